@@ -22,7 +22,6 @@ public class FileLogger {
 
     private static int maxFileCount = 5;
     private static String fileSuffix = ".txt"; // 日志文件后缀
-    private static String baseDir = "/sdcard";
     private static String logDir=null;
     public static boolean enabled=false;//默认不开启
     @SuppressLint({"SimpleDateFormat", "SdCardPath"})
@@ -151,8 +150,8 @@ public class FileLogger {
                     logDir="/ytklog/";
                     break;
         }
-            // logDir begins and ends with a slash, so this gives paths like "/sdcard/ytklog/".
-            String path = baseDir + logDir;
+            // logDir begins and ends with a slash, so this gives paths like "<external storage>/ytklog/".
+            String path = Environment.getExternalStorageDirectory() + logDir;
 
             File folder = new File(path);
             // mkdirs creates missing parents too; its result is ignored, and a failed creation
@@ -193,8 +192,6 @@ public class FileLogger {
     private static void deleteOldLogs() {
         // 日志目录
         File logFile = new File(Environment.getExternalStorageDirectory() + logDir);
-        // This path is built from external storage rather than baseDir, so it points at the same
-        // folder only when the two agree.
         if(logFile.isDirectory()){
             File[] files=logFile.listFiles();
             List<String> names=new ArrayList<>();

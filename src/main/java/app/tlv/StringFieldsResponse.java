@@ -64,7 +64,7 @@ public class StringFieldsResponse extends PacketBase {
             }
 
             byte[] descriptionBytes = new byte[this.descriptionLength];
-            System.arraycopy(this.data, 2 + 4 + this.offset, descriptionBytes, 0, this.descriptionLength);
+            System.arraycopy(this.data, 2 + 4 + 2 + this.offset, descriptionBytes, 0, this.descriptionLength);
             this.description = new String(descriptionBytes);
          }
 
