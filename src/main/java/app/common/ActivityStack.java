@@ -26,5 +26,9 @@ public class ActivityStack {
             }
         }
 
+        public static List<Activity> getActivities() {
+            return new ArrayList<>(activities);
+        }
+
 
 }
