@@ -1,11 +1,12 @@
 #!/usr/bin/env bash
-# Unpacks the AARs that Maven copied to target/aars (main) and target/aars-test (Robolectric's own),
+# Unpacks the AARs that Maven copied to target/aars (main) and target/aars-test (Robolectric's own, to
+# target/aar-test-classes, which surefire adds to the test classpath),
 # makes com.prisavan.R and the libraries' R classes with aapt, and writes Robolectric's test config.
 set -euo pipefail
 root=$(pwd)
 t=$root/target
 rm -rf "$t/aar" "$t/generated-sources/r"
-mkdir -p "$t/aar" "$t/generated-sources/r" "$t/classes" "$t/test-classes/com/android/tools"
+mkdir -p "$t/aar" "$t/generated-sources/r" "$t/classes" "$t/aar-test-classes" "$t/test-classes/com/android/tools"
 res=() pkgs=()
 unpack() { # aar, classes dir
   local d=$t/aar/$(basename "$1" .aar)
@@ -14,7 +15,7 @@ unpack() { # aar, classes dir
   if [ "$2" = "$t/classes" ] && [ -d "$d/res" ]; then res+=(-S "$d/res"); pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)"); fi
 }
 for a in "$t"/aars/*.aar; do unpack "$a" "$t/classes"; done
-for a in "$t"/aars-test/*.aar; do [ -f "$t/aars/$(basename "$a")" ] || unpack "$a" "$t/test-classes"; done
+for a in "$t"/aars-test/*.aar; do [ -f "$t/aars/$(basename "$a")" ] || unpack "$a" "$t/aar-test-classes"; done
 assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml \

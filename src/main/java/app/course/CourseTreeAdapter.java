@@ -33,7 +33,7 @@ import com.prisavan.offline.activity.SelectCourseListActivity;
 
 import app.common.CourseIntentBuilder;
 import app.common.NetworkChecker;
-import app.tree.TreeDepthHelper;
+import app.util.TreeDepthHelper;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -20,10 +20,10 @@ import com.prisavan.activities.PlayCourseScheduleActivityNew;
 import com.prisavan.bean.CheckUserData;
 import com.prisavan.bean.CommodityData;
 import com.prisavan.bean.TreePoint;
-import com.shadow.lib.R;
+import com.prisavan.R;
 
 import app.common.CourseIntentBuilder;
-import util.TreeDepthHelper;
+import app.util.TreeDepthHelper;
 
 import java.util.HashMap;
 import java.util.List;
@@ -183,13 +183,13 @@ public class CourseTreeAdapter2 extends BaseAdapter {
         }
         if ("0".equals(point.getISLEAF())) {
             // 如果是父、祖级节点
-            view = LayoutInflater.from(context).inflate(R.style.TextAppearance_Compat_Notification_Info, null);
+            view = LayoutInflater.from(context).inflate(R.layout.com_jj_video_child_item, null);
             GroupViewHolder holder = new GroupViewHolder();
             holder.titleView = (TextView) view.findViewById(com.prisavan.R.id.parentGroupTV);
             holder.iconView = (ImageView) view.findViewById(com.prisavan.R.id.parenticon_iv);
             holder.topLine = (View) view.findViewById(com.prisavan.R.id.line_v);
             holder.bottomLine = (View) view.findViewById(com.prisavan.R.id.fenge_v);
-            int level = TreeDepthHelper.getDepth(point, this.pointMap);
+            int level = TreeDepthHelper.getLevel(point, this.pointMap);
 
             holder.titleView.setText(point.getNNAME());
             holder.iconContainer = (RelativeLayout) view.findViewById(com.prisavan.R.id.icon_show);
@@ -237,7 +237,7 @@ public class CourseTreeAdapter2 extends BaseAdapter {
             holder.iconContainer = (RelativeLayout) view.findViewById(com.prisavan.R.id.icon_show);
 
             holder.titleView.setText(point.getNNAME());
-            int level = TreeDepthHelper.getDepth(point, this.pointMap);
+            int level = TreeDepthHelper.getLevel(point, this.pointMap);
             RelativeLayout.LayoutParams textviewlParam = new RelativeLayout.LayoutParams(holder.iconContainer.getLayoutParams());
             textviewlParam.setMargins(DensityUtil.dip2px(10 * (level + 1)), 0, 0, 0);
             holder.iconContainer.setLayoutParams(textviewlParam);
@@ -366,7 +366,7 @@ public class CourseTreeAdapter2 extends BaseAdapter {
                             if (userData.getState().equals("4") || userData.getState().equals("5")) {
                                 int banxing = 1;
                                 new CourseIntentBuilder(context, "" + banxing, courseId, userData.getCategoryName(), MainActivity.class)
-                                        .show();
+                                        .start();
                             } else {
                                 lastClickTime = currentTime;
                                 Intent buyIntent = new Intent(context, ConfirmationOrdersActivity.class);

@@ -23,7 +23,7 @@ import com.prisavan.bean.ChaptersAndLessons;
 import com.prisavan.bean.CheckUserData;
 import com.prisavan.bean.CommodityData;
 import com.prisavan.bean.TreePoint;
-import com.shadow.lib.R;
+import com.prisavan.R;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -196,7 +196,7 @@ public class CourseTreeAdapter3 extends BaseAdapter {
         // new view is inflated every time, and convertView is never reused.
         if ("0".equals(dataBean.getISLEAF())) {
 
-            convertView = LayoutInflater.from(context).inflate(R.style.TextAppearance_Compat_Notification_Info, null);
+            convertView = LayoutInflater.from(context).inflate(R.layout.com_jj_video_child_item, null);
             GroupHolder holderGroup = new GroupHolder();
             holderGroup.titleTv = convertView.findViewById(com.prisavan.R.id.parentGroupTV);
             holderGroup.iconIv = convertView.findViewById(com.prisavan.R.id.parenticon_iv);
@@ -273,7 +273,7 @@ public class CourseTreeAdapter3 extends BaseAdapter {
                 if ("1".equals(dataBean.getTwolistBean().getIsfree())) {
                     holderChild.play.setVisibility(View.VISIBLE);
                 }
-                if ("0".equals(dataBean.getTwolistBean())) {
+                if ("0".equals(dataBean.getTwolistBean().getIsfree())) {
                     holderChild.buy.setVisibility(View.VISIBLE);
                     // The buy label changes only when the selected class type equals the one the
                     // user holds. State "4" gives 重学 and state "5" gives 解冻.

@@ -71,6 +71,8 @@ public class App extends Application {
     public HomeSelectCourse currentCategory;
     public HomeSelectCourse.CourseListBean currentCourse;
     public ADMData admData;
+    /* 观看进度的本地记录，视频id → 秒数 */
+    public SharedPreferences progressStore;
 
     private static Account account;
     private Activity mainActivity;
@@ -87,6 +89,7 @@ public class App extends Application {
         serverUrl = getString(R.string.server_url);
         market = getString(R.string.market);
         appName = getString(R.string.app_name);
+        progressStore = getSharedPreferences("play_progress", MODE_PRIVATE);
         RequestQueue queue = Volley.newRequestQueue(this);
         imageLoader = new ImageLoader(queue, new ImageLoader.ImageCache() {
             private final LruCache<String, Bitmap> cache = new LruCache<>(40);

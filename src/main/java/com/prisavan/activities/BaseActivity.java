@@ -21,6 +21,7 @@ import java.util.Map;
 
 import app.common.ActivityStack;
 import app.common.HttpUtil;
+import app.common.NetworkChecker;
 import app.common.StatusBarUtil;
 
 /**
@@ -29,6 +30,11 @@ import app.common.StatusBarUtil;
 public class BaseActivity extends FragmentActivity {
     public static IWXAPI wxApi;
     public static String wxAppId = "";
+    /* 微信开放平台 AppSecret（本构建为空） */
+    public static String appSecret = "";
+    /* 微信授权登录：WXEntryActivity 收到的 code，及是否在等待授权回调 */
+    public static String authCode = "";
+    public static boolean wxLoginPending;
 
     protected Context context;
     protected Context mContext;
@@ -78,6 +84,10 @@ public class BaseActivity extends FragmentActivity {
     }
 
     public void initStatusBar() {
+        setupStatusBar();
+    }
+
+    public void setupStatusBar() {
         StatusBarUtil.setStatusBarColor(this, getResources().getColor(R.color.colorPrimary));
     }
 
@@ -116,6 +126,30 @@ public class BaseActivity extends FragmentActivity {
 
     public void hideLoading() {
         dismissLoading();
+    }
+
+    public void setLoading(boolean cancelable) {
+        showLoading(cancelable);
+    }
+
+    /**
+     * 显示带文字的加载框，如 "生成订单中……"
+     */
+    public void showProgress(String msg) {
+        showLoading(true);
+        if (loadingDialog != null) {
+            loadingDialog.setMessage(msg);
+        }
+    }
+
+    public void showShortToast(String msg) {
+        showToast(msg);
+    }
+
+    /**
+     * 下拉刷新，子类按需覆盖
+     */
+    public void onRefresh() {
     }
 
     public void showToast(int resId) {
@@ -182,14 +216,20 @@ public class BaseActivity extends FragmentActivity {
         showLoading(true);
         HttpUtil.request(this, tag, url, desc, params, response -> {
             dismissLoading();
+            if (response == null || response.trim().isEmpty()) {
+                onNoContent(what);
+                return;
+            }
             try {
                 onResponse(response, what);
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            onRequestFinished(what);
         }, error -> {
             dismissLoading();
             showNetworkError();
+            onRequestFinished(what);
         });
     }
 
@@ -198,10 +238,118 @@ public class BaseActivity extends FragmentActivity {
         if (json.optInt("errcode") == 0) {
             onResponse(json, what);
         } else {
-            showToast(json.optString("errmsg"));
+            onRequestError(what, json.optInt("errcode"), json.optString("errmsg"));
         }
     }
 
     protected void onResponse(JSONObject response, int what) {
+        handleResponse(response, what);
+    }
+
+    /**
+     * sendRequest 成功（errcode 为 0）的响应
+     */
+    protected void handleResponse(JSONObject response, int what) {
+    }
+
+    /**
+     * sendRequest 的 errcode 非 0 时调用，默认提示 errmsg
+     */
+    protected void onRequestError(int what, int errcode, String errmsg) {
+        showToast(errmsg);
+    }
+
+    /**
+     * sendRequest 结束（成功或失败）后调用
+     */
+    protected void onRequestFinished(int what) {
+    }
+
+    /**
+     * 网络不通时提示网络错误
+     */
+    public void showNetError() {
+        if (!NetworkChecker.isConnected(this)) {
+            showNetworkError();
+        }
+    }
+
+    /**
+     * 标题栏返回
+     */
+    public void onBackClick() {
+        finish();
+    }
+
+    /**
+     * sendRequest 的响应为空时调用
+     */
+    protected void onNoContent(int what) {
+        showToast(R.string.unknown_error);
+    }
+
+    /**
+     * 需要先报名/购买的提示
+     */
+    public void showNeedBuyDialog(String message) {
+        showMessageDialog(message, null);
+    }
+
+    /**
+     * 发送请求（显示加载框）：JSON 响应不论 errcode 都交给 onRequestSuccess（errcode 非 0 时先提示 errmsg），
+     * 非 JSON 或 HTTP 错误交给 onServerError，网络不通交给 onRequestFailed
+     */
+    protected void requestData(String url, String desc, Map<String, String> params, int what) {
+        requestDataWithFlags(url, desc, params, what, false, false);
+    }
+
+    /**
+     * @param noLoading 不显示加载框
+     * @param silent    出错时不提示
+     */
+    protected void requestDataWithFlags(String url, String desc, Map<String, String> params, int what,
+                                        boolean noLoading, boolean silent) {
+        if (!noLoading) {
+            showLoading(true);
+        }
+        HttpUtil.request(this, tag, url, desc, params, response -> {
+            dismissLoading();
+            JSONObject json;
+            try {
+                json = new JSONObject(response);
+            } catch (Exception e) {
+                if (!silent) {
+                    showToast(R.string.unknown_error);
+                }
+                onServerError(what);
+                return;
+            }
+            if (!silent && json.optInt("errcode") != 0 && json.optString("errmsg").length() > 0) {
+                showToast(json.optString("errmsg"));
+            }
+            onRequestSuccess(json, what);
+        }, error -> {
+            dismissLoading();
+            if (error.networkResponse != null) {
+                if (!silent) {
+                    showToast(R.string.unknown_error);
+                }
+                onServerError(what);
+            } else {
+                if (!silent) {
+                    showNetworkError();
+                }
+                onRequestFailed(what);
+            }
+        });
+    }
+
+    protected void onRequestSuccess(JSONObject json, int what) {
+    }
+
+    protected void onServerError(int what) {
+    }
+
+    protected void onRequestFailed(int what) {
     }
 }

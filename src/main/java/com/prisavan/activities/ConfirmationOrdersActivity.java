@@ -163,15 +163,15 @@ public class ConfirmationOrdersActivity extends BaseActivity implements View.OnC
                 gzhName = gzhInfo.getGzhName();
             }
         }
-        // gzhSwitchState is 1 or 0 while a switch is pending, and it is reset to -1 after one
+        // authorizeResult is 1 or 0 while a switch is pending, and it is reset to -1 after one
         // switch so later resumes do nothing. If gzhInfo has not loaded yet, an empty name is
         // passed.
-        if (WxConfig.gzhSwitchState == 1) {
-            HomeFragment.switchGzh(context, gzhName, true);
-            WxConfig.gzhSwitchState = -1;
-        } else if (WxConfig.gzhSwitchState == 0) {
-            HomeFragment.switchGzh(context, gzhName, false);
-            WxConfig.gzhSwitchState = -1;
+        if (WxConfig.authorizeResult == 1) {
+            HomeFragment.showAuthorizedDialog(context, gzhName, true);
+            WxConfig.authorizeResult = -1;
+        } else if (WxConfig.authorizeResult == 0) {
+            HomeFragment.showAuthorizedDialog(context, gzhName, false);
+            WxConfig.authorizeResult = -1;
         }
     }
 
@@ -343,7 +343,7 @@ public class ConfirmationOrdersActivity extends BaseActivity implements View.OnC
         switch (v.getId()) {
             case R.id.id_pay:
                 // 已登录则创建订单，否则跳转登录
-                if (!App.isGuest) {
+                if (!App.guestMode) {
                     createOrder();
 
                 } else {
@@ -355,7 +355,7 @@ public class ConfirmationOrdersActivity extends BaseActivity implements View.OnC
                 showCouponPicker();
                 break;
             case R.id.invita_buy:
-                if (!App.isGuest) {
+                if (!App.guestMode) {
                     openInvitation();
                 } else {
                     LoginNavigator.toLogin(context);
@@ -431,9 +431,9 @@ public class ConfirmationOrdersActivity extends BaseActivity implements View.OnC
 
     final void onWxDialogGoClicked(CustomDialog dialog, View v) {
         dialog.dismiss();
-        HomeFragment.showJumpConfirmDialog(context, new ConfirmDialog.DialogButtonListener() {
+        HomeFragment.showCopySuccessDialog(context, new ConfirmDialog.DialogButtonListener() {
             @Override
-            public void onButtonClick(int i, View view) {
+            public void onClick(int i, View view) {
                 // An empty activity id opens the default help page instead of a specific one.
                 if (!"".equals(services.getZfActivityId())) {
                     HomeFragment.openHelpActivity(context, services.getZfActivityId());
@@ -466,7 +466,7 @@ public class ConfirmationOrdersActivity extends BaseActivity implements View.OnC
      */
     @Override
     public void onRefresh() {
-        FileLogger.debug(tag, "课程商品----下拉刷新开始！");
+        FileLogger.logDebug(tag, "课程商品----下拉刷新开始！");
         // Resetting to page 1 must happen before setLoadMoreEnabled, because that method compares
         // pageIndex with pageCount.
         pageIndex = 1;// 恢复初始加载，该参数影响加载更多时是否有更多
@@ -480,7 +480,7 @@ public class ConfirmationOrdersActivity extends BaseActivity implements View.OnC
      */
     @Override
     public void onLoadMore() {
-        FileLogger.debug(tag, "课程商品----上拉加载更多开始！");
+        FileLogger.logDebug(tag, "课程商品----上拉加载更多开始！");
         // 请求优惠券列表，加载更多
         pageIndex = (pageIndex + 1);
         loadCoupons();
@@ -823,7 +823,7 @@ public class ConfirmationOrdersActivity extends BaseActivity implements View.OnC
         params.put("uid", App.getAccount(context).getUid());
         params.put("sessionid", App.getAccount(context).getSessionid());
         params.put("market", App.market);
-        params.put("categoryId", String.valueOf(App.getInstance().category.getCategoryId()));
+        params.put("categoryId", String.valueOf(App.getInstance().currentCategory.getCategoryId()));
         requestDataWithFlags(App.baseUrl + "/userInfo/getAppGZHInfo", "【首页】获取公众号信息", params, 337009, true, true);
     }
 

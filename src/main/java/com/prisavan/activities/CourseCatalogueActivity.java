@@ -148,7 +148,7 @@ public class CourseCatalogueActivity extends BaseActivity implements View.OnClic
         buttonLayout = (LinearLayout) findViewById(R.id.id_ll_one);
         shareButton = (ImageView) findViewById(R.id.id_share);
         shareButton.setOnClickListener(this);
-        if (BannerVisibilityHelper.isHidden(0)) {
+        if (BannerVisibilityHelper.shouldHide(0)) {
             shareButton.setVisibility(View.GONE);
         }
         purchaseButton = (TextView) findViewById(R.id.id_to_buy);
@@ -352,7 +352,7 @@ public class CourseCatalogueActivity extends BaseActivity implements View.OnClic
         }
         // Guests keep the checkbox as it is, since collecting needs login; for others any non-zero
         // isCollect counts as collected.
-        if (!App.isGuest) {
+        if (!App.guestMode) {
             if (commodity.getIsCollect() == 0) {
                 collectCheckBox.setChecked(false);
             } else {
@@ -446,7 +446,7 @@ public class CourseCatalogueActivity extends BaseActivity implements View.OnClic
             case R.id.collection_cb:
                 // 收藏
                 if (NetworkChecker.isConnected(CourseCatalogueActivity.this)) {
-                    if (!App.isGuest) {
+                    if (!App.guestMode) {
                         if (collectCheckBox.isChecked()) {
                             addCollection();
                         } else {
@@ -664,7 +664,7 @@ public class CourseCatalogueActivity extends BaseActivity implements View.OnClic
     protected void onNoContent(int what) {
         showMessageDialog("该课程未有相关内容！", new ConfirmDialog.DialogButtonListener() {
             @Override
-            public void onButtonClick(int which, View view) {
+            public void onClick(int which, View view) {
                 CourseCatalogueActivity.this.closeDialog();
                 CourseCatalogueActivity.this.finish();
             }

@@ -87,9 +87,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import settings.AppSettingsManager;
+import manager.AppSettingsManager;
 
-import bootstrap.ClientBootstrap;
+import client.ClientBootstrap;
 
 public class MainActivity extends BaseActivity implements View.OnClickListener {
     public static boolean showSplash = true;
@@ -98,6 +98,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public static int pendingTabTag = 0;
     public static int pendingCourseTag = 0;
     public static MainBarAdapter mainBarAdapter;
+    /* 是否允许用流量播放视频；用户在流量提醒中选择播放后为 1 */
+    public static boolean allowMobileData = false;
+    public static int mobileDataPlayMode = 0;
 
     public static LinearLayout offlineLayout, menuLayout;
     private SharedPreferences userPrefs;
@@ -168,12 +171,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         Intent intent = getIntent();
         initialTag = intent.getIntExtra("tag", 2);
         needsAdCheck = true;
-        isOfflineMode = App.offline = intent.getBooleanExtra("offlineTag", false);
+        isOfflineMode = App.offlineMode = intent.getBooleanExtra("offlineTag", false);
         int showTag = intent.getIntExtra("showtag", 1);
         if (isOfflineMode) {
             bindViews();
             offlineLayout.setVisibility(View.VISIBLE);
-            homeSelectCourse = App.getInstance().homeSelectCourse;
+            homeSelectCourse = App.getInstance().currentCategory;
             showFragment(6);
         } else {
             defaultPrefs = PreferenceManager.getDefaultSharedPreferences(context);
@@ -554,7 +557,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             } else {
                 showToast(R.string.unknown_error);
             }
-            App.getInstance().homeSelectCourse = homeSelectCourse;
+            App.getInstance().currentCategory = homeSelectCourse;
             courseList = homeSelectCourse.getCourseList();
             int posCourse = 0;
             if (!"0".equals(courseId) && !TextUtils.isEmpty(courseId)) {
@@ -654,7 +657,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             case 1824:
                 if (msg.obj != null) {
                     homeSelectCourse = (HomeSelectCourse) msg.obj;
-                    userPrefs.edit().putString("App_category", new Gson().toJson(homeSelectCourse)).apply();
+                    defaultPrefs.edit().putString("App_category", new Gson().toJson(homeSelectCourse)).apply();
                     if (pendingTabType != -1) {
                         selectCourseAndTab(pendingTabType, pendingCourseId);
                         pendingTabType = -1;
@@ -1087,6 +1090,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         return homeSelectCourse.getTemplateId();
     }
 
+    public static boolean isBkktApp() {
+        return "com.bkkt".equals("com.cloudquestionbank_abuilding");
+    }
+
     public static boolean isClassroomApp() {
         return "com.bkclassroom".equals("com.cloudquestionbank_abuilding");
     }
@@ -1173,7 +1180,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         cparams.put("userid", App.getUser(context).getUid());
         cparams.put("package_name", "com.cloudquestionbank_abuilding");
         cparams.put("market", App.market);
-        cparams.put("is_visitor", App.visitor ? "1" : "0");
+        cparams.put("is_visitor", App.guestMode ? "1" : "0");
         cparams.put("platform", "2");
         HttpUtil.request(context, requestHandler, App.baseUrl + "/index/addGIOMsg",
                 "添加gio绑定信息",

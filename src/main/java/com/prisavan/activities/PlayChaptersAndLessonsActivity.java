@@ -202,8 +202,8 @@ public class PlayChaptersAndLessonsActivity extends BaseActivity implements View
         // overwritten by later loadVideoInfo calls.
         studyKpId = kpId;
         if (TextUtils.isEmpty(courseId)) {
-            if (App.getInstance().selectedCourse != null) {
-                courseId = App.getInstance().selectedCourse.getId();
+            if (App.getInstance().currentCourse != null) {
+                courseId = App.getInstance().currentCourse.getId();
             } else {
                 showMessageDialog("暂时与母星失去联络了，\n请稍候尝试", (which, view) -> finish());
             }
@@ -430,7 +430,7 @@ public class PlayChaptersAndLessonsActivity extends BaseActivity implements View
                     if (errcode == 0) {
                         Gson gson = new Gson();
                         motionVideoData = gson.fromJson(json.toString(), MotionVideoData.class);
-                        parentTitle = App.getInstance().selectedCourse.getTitle();
+                        parentTitle = App.getInstance().currentCourse.getTitle();
                         videoTitle = motionVideoData.getTitle();
                         videoView.setVideocode(motionVideoData.getVideocode());
                         videoCover.setImageUrl(motionVideoData.getCover(), App.imageLoader);
@@ -454,7 +454,7 @@ public class PlayChaptersAndLessonsActivity extends BaseActivity implements View
                     } else {
                         showMessageDialog(errmsg, new ConfirmDialog.DialogButtonListener() {
                             @Override
-                            public void onButtonClick(int which, View data) {
+                            public void onClick(int which, View data) {
                                 // 10003 opens the agreement screen for this course. Every error in
                                 // this branch closes the player once the dialog is confirmed.
                                 if (errcode == 10003) {

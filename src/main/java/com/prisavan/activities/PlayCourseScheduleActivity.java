@@ -93,6 +93,7 @@ public class PlayCourseScheduleActivity extends BaseActivity implements View.OnC
     private long playPositionSeconds = -1; //播放位置秒数
     private MotionVideoData videoData = null; //视频数据
     public boolean needsRefresh = false; //是否需要刷新数据
+    public boolean autoExpand; //课表自动展开（恢复展开状态，非用户点击）
     private TimerTask progressTask = new TimerTask() {
         @Override
         public void run() {
@@ -190,7 +191,7 @@ public class PlayCourseScheduleActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    public void applyStatusBarStyle() {
+    public void initStatusBar() {
         StatusBarUtil.setColor(this, Color.BLACK);
     }
 
@@ -449,12 +450,12 @@ public class PlayCourseScheduleActivity extends BaseActivity implements View.OnC
                             }
                         } else if (errcode == 10003) {
                             //未签署法律协议
-                            showConfirmDialog(null,
+                            showDialog(null,
                                 "您还未签署相关协议，\n请签署后再来学习。",
                                 "去签署",
                                 new ConfirmDialog.DialogButtonListener() {
                                     @Override
-                                    public void onButtonClick(int button, View dialog) {
+                                    public void onClick(int button, View dialog) {
                                         context.startActivity(new Intent(context,
                                             SignAnAgreementActivity.class)
                                             .putExtra("courseid", courseid)
@@ -463,12 +464,12 @@ public class PlayCourseScheduleActivity extends BaseActivity implements View.OnC
                                 }, "返 回",
                                 new ConfirmDialog.DialogButtonListener() {
                                     @Override
-                                    public void onButtonClick(int button, View dialog) {
+                                    public void onClick(int button, View dialog) {
                                         App.finishActivity(PlayCourseScheduleActivity.class);
                                     }
                                 }, true);
                         } else {
-                            showMessage(jo.getString("errmsg"));
+                            showToast(jo.getString("errmsg"));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -480,7 +481,7 @@ public class PlayCourseScheduleActivity extends BaseActivity implements View.OnC
                  */
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
-                    handleRequestError();
+                    handleRequestError(context);
                     mediaController.showRetryHint();
                     mediaController.setFlowTextOnClickListener(new View.OnClickListener() {
                         @Override
@@ -568,12 +569,12 @@ public class PlayCourseScheduleActivity extends BaseActivity implements View.OnC
                                 }
                             } else if (errcode == 10003) {
                                 //未签署法律协议
-                                showConfirmDialog(null,
+                                showDialog(null,
                                     "您还未签署相关协议，\n请签署后再来学习。",
                                     "去签署",
                                     new ConfirmDialog.DialogButtonListener() {
                                         @Override
-                                        public void onButtonClick(int button, View dialog) {
+                                        public void onClick(int button, View dialog) {
                                             context.startActivity(new Intent(context,
                                                 SignAnAgreementActivity.class)
                                                 .putExtra("courseid", courseid)
@@ -582,7 +583,7 @@ public class PlayCourseScheduleActivity extends BaseActivity implements View.OnC
                                     }, "返 回",
                                     new ConfirmDialog.DialogButtonListener() {
                                         @Override
-                                        public void onButtonClick(int button, View dialog) {
+                                        public void onClick(int button, View dialog) {
                                             App.finishActivity(PlayCourseScheduleActivity.class);
                                         }
                                     }, true);
@@ -597,7 +598,7 @@ public class PlayCourseScheduleActivity extends BaseActivity implements View.OnC
                      */
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-                        handleRequestError();
+                        handleRequestError(context);
                         mediaController.showRetryHint();
                         mediaController.setFlowTextOnClickListener(new View.OnClickListener() {
                             @Override
@@ -653,7 +654,7 @@ public class PlayCourseScheduleActivity extends BaseActivity implements View.OnC
 
     @Override
     public void onDownloadStateChanged(boolean isFullscreen) {
-        helper.DownloadHelper.download(this, isFullscreen, videoView.getTag().getDownloadUrl(), getShareTitle(),
+        download.DownloadHelper.handleDownload(this, isFullscreen, videoView.getTag().getDownloadUrl(), getShareTitle(),
             kpid, model, "选课", true);
     }
 

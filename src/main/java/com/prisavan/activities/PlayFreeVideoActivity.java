@@ -240,7 +240,7 @@ public class PlayFreeVideoActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void applyStatusBar() {
+    public void initStatusBar() {
         StatusBarUtil.setColor(this, Color.BLACK); //状态栏颜色
     }
 
@@ -461,7 +461,7 @@ public class PlayFreeVideoActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    protected void handleJsonResponse(JSONObject j, int id) {
+    protected void onResponse(JSONObject j, int id) {
         switch (id){
             case 13106://获取试听视频列表
                 // A gradType of "2" means the response is a grouped list, and "1" means a flat
@@ -521,7 +521,7 @@ public class PlayFreeVideoActivity extends BaseActivity implements View.OnClickL
                 // When offline, the flow-layout tap is rebound to the retry handler, which
                 // replaces the mobile-network play handler set in initPlayer.
                 if(!networkConnected){
-                    mediaController.isDisabledFlag();
+                    mediaController.showNoNetwork();
                     mediaController.setFlowTextOnClickListener(this::onFlowRetryClick);
                 }else {
                     playVideoUrl(motionVideoData.getVideocode());
@@ -531,7 +531,7 @@ public class PlayFreeVideoActivity extends BaseActivity implements View.OnClickL
                 handler.sendEmptyMessage(821);//刷新目录界面数据
                 break;
             default:
-                super.handleJsonResponse(j, id);
+                super.onResponse(j, id);
                 break;
         }
     }

@@ -91,11 +91,11 @@ public class PreexamQuestionsActivity extends BaseActivity implements View.OnCli
                 // once, from the unit list response and again from loadAdList, and later arrivals
                 // only refresh the data.
                 if (indicatorInitCount == 0) {
-                    bannerIndicator.setup(getSupportFragmentManager(), viewPager);
+                    bannerIndicator.init(getSupportFragmentManager(), viewPager);
                     indicatorInitCount++;
                 }
                 bannerIndicator.setData(bannerList, R.layout.item_fragment_banner, "3");
-                bannerIndicator.refresh();
+                bannerIndicator.reset();
                 bannerIndicator.setVisibility(View.GONE);
                 // With a single banner there is nothing to page through, so the indicator dots are
                 // hidden.
@@ -322,7 +322,7 @@ public class PreexamQuestionsActivity extends BaseActivity implements View.OnCli
                             tipText.setText("考前押题在考前20天推出~");
                         }
                     }
-                    FileLogger.d("考前押题validity",jsonObject.optString("validity"));
+                    FileLogger.logDebug("考前押题validity",jsonObject.optString("validity"));
                     if (jsonObject.has("unitlist")) {
                         JSONArray unitlist = jsonObject.optJSONArray("unitlist");
                         if (unitlist != null && unitlist.length() > 0) {
@@ -340,7 +340,7 @@ public class PreexamQuestionsActivity extends BaseActivity implements View.OnCli
                             }
                             // The list view is hidden as soon as at least one unit is present. An
                             // empty or missing unitlist leaves it as it was.
-                            FileLogger.i(tag, "IsPurchasePaper:===ACTIONID_GETUNITLIST===== " + unitList + "\n");
+                            FileLogger.logInfo(tag, "IsPurchasePaper:===ACTIONID_GETUNITLIST===== " + unitList + "\n");
                             unitAdapter = new PreexamUnitAdapter(type, unitList, this);
                             questionListView.setAdapter(unitAdapter);
                         }
@@ -494,7 +494,7 @@ public class PreexamQuestionsActivity extends BaseActivity implements View.OnCli
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                     // Guests are sent to login instead of seeing the purchase prompt.
-                    if(!App.isGuest){
+                    if(!App.guestMode){
                         // optString never returns null, so this check always passes. A unit
                         // without an id is passed on as "".
                         if (item.optString("unitid") != null) {
@@ -503,7 +503,7 @@ public class PreexamQuestionsActivity extends BaseActivity implements View.OnCli
                             showBuyRequiredDialog("");
                         }
                     }else {
-                        LoginNavigator.open(context);
+                        LoginNavigator.toLogin(context);
                     }
                 }
             });
@@ -532,12 +532,12 @@ public class PreexamQuestionsActivity extends BaseActivity implements View.OnCli
     private void showBuyRequiredDialog(String unitId) {
         showConfirmDialog(null, "该试卷需要购买才能做\n题，请先购买", "购买", new ConfirmDialog.DialogButtonListener() {
             @Override
-            public void onButtonClick(int resultCode, View v) {
+            public void onClick(int resultCode, View v) {
                 onPurchaseRequested();
             }
         }, "取消", new ConfirmDialog.DialogButtonListener() {
             @Override
-            public void onButtonClick(int resultCode, View v) {
+            public void onClick(int resultCode, View v) {
                 // Cancel only hides the loading state. The dialog itself is closed by
                 // ConfirmDialog.
                 hideLoading();
@@ -653,17 +653,17 @@ public class PreexamQuestionsActivity extends BaseActivity implements View.OnCli
         // sent to login.
         switch (view.getId()) {
             case R.id.id_buy:
-                if(!App.isGuest){
+                if(!App.guestMode){
                     onPurchaseRequested();
                 }else {
-                    LoginNavigator.open(context);
+                    LoginNavigator.toLogin(context);
                 }
                 break;
             case R.id.popw_btn:
-                if(!App.isGuest){
+                if(!App.guestMode){
                     onPurchaseRequested();
                 }else {
-                    LoginNavigator.open(context);
+                    LoginNavigator.toLogin(context);
                 }
                 break;
         }

@@ -89,9 +89,9 @@ public class SelectSubjectActivity extends BaseActivity implements View.OnClickL
         fetchCoursesByExamId(context, handler, examId);
         // courseList keeps its empty default unless a saved category with a non-null course list
         // exists.
-        if (App.getInstance().selectedCategory != null) {
-            if (App.getInstance().selectedCategory.getCourseList() != null) {
-                courseList = App.getInstance().selectedCategory.getCourseList();
+        if (App.getInstance().currentCategory != null) {
+            if (App.getInstance().currentCategory.getCourseList() != null) {
+                courseList = App.getInstance().currentCategory.getCourseList();
 
             }
         }
@@ -112,8 +112,8 @@ public class SelectSubjectActivity extends BaseActivity implements View.OnClickL
         if (!TextUtils.isEmpty(examId)) {
             // The saved selection is reused only when the saved category id, as a string, equals
             // examId. Otherwise the selection starts empty.
-            if (App.getInstance().selectedCategory != null) {
-                if (examId.equals(String.valueOf(App.getInstance().selectedCategory.getCategoryId()))) {
+            if (App.getInstance().currentCategory != null) {
+                if (examId.equals(String.valueOf(App.getInstance().currentCategory.getCategoryId()))) {
                     // This assigns the same list object, so adding and removing selections also
                     // changes the course list held by App.
                     selectedCourses = courseList;
@@ -408,7 +408,7 @@ public class SelectSubjectActivity extends BaseActivity implements View.OnClickL
                                     if (show == -2) {
                                         // The home action is set before MainActivity starts, so it
                                         // is already in place when the home screen reads it.
-                                        App.homeAction = 9528;
+                                        App.pendingTab = 9528;
                                     }
                                     Intent intent = new Intent(ctx, MainActivity.class);
                                     intent.putExtra("tag", 1);
@@ -444,7 +444,7 @@ public class SelectSubjectActivity extends BaseActivity implements View.OnClickL
                 }
             } else if (origin == 0) {
                 if (show == -2) {
-                    App.homeAction = 9528;
+                    App.pendingTab = 9528;
                 }
                 Intent intent = new Intent(ctx, MainActivity.class);
                 intent.putExtra("tag", 1);

@@ -49,7 +49,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import config.AppSettingsManager;
+import manager.AppSettingsManager;
 import app.common.BannerVisibilityHelper;
 import app.common.CacheUtil;
 import app.common.DateUtil;
@@ -240,7 +240,7 @@ public class SetUpActivity extends BaseActivity implements OnClickListener {
      * @param isBind
      */
     private void setData(String phoneNum, boolean isBind) {
-        if (App.isLoggedIn)// 没有登录时显示
+        if (App.isTryLogin)// 没有登录时显示
             return;
         // 设置界面用户手机号
         tv_PhoneNum.setText(DateUtil.maskPhone(phoneNum, 4));
@@ -296,8 +296,8 @@ public class SetUpActivity extends BaseActivity implements OnClickListener {
                     break;
                 case R.id.wx_bind_iv:
                     if (!isBinding) {
-                        api = WXAPIFactory.createWXAPI(context, appId, true);
-                        api.registerApp(appId);
+                        api = WXAPIFactory.createWXAPI(context, wxAppId, true);
+                        api.registerApp(wxAppId);
                         if (api.isWXAppInstalled()) {
                             loginSource = "1";
                             wxLoginPending = true;
@@ -364,7 +364,7 @@ public class SetUpActivity extends BaseActivity implements OnClickListener {
         Map<String, String> addCarMap = new HashMap<String, String>();
         addCarMap.put("sessionid", App.getUser(context).getSessionid());
         addCarMap.put("uid", App.getUser(context).getUid());
-        addCarMap.put("appId", appId);
+        addCarMap.put("appId", wxAppId);
         addCarMap.put("source", "1");
         HttpUtil.request(context, tag, App.baseUrl + "/setting/unBinding", "【设置】设置界面解绑第三方", addCarMap,
                 new Response.Listener<String>() {
@@ -402,7 +402,7 @@ public class SetUpActivity extends BaseActivity implements OnClickListener {
     private void getWXData() {
         setLoading(false);
         new Thread(() -> {
-            final String WXAccessTokenUrl = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=" + appId
+            final String WXAccessTokenUrl = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=" + wxAppId
                     + "&secret=" + appSecret + "&code=" + authCode + "&grant_type=authorization_code";
             String replyText = HttpGetUtil.get(WXAccessTokenUrl);
             if (replyText != null) {
@@ -463,7 +463,7 @@ public class SetUpActivity extends BaseActivity implements OnClickListener {
         addCarMap.put("headimage", headimage);
         addCarMap.put("uid", App.getUser(context).getUid());
         addCarMap.put("sessionid", App.getUser(context).getSessionid());
-        addCarMap.put("appid", appId);
+        addCarMap.put("appid", wxAppId);
         // 这里把指nickname通过base64转成字符串，发送到服务器去
         addCarMap.put("wx_nickname", Base64.encodeToString(wx_nickname.getBytes(), Base64.NO_WRAP));
         addCarMap.put("from", "androidapp");
@@ -562,7 +562,7 @@ public class SetUpActivity extends BaseActivity implements OnClickListener {
                             { preferences.edit().putBoolean("login_state", false).commit();
                                 preferences.edit().putBoolean("weixinlogin", false).commit();
                                 // 退出成功时就把该标识清除
-                                App.isLoggedIn = false;
+                                App.isTryLogin = false;
                                 PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("isOpenApp", true).apply();
                                 preferences.edit().putBoolean("isTryLogin", false).commit();
                                 CustomToast.makeText(context, "退出成功", Toast.LENGTH_LONG).show();

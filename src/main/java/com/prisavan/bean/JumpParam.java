@@ -60,8 +60,16 @@ public class JumpParam implements Serializable {
         this.link = link;
     }
 
+    public String getMinProgramPath() {
+        return minProgramPath;
+    }
+
     public void setMinProgramPath(String minProgramPath) {
         this.minProgramPath = minProgramPath;
+    }
+
+    public String getUseBrowser() {
+        return useBrowser;
     }
 
     public void setUseBrowser(String useBrowser) {
@@ -98,6 +106,10 @@ public class JumpParam implements Serializable {
 
     public void setChannelNumber(String channelNumber) {
         this.channelNumber = channelNumber;
+    }
+
+    public String getAnyPage() {
+        return anyPage;
     }
 
     public void setAnyPage(String anyPage) {

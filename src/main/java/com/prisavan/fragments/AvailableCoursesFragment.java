@@ -139,7 +139,7 @@ public class AvailableCoursesFragment extends BaseFragmentNew implements View.On
         } else {
             map.put("state", "1");
         }
-        map.put("categoryId", App.getInstance().selectedCategory.getCategoryId() + "");
+        map.put("categoryId", App.getInstance().currentCategory.getCategoryId() + "");
         map.put("pageindex", "" + pageIndex);
         // Page size 15 also drives the paging check in onResponse; change both together.
         map.put("pagesize", "15");

@@ -10,6 +10,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.Toast;
 
+import com.prisavan.App;
 import com.prisavan.R;
 import com.prisavan.activities.BaseActivity;
 import com.prisavan.view.CustomToast;
@@ -19,6 +20,7 @@ import org.json.JSONObject;
 import java.util.Map;
 
 import app.common.HttpUtil;
+import app.common.LoginNavigator;
 
 /**
  * 所有页面片段的基类：请求与结果分发、消息、提示
@@ -32,6 +34,7 @@ public class BaseFragmentNew extends Fragment {
     protected Context mContext;
     protected View rootView;
     protected String tag = getClass().getSimpleName();
+    protected String logTag = tag;
     /* 当前响应的请求所带的 flags */
     private Object flags;
 
@@ -64,6 +67,19 @@ public class BaseFragmentNew extends Fragment {
     }
 
     protected void handleMessage(Message msg) {
+        handleUiMessage(msg);
+    }
+
+    /**
+     * 界面消息，子类按需覆盖
+     */
+    protected void handleUiMessage(Message msg) {
+    }
+
+    public void closeDialog() {
+        if (getActivity() instanceof BaseActivity) {
+            ((BaseActivity) getActivity()).closeDialog();
+        }
     }
 
     public void showLoading(boolean cancelable) {
@@ -98,8 +114,37 @@ public class BaseFragmentNew extends Fragment {
         showToast(resId);
     }
 
+    public void toast(String msg) {
+        showToast(msg);
+    }
+
+    public void showToastById(int resId) {
+        showToast(resId);
+    }
+
     public void showHint(String msg) {
         showToast(msg);
+    }
+
+    /**
+     * 登录已失效（errcode 40051）：清掉本地登录状态并去登录
+     */
+    public void onSessionExpired(String sessionid) {
+        if (context == null) {
+            return;
+        }
+        showToast(R.string.session_expired);
+        App.clearLoginState();
+        LoginNavigator.toLogin(context);
+    }
+
+    /**
+     * 用提示对话框显示一条消息
+     */
+    public void showMessage(int resId) {
+        if (getActivity() instanceof BaseActivity) {
+            ((BaseActivity) getActivity()).showMessageDialog(getString(resId), null);
+        }
     }
 
     public void showNetworkError() {
@@ -198,6 +243,13 @@ public class BaseFragmentNew extends Fragment {
 
     protected void onRequestFailed(int what) {
         showNetworkError();
+        onLoadError(what);
+    }
+
+    /**
+     * 网络请求失败（无响应）时调用，默认同 onRequestError
+     */
+    protected void onLoadError(int what) {
         onRequestError(what);
     }
 

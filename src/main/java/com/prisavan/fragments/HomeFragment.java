@@ -105,7 +105,7 @@ import app.common.NetworkChecker;
 
 import app.dialog.CustomDialog;
 
-import settings.AppSettingsManager;
+import manager.AppSettingsManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -417,7 +417,7 @@ public class HomeFragment extends BaseFragmentNew implements View.OnClickListene
         if (App.needLoadAdm) {
             if (App.getInstance().currentCategory != null) {
                 admContainer.setVisibility(View.VISIBLE);
-                if (!App.isOffline) {
+                if (!App.offlineMode) {
                     loadMiddleAdList(App.getInstance().currentCategory.getCategoryId() + "");
                 }
             } else {
@@ -882,7 +882,7 @@ public class HomeFragment extends BaseFragmentNew implements View.OnClickListene
         //显示微信复制对话框
         showCopySuccessDialog(context, new ConfirmDialog.DialogButtonListener() {
             @Override
-            public void onButtonClick(int btnResId, View v) {
+            public void onClick(int btnResId, View v) {
                 HomeFragment.openWeChatPublicAccount(context);
             }
         });
@@ -925,7 +925,7 @@ public class HomeFragment extends BaseFragmentNew implements View.OnClickListene
 
     static final void onCopyDialogAction(CustomDialog dialog, ConfirmDialog.DialogButtonListener listener, View v) {
         dialog.dismiss();
-        listener.onButtonClick(R.id.id_cancel, v);
+        listener.onClick(R.id.id_cancel, v);
     }
 
     static final void dismissOnTap(CustomDialog dialog, View v) {
@@ -1230,7 +1230,7 @@ public class HomeFragment extends BaseFragmentNew implements View.OnClickListene
         }
         // The ad area is hidden when neither entry is enabled or when the helper hides ads. When
         // both flags are false, the entries above keep their earlier visibility.
-        if (BannerVisibilityHelper.isAdHidden(0) || !(isSignIn || isAssemble)) {
+        if (BannerVisibilityHelper.shouldHide(0) || !(isSignIn || isAssemble)) {
             advertisementView.setVisibility(View.GONE);
         } else {
             advertisementView.setVisibility(View.VISIBLE);
@@ -1333,8 +1333,8 @@ public class HomeFragment extends BaseFragmentNew implements View.OnClickListene
                     canRefresh = true;
                     // A response proves the network is back, so the offline banner is removed and
                     // the course is reloaded.
-                    if (App.isOffline) {
-                        App.isOffline = false;
+                    if (App.offlineMode) {
+                        App.offlineMode = false;
                         MainActivity.offlineLayout.setVisibility(View.GONE);
                         mainActivity.loadHomeCourse(1);
                     }
@@ -1681,5 +1681,27 @@ public class HomeFragment extends BaseFragmentNew implements View.OnClickListene
             mainActivity.getBarAdapter().setShowAll(false);
             mainActivity.getBarAdapter().notifyDataSetChanged();
         }
+    }
+
+    /**
+     * 打开助力活动（微信小程序的助力页，带活动 id）
+     */
+    public static void openHelpActivity(Context context, String zfActivityId) {
+        if (BaseActivity.wxApi != null) {
+            WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
+            req.userName = WxConfig.miniProgramId;
+            req.path = "pages/help/index" + (zfActivityId == null || zfActivityId.isEmpty() ? "" : "?activityId=" + zfActivityId);
+            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
+            BaseActivity.wxApi.sendReq(req);
+        } else {
+            CustomToast.makeText(context, context.getString(R.string.unknown_error), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
+     * 打开默认的助力活动页
+     */
+    public static void openDefaultHelpActivity(Context context) {
+        openHelpActivity(context, "");
     }
 }

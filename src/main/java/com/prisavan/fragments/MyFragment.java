@@ -114,8 +114,8 @@ public class MyFragment extends BaseFragmentNew implements View.OnClickListener 
         mainActivity = (MainActivity) getActivity();
         // The app-wide selected course wins over the main activity's home course; if neither is
         // set, categoryId stays empty and the stored value is used later.
-        if (App.getInstance().selectedCourse != null) {
-            categoryId = String.valueOf(App.getInstance().selectedCourse.getCategoryId());
+        if (App.getInstance().currentCourse != null) {
+            categoryId = String.valueOf(App.getInstance().currentCourse.getCategoryId());
         } else if (mainActivity != null && mainActivity.homeSelectCourse != null) {
             categoryId = String.valueOf(mainActivity.homeSelectCourse.getCategoryId());
         }
@@ -178,7 +178,7 @@ public class MyFragment extends BaseFragmentNew implements View.OnClickListener 
         // The classroom app sends no categoryId; every other build reads it from the selected
         // course, which must then be set.
         if (!MainActivity.isClassroomApp()) {
-            params.put("categoryId", "" + App.getInstance().selectedCourse.getCategoryId());
+            params.put("categoryId", "" + App.getInstance().currentCourse.getCategoryId());
         }
         params.put("state", agreementState);
         params.put("market", App.market);

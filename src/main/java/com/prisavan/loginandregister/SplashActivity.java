@@ -140,7 +140,7 @@ public class SplashActivity extends BaseActivity {
         isTryLogin = prefs.getBoolean("isTryLogin", false);
         prefs.edit().putBoolean("isOpenApp", true).apply();
         if (isTryLogin) {
-            App.tryLogin = true;
+            App.isTryLogin = true;
         }
         mHomeSelectCourse = new Gson().fromJson(categoryStr, HomeSelectCourse.class);
         if (mHomeSelectCourse != null) {
@@ -287,7 +287,7 @@ public class SplashActivity extends BaseActivity {
                             Account account = new Gson().fromJson(accountStr, Account.class);
                             mHomeSelectCourse = new Gson().fromJson(categoryStr, HomeSelectCourse.class);
                             App.saveAccount(context, account);
-                            App.getInstance().homeSelectCourse = mHomeSelectCourse;
+                            App.getInstance().currentCategory = mHomeSelectCourse;
                             App.getInstance().currentCourse = mHomeSelectCourse.getCourseList().get(0);
                             startActivity(intent);
                             finish();
@@ -392,6 +392,7 @@ public class SplashActivity extends BaseActivity {
             JSONObject object = new JSONObject(result);
             if (object.getInt("errcode") == 0) {
                 account = new Gson().fromJson(object.toString(), Account.class);
+                App.saveAccount(context, account);
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putBoolean("login_state", true);
                 //获取用户个人资料
@@ -511,7 +512,7 @@ public class SplashActivity extends BaseActivity {
                                 Account account = new Gson().fromJson(accountStr, Account.class);
                                 mHomeSelectCourse = new Gson().fromJson(categoryStr, HomeSelectCourse.class);
                                 App.saveAccount(context, account);
-                                App.getInstance().homeSelectCourse = mHomeSelectCourse;
+                                App.getInstance().currentCategory = mHomeSelectCourse;
                                 App.getInstance().currentCourse = mHomeSelectCourse.getCourseList().get(0);
                                 startActivity(intent);
                                 finish();
@@ -535,7 +536,7 @@ public class SplashActivity extends BaseActivity {
     private void fetchInterestCourses() {
         String categoryDefault = "1016";
         if (!categoryDefault.contains(",")) {
-            SelectSubjectActivity.startSelectSubject(context, baseHandler, categoryDefault);
+            SelectSubjectActivity.fetchCoursesByExamId(context, baseHandler, categoryDefault);
             return;
         }
         Map<String, String> params = new HashMap<>(16);

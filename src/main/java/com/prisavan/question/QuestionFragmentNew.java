@@ -59,7 +59,7 @@ public class QuestionFragmentNew extends BaseFragmentNew {
     //当前题目在题目列表中的下标值
     public int questionIndex = 0;
 
-    private QuestionFragmentNew.QuestionErrorListener errorListener;
+    private QuestionFragmentNew.QuestionErrorListener errorListener = new QuestionErrorListener();
     private QuestionLoadListener loadListener;
     //当前显示的是第几页题目
     private TextView curQuestionView;
@@ -199,7 +199,7 @@ public class QuestionFragmentNew extends BaseFragmentNew {
      */
     class QuestionErrorListener implements Response.ErrorListener {
 
-        QuestionFragmentNew fragment;
+        QuestionFragmentNew fragment = QuestionFragmentNew.this;
 
         @Override
         public void onErrorResponse(VolleyError error) {

@@ -144,7 +144,7 @@ public class QuestionVideoAct extends BaseVideoActivity implements
     public void onResume() {
         super.onResume();
         if (videoView != null) {
-            videoView.setActivityState(1);
+            videoView.lifeCycleWithActivity(1);
         }
         // The heartbeat starts on resume and is not stopped on pause; it only ends when back is
         // pressed.
@@ -157,7 +157,7 @@ public class QuestionVideoAct extends BaseVideoActivity implements
     public void onPause() {
         super.onPause();
         if (videoView != null) {
-            videoView.setActivityState(0);
+            videoView.lifeCycleWithActivity(0);
         }
 
         // Progress reporting starts on pause, so the position is sent once the user leaves the

@@ -62,7 +62,7 @@ public class VitamioVideoViewOffLine extends SurfaceView implements VitamioMedia
 
     private View parentLayout;
     private int parentLayoutHeight;
-    private boolean fullScreen;
+    protected boolean fullScreen;
 
     private boolean isLocal;
 
@@ -91,7 +91,7 @@ public class VitamioVideoViewOffLine extends SurfaceView implements VitamioMedia
     private int screenHeight;
     //当前屏幕宽高比
     private float screenRatio;
-    private boolean landscapeLocked;
+    protected boolean landscapeLocked;
     //Mediaplayer播放器的http协议头
     private Map<String, String> headers;
     private boolean downloadable;
@@ -117,7 +117,7 @@ public class VitamioVideoViewOffLine extends SurfaceView implements VitamioMedia
 
     private SurfaceHolder surfaceHolder = null;
     private MediaPlayer mediaPlayer = null;
-    private String typeName;
+    protected String typeName;
     private boolean flowPrompt;
     private boolean hardWareDecoder = false;
     private String playFinishPrompt = "\u89c6\u9891\u64ad\u653e\u5b8c\u6210\n\u5373\u5c06\u91cd\u65b0\u64ad\u653e";

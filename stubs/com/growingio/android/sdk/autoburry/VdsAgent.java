@@ -37,6 +37,10 @@ public class VdsAgent {
                                                     FragmentTransaction result) {
     }
 
+    public static void loadDataWithBaseURL(View webView, String baseUrl, String data, String mimeType,
+                                           String encoding, String historyUrl) {
+    }
+
     public static void loadDataWithBaseURL(WebView webView, String baseUrl, String data, String mimeType,
                                            String encoding, String historyUrl) {
     }

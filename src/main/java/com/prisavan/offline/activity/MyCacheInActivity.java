@@ -233,7 +233,7 @@ public class MyCacheInActivity extends BaseActivity implements View.OnClickListe
                 if (selectedPositions.size() > 0) {
                     showConfirmDialog("确认删除所选内容么？", null, "确认", new ConfirmDialog.DialogButtonListener() {
                         @Override
-                        public void onConfirm(int dialogId, View view) {
+                        public void onClick(int dialogId, View view) {
                             // The delete branch is chosen by handoutSelected, which must therefore
                             // match the current page. Otherwise the positions would be applied to
                             // the wrong list.

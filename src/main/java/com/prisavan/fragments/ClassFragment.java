@@ -1,0 +1,9 @@
+package com.prisavan.fragments;
+
+import android.support.v4.app.Fragment;
+
+/**
+ * 班级页（其他首页模板的页面，本版本不显示）
+ */
+public class ClassFragment extends Fragment {
+}

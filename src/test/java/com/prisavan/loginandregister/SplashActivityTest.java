@@ -1,0 +1,116 @@
+package com.prisavan.loginandregister;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import com.google.gson.Gson;
+import com.prisavan.App;
+import com.prisavan.AppTest;
+import com.prisavan.R;
+import com.prisavan.activities.MainActivity;
+import com.prisavan.bean.ADMData;
+import com.prisavan.bean.Account;
+import com.prisavan.bean.HomeSelectCourse;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
+
+import java.net.ServerSocket;
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class SplashActivityTest extends AppTest {
+    private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+
+    private Intent launchAndAwaitRoute() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent next = awaitStarted(splash);
+        assertEquals(AdvertisementOneActivity.class.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    @Test
+    public void withoutASavedLoginRoutesToLogin() {
+        assertEquals("login", launchAndAwaitRoute().getStringExtra("act"));
+    }
+
+    @Test
+    public void savedPasswordLogsInLoadsProfileAndCoursesThenRoutesToMain() {
+        prefs.edit().putBoolean("login_state", true).putString("account_user", USER).putString("account_pwd", PASSWORD).apply();
+        Intent next = launchAndAwaitRoute();
+        assertEquals("main", next.getStringExtra("act"));
+        HomeSelectCourse course = (HomeSelectCourse) next.getSerializableExtra("homeSelectCourse");
+        assertEquals(1016, course.getCategoryId());
+        assertEquals(4, course.getCourseList().size());
+        assertNotNull(prefs.getString("sessionid", null));
+        assertEquals("小王同学", await(() -> App.getUser(RuntimeEnvironment.getApplication()).getNickname()));
+        assertEquals(1016, new Gson().fromJson(prefs.getString("App_category", null), HomeSelectCourse.class).getCategoryId());
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServersMessage() {
+        prefs.edit().putBoolean("login_state", true).putString("account_user", USER).putString("account_pwd", "wrong").apply();
+        assertEquals("login", launchAndAwaitRoute().getStringExtra("act"));
+        assertEquals("用户名或密码错误", latestToast());
+    }
+
+    @Test
+    public void savedSessionIsRefreshedOrRefused() {
+        Account account = login();
+        prefs.edit().putBoolean("login_state", true).putString("sessionid", account.getSessionid()).apply();
+        assertEquals("main", launchAndAwaitRoute().getStringExtra("act"));
+
+        prefs.edit().putString("sessionid", "expired").apply();
+        assertEquals("login", launchAndAwaitRoute().getStringExtra("act"));
+    }
+
+    @Test
+    public void prefetchesTheSplashAdForASavedCategory() {
+        prefs.edit().putString("App_category", "{\"categoryId\":1016,\"courseList\":[{\"id\":\"101601\"}]}").apply();
+        ADMData ad = (ADMData) launchAndAwaitRoute().getSerializableExtra("banner");
+        assertEquals("备考季开屏", ad.getList().get(0).getTitle());
+    }
+
+    @Test
+    public void goesOnByItselfWhenClientInfoDoesNotAnswer() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0)) {
+            App.baseUrl = "http://127.0.0.1:" + silent.getLocalPort();
+            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            assertEquals("login", awaitStarted(splash).getStringExtra("act"));
+        }
+    }
+
+    @Test
+    public void offlineOffersOfflineModeOrExit() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Account account = login();
+        prefs.edit().putBoolean("login_state", true).putString("app_account", new Gson().toJson(account))
+                .putString("App_category", "{\"categoryId\":1016,\"courseList\":[{\"id\":\"101601\",\"title\":\"建设工程经济\"}]}").apply();
+
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Dialog dialog = await(ShadowDialog::getLatestDialog);
+        dialog.findViewById(R.id.dialog_ok).performClick();
+        Intent main = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertTrue(main.getBooleanExtra("offlineTag", false));
+        assertEquals("101601", App.getInstance().currentCourse.getId());
+
+        splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        await(ShadowDialog::getLatestDialog).findViewById(R.id.dialog_cancel).performClick();
+        assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+    }
+}

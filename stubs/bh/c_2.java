@@ -1,0 +1,9 @@
+/*
+ * Stand-in for an obfuscated listener type of the PDF viewer library (a renderer no registry
+ * serves in this form); only the member the app implements. The stand-in PDFView never calls it.
+ */
+package bh;
+
+public interface c_2 {
+    void a(int i);
+}
