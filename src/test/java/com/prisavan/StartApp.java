@@ -44,13 +44,13 @@ public class StartApp {
                     .putBoolean("login_state", true).putString("account_user", "13800138000")
                     .putString("account_pwd", "abc12345").apply();
             Activity current = Robolectric.buildActivity(SplashActivity.class).setup().get();
-            print(current);
             Intent next;
             while ((next = rest(current)) != null) {
+                print(current);
                 Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
                 current = Robolectric.buildActivity(cls, next).setup().get();
-                print(current);
             }
+            print(current);
             screenshot(current);
         } finally {
             server.stop();
@@ -70,8 +70,7 @@ public class StartApp {
         return null;
     }
 
-    private static void print(Activity activity) throws InterruptedException {
-        rest(activity);
+    private static void print(Activity activity) {
         StringBuilder text = new StringBuilder();
         collect(activity.getWindow().getDecorView(), text);
         System.out.println("== " + activity.getClass().getSimpleName() + ":" + text);

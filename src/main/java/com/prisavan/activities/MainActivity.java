@@ -774,6 +774,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         ft.replace(R.id.main_content_fl, moduleHomeFragment);
                     } else if (resolveTemplateId() == 3) {
                         FindFragment findFragment = new FindFragment();
+                        findFragment.setArguments(bundle);
                         ft.replace(R.id.main_content_fl, findFragment);
                     } else if (resolveTemplateId() == 4) {
                         HomeFragmentTwo fragmentTwo = new HomeFragmentTwo();
