@@ -48,7 +48,8 @@ import static java.nio.charset.StandardCharsets.UTF_8;
  * parameters come form-encoded in the body or in the query, and every answer is JSON with
  * "errcode" (0 = ok) and "errmsg" ("ok" on success) plus the fields of the endpoint.
  *
- * <p>Each endpoint is one method registered by path in {@link #registerEndpoints()}. A method
+ * <p>Each endpoint is one method registered by path in {@link #registerEndpoints()}, or in the
+ * constructor of an area's class (AccountEndpoints, ...), which registers into {@link #endpoints}. A method
  * reads the parameters from a {@link Call}, returns the fields of a successful answer, or throws
  * {@link Failure} for an error answer. A call that carries a "sessionid" must carry one that
  * login issued, or it gets errcode 40051 (session expired) before the endpoint runs.
@@ -69,9 +70,9 @@ public final class StubServer {
 
     private final HttpServer http;
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
-    private final Map<String, Endpoint> endpoints = new HashMap<>();
+    final Map<String, Endpoint> endpoints = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
-    private final JsonObject data;
+    final JsonObject data;
 
     /** sessionid → uid, one entry per login. */
     private final Map<String, String> sessions = new HashMap<>();
@@ -134,6 +135,11 @@ public final class StubServer {
         endpoints.put("/userInfo/addUserAppAuthority", this::addUserAppAuthority);
         endpoints.put("/exam/findClassTabbar", this::findClassTabbar);
         endpoints.put("/index/addGIOMsg", this::addGioMsg);
+        // the other areas' endpoints, each in a class of its own
+        new AccountEndpoints(this);
+        new CatalogueEndpoints(this);
+        new VideoEndpoints(this);
+        new QuestionEndpoints(this);
     }
 
     /** clientip is the caller's address; the rest comes from data.json. */
@@ -351,7 +357,7 @@ public final class StubServer {
     }
 
     /** The HomeSelectCourse bean of an exam, with the given courses (null = all) in that order. */
-    private JsonObject homeSelectCourse(JsonObject exam, List<String> courseIds) {
+    JsonObject homeSelectCourse(JsonObject exam, List<String> courseIds) {
         JsonObject bean = new JsonObject();
         bean.addProperty("categoryId", exam.get("id").getAsInt());
         bean.addProperty("examTitle", text(exam, "title"));
@@ -370,7 +376,7 @@ public final class StubServer {
     }
 
     /** A course of the exam as the app's CourseListBean: id, title, categoryId. */
-    private static JsonObject course(JsonObject exam, String courseId) {
+    static JsonObject course(JsonObject exam, String courseId) {
         JsonObject course = find(exam.getAsJsonArray("courses"), "id", courseId);
         if (course == null) {
             throw new Failure(FAILED, "考试 " + text(exam, "id") + " 没有课程 " + courseId);
@@ -380,7 +386,7 @@ public final class StubServer {
         return course;
     }
 
-    private JsonObject exam(String examId) {
+    JsonObject exam(String examId) {
         JsonObject exam = find(data.getAsJsonArray("exams"), "id", examId);
         if (exam == null) {
             throw new Failure(FAILED, "考试不存在: " + examId);
@@ -388,7 +394,7 @@ public final class StubServer {
         return exam;
     }
 
-    private JsonObject examOfCourse(String courseId) {
+    JsonObject examOfCourse(String courseId) {
         for (JsonElement exam : data.getAsJsonArray("exams")) {
             if (find(exam.getAsJsonObject().getAsJsonArray("courses"), "id", courseId) != null) {
                 return exam.getAsJsonObject();
@@ -428,7 +434,7 @@ public final class StubServer {
         return list;
     }
 
-    private JsonObject userByUid(String uid) {
+    JsonObject userByUid(String uid) {
         JsonObject user = find(data.getAsJsonArray("users"), "uid", uid);
         if (user == null) {
             throw new Failure(FAILED, "用户不存在: " + uid);
@@ -436,7 +442,7 @@ public final class StubServer {
         return user;
     }
 
-    private UserState state(JsonObject user) {
+    UserState state(JsonObject user) {
         return states.computeIfAbsent(text(user, "uid"), uid -> new UserState());
     }
 
@@ -504,7 +510,7 @@ public final class StubServer {
         return answer;
     }
 
-    private static JsonObject answer(String key, Object value) {
+    static JsonObject answer(String key, Object value) {
         JsonObject answer = new JsonObject();
         answer.add(key, value instanceof JsonElement ? (JsonElement) value : new Gson().toJsonTree(value));
         return answer;
@@ -548,12 +554,12 @@ public final class StubServer {
     }
 
     /** The string value of a field, "" when absent or null. */
-    private static String text(JsonObject object, String key) {
+    static String text(JsonObject object, String key) {
         JsonElement value = object.get(key);
         return value == null || value.isJsonNull() ? "" : value.getAsString();
     }
 
-    private static JsonObject find(JsonArray array, String key, String value) {
+    static JsonObject find(JsonArray array, String key, String value) {
         for (JsonElement element : array) {
             if (text(element.getAsJsonObject(), key).equals(value)) {
                 return element.getAsJsonObject();
@@ -566,12 +572,12 @@ public final class StubServer {
 
     /** One endpoint: the fields of a successful answer, or a thrown {@link Failure}. */
     @FunctionalInterface
-    private interface Endpoint {
+    interface Endpoint {
         JsonObject answer(Call call);
     }
 
     /** An error answer with a non-zero errcode. */
-    private static final class Failure extends RuntimeException {
+    static final class Failure extends RuntimeException {
         private static final long serialVersionUID = 1L;
         final int code;
 
@@ -582,7 +588,7 @@ public final class StubServer {
     }
 
     /** What one user has posted, kept in memory for later answers. */
-    private static final class UserState {
+    static final class UserState {
         String categoryId = "";
         List<String> courseIds = new ArrayList<>();
         final Set<String> gzhNoPrompt = new HashSet<>();
@@ -590,7 +596,7 @@ public final class StubServer {
     }
 
     /** One request: its parameters (query, then form body) and the user of its session. */
-    private final class Call {
+    final class Call {
         final Map<String, String> params = new LinkedHashMap<>();
         final String clientIp;
         private final String uid;
