@@ -93,6 +93,11 @@ public class SplashActivityTest extends AppTest {
         }
     }
 
+    private static Dialog shownDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
     @Test
     public void offlineOffersOfflineModeOrExit() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -102,15 +107,14 @@ public class SplashActivityTest extends AppTest {
                 .putString("App_category", "{\"categoryId\":1016,\"courseList\":[{\"id\":\"101601\",\"title\":\"建设工程经济\"}]}").apply();
 
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Dialog dialog = await(ShadowDialog::getLatestDialog);
-        dialog.findViewById(R.id.dialog_ok).performClick();
+        await(SplashActivityTest::shownDialog).findViewById(R.id.dialog_ok).performClick();
         Intent main = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(main.getBooleanExtra("offlineTag", false));
         assertEquals("101601", App.getInstance().currentCourse.getId());
 
         splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        await(ShadowDialog::getLatestDialog).findViewById(R.id.dialog_cancel).performClick();
+        await(SplashActivityTest::shownDialog).findViewById(R.id.dialog_cancel).performClick();
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
     }
 }
