@@ -51,7 +51,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
  * <p>Each endpoint is one method registered by path in {@link #registerEndpoints()}, or in the
  * constructor of an area's class (AccountEndpoints, ...), which registers into {@link #endpoints}. A method
  * reads the parameters from a {@link Call}, returns the fields of a successful answer, or throws
- * {@link Failure} for an error answer. A call that carries a "sessionid" must carry one that
+ * {@link Failure} for an error answer. A call that carries a non-empty "sessionid" must carry one that
  * login issued, or it gets errcode 40051 (session expired) before the endpoint runs.
  *
  * <p>Requests are handled one at a time on a single thread, so the in-memory state needs no
@@ -71,6 +71,8 @@ public final class StubServer {
     private final HttpServer http;
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
     final Map<String, Endpoint> endpoints = new HashMap<>();
+    /** Path prefix → the bytes of the file named by the rest of the path, null when there is none. */
+    final Map<String, java.util.function.Function<String, byte[]>> files = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     final JsonObject data;
 
@@ -477,6 +479,13 @@ public final class StubServer {
                 send(exchange, 200, "image/png", png(path));
                 return;
             }
+            for (Map.Entry<String, java.util.function.Function<String, byte[]>> file : files.entrySet()) {
+                byte[] body = path.startsWith(file.getKey()) ? file.getValue().apply(path.substring(file.getKey().length())) : null;
+                if (body != null) {
+                    send(exchange, 200, "application/octet-stream", body);
+                    return;
+                }
+            }
             Endpoint endpoint = endpoints.get(path);
             if (endpoint == null) {
                 sendJson(exchange, 404, failure(404, "no such endpoint: " + path));
@@ -619,7 +628,7 @@ public final class StubServer {
         }
 
         boolean hasSession() {
-            return params.containsKey("sessionid");
+            return !get("sessionid").isEmpty();
         }
 
         /** A parameter, "" when absent. */
