@@ -26,6 +26,13 @@ public class DownloadPDFInfo implements Parcelable {
     public DownloadPDFInfo() {
     }
 
+    public DownloadPDFInfo(String title, String url, String fileSavePath, int progress) {
+        this.title = title;
+        this.url = url;
+        this.fileSavePath = fileSavePath;
+        this.progress = progress;
+    }
+
     protected DownloadPDFInfo(Parcel in) {
         id = in.readLong();
         title = in.readString();

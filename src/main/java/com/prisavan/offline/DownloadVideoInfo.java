@@ -26,6 +26,13 @@ public class DownloadVideoInfo implements Parcelable {
     public DownloadVideoInfo() {
     }
 
+    public DownloadVideoInfo(String title, String url, String fileSavePath, int progress) {
+        this.title = title;
+        this.url = url;
+        this.fileSavePath = fileSavePath;
+        this.progress = progress;
+    }
+
     protected DownloadVideoInfo(Parcel in) {
         id = in.readLong();
         title = in.readString();

@@ -4,6 +4,9 @@ import org.xutils.DbManager;
 import org.xutils.ex.DbException;
 import org.xutils.x;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * 视频离线下载管理：下载记录存在 xUtils 数据库 download.db 中
  */
@@ -18,9 +21,28 @@ public class VideoDownloadManager {
     }
 
     /**
+     * 记下一个下载
+     */
+    public void addDownload(DownloadVideoInfo info) throws DbException {
+        db().save(info);
+    }
+
+    /**
+     * 所有下载记录，按加入的先后
+     */
+    public ArrayList<DownloadVideoInfo> getDownloads() throws DbException {
+        List<DownloadVideoInfo> all = db().findAll(DownloadVideoInfo.class);
+        return all == null ? new ArrayList<>() : new ArrayList<>(all);
+    }
+
+    private static DbManager db() throws DbException {
+        return x.getDb(new DbManager.DaoConfig().setDbName("download.db"));
+    }
+
+    /**
      * 删除下载记录（文件由调用者删除）
      */
     public void removeDownload(DownloadVideoInfo info) throws DbException {
-        x.getDb(new DbManager.DaoConfig().setDbName("download.db")).delete(info);
+        db().delete(info);
     }
 }

@@ -16,6 +16,13 @@ public class ZhanShiDownloadInfo implements Parcelable {
     public ZhanShiDownloadInfo() {
     }
 
+    public ZhanShiDownloadInfo(String vodid, String title, String fileSavePath, int progress) {
+        this.vodid = vodid;
+        this.title = title;
+        this.fileSavePath = fileSavePath;
+        this.progress = progress;
+    }
+
     protected ZhanShiDownloadInfo(Parcel in) {
         vodid = in.readString();
         title = in.readString();

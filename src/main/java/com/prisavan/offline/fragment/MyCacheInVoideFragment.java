@@ -2,6 +2,7 @@ package com.prisavan.offline.fragment;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.text.format.Formatter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,12 +15,15 @@ import com.prisavan.R;
 import com.prisavan.fragments.BaseFragmentNew;
 import com.prisavan.offline.activity.MyCacheInActivity;
 
+import java.io.File;
+
 /**
- * 缓存中的视频：先列出普通视频，后接展视视频；编辑模式下点击勾选
+ * 缓存中的视频：先列出普通视频，后接展视视频；编辑模式下点击勾选；底部显示存储的剩余空间
  */
 public class MyCacheInVoideFragment extends BaseFragmentNew {
     protected MyCacheInActivity activity;
     private BaseAdapter adapter;
+    private TextView freeSpaceView;
 
     @Nullable
     @Override
@@ -58,6 +62,8 @@ public class MyCacheInVoideFragment extends BaseFragmentNew {
             }
         };
         listView.setAdapter(adapter);
+        freeSpaceView = view.findViewById(R.id.cache_free_space);
+        showFreeSpace();
         listView.setOnItemClickListener((parent, v, position, id) -> {
             if (!activity.editMode) {
                 return;
@@ -76,7 +82,17 @@ public class MyCacheInVoideFragment extends BaseFragmentNew {
     public void refreshList() {
         if (adapter != null) {
             adapter.notifyDataSetChanged();
+            showFreeSpace();
         }
+    }
+
+    /**
+     * 底部一行：缓存所在存储的可用空间与总空间
+     */
+    private void showFreeSpace() {
+        File dir = activity.getFilesDir();
+        freeSpaceView.setText("手机存储：剩余 " + Formatter.formatFileSize(activity, dir.getUsableSpace())
+                + " / 共 " + Formatter.formatFileSize(activity, dir.getTotalSpace()));
     }
 
     protected int itemCount() {
