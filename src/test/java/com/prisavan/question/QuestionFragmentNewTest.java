@@ -104,7 +104,8 @@ public class QuestionFragmentNewTest extends AppTest {
         App.clearLoginState();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().clear().commit();
         QuestionAct act = open(intent);
-        Dialog wall = await(ShadowDialog::getLatestDialog);
+        Dialog wall = await(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.popw_btn) != null ? ShadowDialog.getLatestDialog() : null);
         wall.findViewById(R.id.popw_btn).performClick();
         assertEquals(ChooseLoginModeActivity.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
     }
