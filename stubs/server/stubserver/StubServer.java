@@ -104,6 +104,11 @@ public final class StubServer {
         return "http://127.0.0.1:" + http.getAddress().getPort();
     }
 
+    /** The analytics messages the app has posted to /index/addGIOMsg, oldest first. */
+    public List<Map<String, String>> gioMessages() {
+        return new ArrayList<>(gioMessages);
+    }
+
     public void stop() {
         http.stop(0);
         executor.shutdownNow();

@@ -177,6 +177,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             bindViews();
             offlineLayout.setVisibility(View.VISIBLE);
             homeSelectCourse = App.getInstance().currentCategory;
+            if (currentCourseBean == null) currentCourseBean = App.getInstance().currentCourse; // no saved course: the splash's
             showFragment(6);
         } else {
             defaultPrefs = PreferenceManager.getDefaultSharedPreferences(context);
@@ -774,6 +775,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         ft.replace(R.id.main_content_fl, moduleHomeFragment);
                     } else if (resolveTemplateId() == 3) {
                         FindFragment findFragment = new FindFragment();
+                        homeFragment = findFragment;
                         findFragment.setArguments(bundle);
                         ft.replace(R.id.main_content_fl, findFragment);
                     } else if (resolveTemplateId() == 4) {
