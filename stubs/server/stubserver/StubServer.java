@@ -80,6 +80,8 @@ public final class StubServer {
     private final Map<String, UserState> states = new HashMap<>();
     /** The analytics messages posted to /index/addGIOMsg, in arrival order. */
     private final List<Map<String, String>> gioMessages = new ArrayList<>();
+    /** path → the parameters of each call to it, for tests to see what the app sent. */
+    private final Map<String, List<Map<String, String>>> calls = new java.util.concurrent.ConcurrentHashMap<>();
 
     private StubServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -104,9 +106,9 @@ public final class StubServer {
         return "http://127.0.0.1:" + http.getAddress().getPort();
     }
 
-    /** The analytics messages the app has posted to /index/addGIOMsg, oldest first. */
-    public List<Map<String, String>> gioMessages() {
-        return new ArrayList<>(gioMessages);
+    /** The parameters of each call the app made to a path (answered or not), oldest first. */
+    public List<Map<String, String>> calls(String path) {
+        return new ArrayList<>(calls.getOrDefault(path, List.of()));
     }
 
     public void stop() {
@@ -483,14 +485,15 @@ public final class StubServer {
                 return;
             }
             Endpoint endpoint = endpoints.get(path);
-            if (endpoint == null) {
-                sendJson(exchange, 404, failure(404, "no such endpoint: " + path));
-                return;
-            }
             int status = 200;
             JsonObject answer;
             try {
-                answer = success(endpoint.answer(new Call(exchange)));
+                Call call = new Call(exchange);
+                if (endpoint == null) {
+                    sendJson(exchange, 404, failure(404, "no such endpoint: " + path));
+                    return;
+                }
+                answer = success(endpoint.answer(call));
             } catch (Failure f) {
                 answer = failure(f.code, f.getMessage());
             } catch (RuntimeException e) {
@@ -610,6 +613,8 @@ public final class StubServer {
             clientIp = exchange.getRemoteAddress().getAddress().getHostAddress();
             parseForm(exchange.getRequestURI().getRawQuery());
             parseForm(new String(exchange.getRequestBody().readAllBytes(), UTF_8));
+            calls.computeIfAbsent(exchange.getRequestURI().getPath(), p -> new java.util.concurrent.CopyOnWriteArrayList<>())
+                    .add(new LinkedHashMap<>(params));
             if (hasSession()) {
                 uid = sessions.get(get("sessionid"));
                 if (uid == null) {

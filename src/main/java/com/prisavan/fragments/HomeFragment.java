@@ -892,7 +892,7 @@ public class HomeFragment extends BaseFragmentNew implements View.OnClickListene
     static final void playSelectedAnimation(CustomDialog dialog, ImageView noDisplayImg, ImageView target, View v) {
         dialog.dismiss();
         if (noDisplayImg.isSelected()) {//isSelect返回值默认为false
-            HomeFragment homeFragment = new HomeFragment();
+            HomeFragment homeFragment = mainActivity.homeFragment; // the attached home page, which can post
             homeFragment.postGzhModalNoPrompt();
         }
         ScaleAnimation animationSet = new ScaleAnimation(1.0f, 1.1f, 1.0f, 1.1f);
@@ -973,7 +973,7 @@ public class HomeFragment extends BaseFragmentNew implements View.OnClickListene
         } else {
             appName = "智学宝";
         }
-        if (BaseActivity.wxApi.isWXAppInstalled()) {//如果安装了微信
+        if (BaseActivity.wxApi != null && BaseActivity.wxApi.isWXAppInstalled()) {//如果安装了微信
             CustomToast customToast = CustomToast.makeText(context, "公众号已复制，请搜索关注~", Toast.LENGTH_LONG);
             customToast.show();
             ClipboardManager clipboardManager = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -1104,7 +1104,7 @@ public class HomeFragment extends BaseFragmentNew implements View.OnClickListene
                 showCourseDropdown();
                 break;
             case R.id.wx_iv:
-                showGzhDialog(gzhInfo, context, wxIcon, false);
+                showGzhDialog(gzhInfo, context, wxIcon, "1".equals(showGzhModal)); // opt-out offered while the server prompts
                 break;
             case R.id.customer_service_iv:
                 startUdeskChat();

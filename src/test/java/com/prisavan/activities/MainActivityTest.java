@@ -203,7 +203,7 @@ public class MainActivityTest extends AppTest {
     @Test
     public void postsTheGrowingIoBindingAndLeavesOnASecondBack() {
         MainActivity main = launch("1016").get();
-        Map<String, String> binding = await(() -> server.gioMessages().isEmpty() ? null : server.gioMessages().get(0));
+        Map<String, String> binding = await(() -> server.calls("/index/addGIOMsg").isEmpty() ? null : server.calls("/index/addGIOMsg").get(0));
         assertEquals(account.getUid(), binding.get("userid"));
         assertEquals("com.cloudquestionbank_abuilding", binding.get("package_name"));
         assertEquals("0", binding.get("is_visitor"));
