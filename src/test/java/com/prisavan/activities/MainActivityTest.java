@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -98,6 +99,8 @@ public class MainActivityTest extends AppTest {
         tap(main, 1, StudyFragment.class);
         assertEquals(15, App.currentTab);
         tap(main, 2, FeaturedCourseTowFragment.class);
+        // the shop pages the exam's courses, one each
+        assertEquals(4, ((ViewPager) shown(main).getView().findViewById(R.id.select_course_vp)).getAdapter().getCount());
         tap(main, 3, MTowMineFragment.class);
         tap(main, 0, FindFragment.class);
         assertEquals(1, App.currentTab);
