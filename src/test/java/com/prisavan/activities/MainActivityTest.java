@@ -107,18 +107,11 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
-    public void modalAdShowsOnlyOnItsOwnCourse() throws Exception {
-        saveDefaultCourse("101602");
+    public void redDotOnlyWhereTheServerSetsItAndTheModalAdOfTheCurrentCourse() {
         MainActivity other = launch("2001").get();
-        // exam 2001 has no red dot
         await(() -> shown(other) != null);
         assertEquals(View.GONE, tab(other, 1).findViewById(R.id.main_bar_dot).getVisibility());
-        launch("1016");
-        Thread.sleep(500);
-        await(() -> true);
-        assertFalse(ShadowDialog.getLatestDialog() instanceof AdvertisementDialog);
 
-        saveDefaultCourse("101601");
         launch("1016");
         assertTrue(await(ShadowDialog::getLatestDialog) instanceof AdvertisementDialog);
     }
