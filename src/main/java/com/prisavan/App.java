@@ -14,10 +14,13 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
+import com.prisavan.activities.BaseActivity;
 import com.prisavan.bean.ADMData;
 import com.prisavan.bean.Account;
 import com.prisavan.bean.BuyedCategory;
 import com.prisavan.bean.HomeSelectCourse;
+
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import org.xutils.x;
 
@@ -106,6 +109,8 @@ public class App extends Application {
         });
         ForegroundMonitor.register(this);
         x.Ext.init(this);
+        BaseActivity.wxApi = WXAPIFactory.createWXAPI(this, BaseActivity.wxAppId, true);
+        BaseActivity.wxApi.registerApp(BaseActivity.wxAppId);
     }
 
     /**

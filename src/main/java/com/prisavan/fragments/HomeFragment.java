@@ -973,7 +973,7 @@ public class HomeFragment extends BaseFragmentNew implements View.OnClickListene
         } else {
             appName = "智学宝";
         }
-        if (BaseActivity.wxApi != null && BaseActivity.wxApi.isWXAppInstalled()) {//如果安装了微信
+        if (BaseActivity.wxApi.isWXAppInstalled()) {//如果安装了微信
             CustomToast customToast = CustomToast.makeText(context, "公众号已复制，请搜索关注~", Toast.LENGTH_LONG);
             customToast.show();
             ClipboardManager clipboardManager = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
