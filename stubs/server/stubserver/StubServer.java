@@ -618,8 +618,9 @@ public final class StubServer {
             }
         }
 
+        /** A call with an empty sessionid (a guest's) counts as one without a session. */
         boolean hasSession() {
-            return params.containsKey("sessionid");
+            return !get("sessionid").isEmpty();
         }
 
         /** A parameter, "" when absent. */

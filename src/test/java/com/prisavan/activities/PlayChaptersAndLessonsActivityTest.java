@@ -1,0 +1,138 @@
+package com.prisavan.activities;
+
+import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.prisavan.App;
+import com.prisavan.AppTest;
+import com.prisavan.R;
+import com.prisavan.bean.Account;
+import com.prisavan.bean.ChaptersAndLessons;
+import com.prisavan.bean.HomeSelectCourse;
+import com.prisavan.loginandregister.ChooseLoginModeActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+
+import static com.prisavan.vitamio.Players.surfaceReady;
+import static com.prisavan.vitamio.Players.tap;
+import static com.prisavan.vitamio.Players.text;
+import static com.prisavan.vitamio.Players.wifi;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class PlayChaptersAndLessonsActivityTest extends AppTest {
+    private final Context app = RuntimeEnvironment.getApplication();
+    private Account account;
+
+    @Before
+    public void chooseCourse() {
+        account = login();
+        App.getInstance().currentCourse = new Gson().fromJson("{\"id\":\"101601\",\"title\":\"建设工程经济\"}", HomeSelectCourse.CourseListBean.class);
+    }
+
+    private ActivityController<PlayChaptersAndLessonsActivity> start(String kpid, ChaptersAndLessons chapters) {
+        Intent intent = new Intent(app, PlayChaptersAndLessonsActivity.class)
+                .putExtra("kpid", kpid).putExtra("model", "5").putExtra("chaptersAndLessons", chapters);
+        ActivityController<PlayChaptersAndLessonsActivity> controller = Robolectric.buildActivity(PlayChaptersAndLessonsActivity.class, intent).setup();
+        surfaceReady(controller.get().videoView);
+        return controller;
+    }
+
+    private ChaptersAndLessons chapters() {
+        return new Gson().fromJson(post("/video/getvideolist", "uid", account.getUid(), "sessionid", account.getSessionid(),
+                "courseid", "101601", "type", "5"), ChaptersAndLessons.class);
+    }
+
+    /** The texts of the catalogue page's rows. */
+    private static String catalogue(PlayChaptersAndLessonsActivity activity) {
+        ListView list = activity.findViewById(R.id.catalog_lv);
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows.append(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.catalog_item_tv)).getText()).append('|');
+        }
+        return rows.toString();
+    }
+
+    @Test
+    public void onMobileDataLoadsTheLessonAndPlaysAfterTheWarningAndThePlayButton() {
+        PlayChaptersAndLessonsActivity activity = start("7001", chapters()).get();
+        await(() -> activity.videoView.getVideocode());
+        assertEquals(server.url() + "/img/v7001.png", ReflectionHelpers.getField(activity.findViewById(R.id.video_cover), "mUrl"));
+        ViewPager pager = activity.findViewById(R.id.id_view_pager);
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("第一章 资金时间价值|资金时间价值的计算|等值计算与应用|第二章 利率|名义利率与有效利率|", catalogue(activity));
+        assertEquals("7001", app.getSharedPreferences("app_settings", 0).getString("last_video_kp", null));
+
+        tap(activity.mediaController, "继续播放");
+        View play = activity.findViewById(R.id.video_play);
+        await(() -> play.getVisibility() == View.VISIBLE);
+        assertFalse(activity.videoView.isPlaying());
+        assertEquals("资金时间价值的计算", activity.videoView.getTitle());
+        play.performClick();
+        assertTrue(activity.videoView.isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(5000, activity.videoView.getCurrentPosition());
+    }
+
+    @Test
+    public void aPurchaseElsewhereReloadsTheCatalogueOnResume() {
+        ActivityController<PlayChaptersAndLessonsActivity> controller = start("7001", null);
+        PlayChaptersAndLessonsActivity activity = controller.get();
+        await(() -> activity.videoView.getVideocode());
+        assertEquals("", catalogue(activity));
+
+        SelectServicesActivity.refreshRequired = true;
+        controller.pause().resume();
+        assertFalse(SelectServicesActivity.refreshRequired);
+        String cached = await(() -> PreferenceManager.getDefaultSharedPreferences(app).getString("chaptersAndLessons", null));
+        assertTrue(cached.contains("\"isbuy\":\"1\""));
+        assertEquals("101601", PreferenceManager.getDefaultSharedPreferences(app).getString("courseId", null));
+        await(() -> catalogue(activity).contains("等值计算与应用|"));
+    }
+
+    @Test
+    public void aGuestMeetsTheLoginWallAndAnUnsignedCourseTheAgreement() {
+        App.saveAccount(app, new Account());
+        PlayChaptersAndLessonsActivity guest = start("7001", null).get();
+        Dialog wall = await(ShadowDialog::getLatestDialog);
+        wall.findViewById(R.id.popw_btn).performClick();
+        assertEquals(ChooseLoginModeActivity.class.getName(), shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
+        PlayChaptersAndLessonsActivity closing = start("7001", null).get();
+        Dialog again = await(() -> ShadowDialog.getLatestDialog() != wall ? ShadowDialog.getLatestDialog() : null);
+        again.findViewById(R.id.close_iv).performClick();
+        assertTrue(closing.isFinishing());
+
+        login();
+        App.getInstance().currentCourse = new Gson().fromJson("{\"id\":\"101602\",\"title\":\"法规\"}", HomeSelectCourse.CourseListBean.class);
+        PlayChaptersAndLessonsActivity unsigned = start("7101", null).get();
+        Dialog agreement = await(() -> ShadowDialog.getLatestDialog() != again ? ShadowDialog.getLatestDialog() : null);
+        assertNotNull(text(agreement.getWindow().getDecorView(), "您还未签署该课程的学习协议"));
+        tap(agreement.getWindow().getDecorView(), "确定");
+        Intent sign = shadowOf(unsigned).getNextStartedActivity();
+        assertEquals(SignAnAgreementActivity.class.getName(), sign.getComponent().getClassName());
+        assertEquals("101602", sign.getStringExtra("courseid"));
+        assertFalse(sign.getBooleanExtra("from", true));
+        assertTrue(unsigned.isFinishing());
+    }
+}
