@@ -1473,7 +1473,7 @@ public class VitamioVideoViewOffLine extends SurfaceView implements VitamioMedia
     @Override
     public void startDownload() {
         if (downloadListener != null) {
-            downloadListener.onDownloadChanged(downloadable);
+            downloadListener.onDownloadChanged(canDownload());
         } else {
             CustomToast toast = CustomToast.makeText(context, "暂未实现功能", Toast.LENGTH_SHORT);
             toast.show();

@@ -26,6 +26,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.json.JSONObject;
+import app.common.PlayProgressReporter;
+import app.common.StudyHeartbeat;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -134,5 +138,69 @@ public class PlayChaptersAndLessonsActivityTest extends AppTest {
         assertEquals("101602", sign.getStringExtra("courseid"));
         assertFalse(sign.getBooleanExtra("from", true));
         assertTrue(unsigned.isFinishing());
+    }
+
+    @Test
+    public void theControllersDownloadAsksOnMobileDataThenQueuesTheLesson() {
+        PlayChaptersAndLessonsActivity activity = start("7001", null).get();
+        await(() -> activity.videoView.getVideocode());
+        tap(activity.mediaController, "继续播放");
+        await(() -> activity.videoView.getTag());
+        tap(activity.mediaController, "下载");
+        Dialog ask = await(ShadowDialog::getLatestDialog);
+        assertNotNull(text(ask.getWindow().getDecorView(), "当前为移动网络，下载将消耗流量，是否继续？"));
+        tap(ask.getWindow().getDecorView(), "继续下载");
+        DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(1, shadowOf(downloads).getRequestCount());
+        ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(downloads).getRequest(0));
+        assertEquals(server.url() + "/media/ld/7001.mp4", request.getUri().toString());
+        assertEquals("建设工程经济资金时间价值的计算", request.getTitle());
+        assertEquals("已加入下载：建设工程经济资金时间价值的计算", latestToast());
+    }
+
+    @Test
+    public void reportsProgressAndHeartbeatsWhilePlayingAndStopsWithTheScreen() throws Exception {
+        PlayProgressReporter.period = StudyHeartbeat.period = 50;
+        try {
+            wifi();
+            ActivityController<PlayChaptersAndLessonsActivity> controller = start("7001", null);
+            PlayChaptersAndLessonsActivity activity = controller.get();
+            View play = activity.findViewById(R.id.video_play);
+            await(() -> play.getVisibility() == View.VISIBLE);
+            play.performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            String[] session = {"uid", account.getUid(), "sessionid", account.getSessionid()};
+            await(() -> json(post("/video/addVideoProgress", with(session, "videoid", "7002", "progress", "0")))
+                    .optJSONObject("progress").optLong("7001") == 3);
+            await(() -> beats(session) > 2);
+
+            controller.pause().stop().destroy();
+            Thread.sleep(200);
+            int after = beats(session);
+            Thread.sleep(300);
+            assertEquals(after + 1, beats(session));
+        } finally {
+            PlayProgressReporter.period = 10000;
+            StudyHeartbeat.period = 30000;
+        }
+    }
+
+    /** The heartbeats that the server has of lesson 7001, counting the one this posts. */
+    private static int beats(String[] session) {
+        return json(post("/study/heartbeat", with(session, "videoid", "7001", "module", "5"))).optJSONObject("beats").optInt("7001");
+    }
+
+    private static JSONObject json(String body) {
+        try {
+            return new JSONObject(body);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static String[] with(String[] first, String... more) {
+        String[] all = java.util.Arrays.copyOf(first, first.length + more.length);
+        System.arraycopy(more, 0, all, first.length, more.length);
+        return all;
     }
 }
