@@ -47,12 +47,12 @@ final class VideoEndpoints {
 
     /** MotionVideoData of a video (vid) of the course, for a user who may watch it. */
     private JsonObject getVideoCode(StubServer.Call call) {
-        return detail(call, openVideo(call, call.require("vid")), call.get("definition"));
+        return detail(call, openVideo(call, call.require("vid"), call.require("type")), call.get("definition"));
     }
 
     /** As getvideocode, for a knowledge point (kpid), with its handout (lecturenotes) and name. */
     private JsonObject getKnowPointDetail(StubServer.Call call) {
-        JsonObject point = openVideo(call, call.require("kpid"));
+        JsonObject point = openVideo(call, call.require("kpid"), call.require("module"));
         JsonObject answer = detail(call, point, call.get("definition"));
         answer.addProperty("lecturenotes", text(point, "lecturenotes"));
         answer.addProperty("name", text(point, "title"));
@@ -152,8 +152,8 @@ final class VideoEndpoints {
 
     // ---------------------------------------------------------------- helpers
 
-    /** The video of the course that the caller may watch, or the error the app expects. */
-    private JsonObject openVideo(StubServer.Call call, String vid) {
+    /** The video of the course and module that the caller may watch, or the error the app expects. */
+    private JsonObject openVideo(StubServer.Call call, String vid, String module) {
         if (!call.hasSession()) {
             throw new StubServer.Failure(LOGIN_REQUIRED, "登录后才能观看视频");
         }
@@ -162,6 +162,9 @@ final class VideoEndpoints {
         String courseId = call.require("courseid");
         if (!text(point, "courseid").equals(courseId)) {
             throw new StubServer.Failure(FAILED, "视频不属于课程 " + courseId);
+        }
+        if (!text(point, "module").equals(module)) {
+            throw new StubServer.Failure(FAILED, "视频不属于模块 " + module);
         }
         for (JsonElement course : video.getAsJsonArray("agreementCourses")) {
             if (course.getAsString().equals(courseId)) {

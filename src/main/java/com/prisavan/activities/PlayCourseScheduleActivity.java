@@ -529,7 +529,7 @@ public class PlayCourseScheduleActivity extends BaseActivity implements View.OnC
                                 videoData = new Gson().fromJson(jo.toString(),
                                     MotionVideoData.class);
                                 videoView.setVideocode(videoData.getVideocode());
-                                if (!videoData.getIsEvaluation().equals("1")) {
+                                if (videoData.getIsEvaluation().equals("1")) {
                                     needsEvaluation = true;
                                 }
                                 courseName = commodity.getCoursename();
@@ -606,7 +606,7 @@ public class PlayCourseScheduleActivity extends BaseActivity implements View.OnC
                             public void onClick(View view) {
                                 VdsAgent.onClick(this, view);
                                 mediaController.hideHint();
-                                loadMotionVideo(courseid, model, kpid);
+                                loadMotionVideo(courseid, optype, kpid);
                             }
                         });
                     }
