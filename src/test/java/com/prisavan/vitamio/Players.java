@@ -59,11 +59,14 @@ public final class Players {
         return null;
     }
 
-    /** Taps the view under root that shows the text. */
+    /** Taps the view under root that shows the text (or the nearest parent that takes the tap). */
     public static void tap(View root, String text) {
-        TextView view = text(root, text);
+        View view = text(root, text);
         if (view == null) {
             throw new AssertionError("no view shows \"" + text + "\"");
+        }
+        while (!view.hasOnClickListeners() && view != root && view.getParent() instanceof View) {
+            view = (View) view.getParent();
         }
         view.performClick();
     }
