@@ -637,6 +637,7 @@ public final class StubServer {
             }
         }
 
+        /** A call with an empty sessionid (a guest's) counts as one without a session. */
         boolean hasSession() {
             return !get("sessionid").isEmpty();
         }
