@@ -1,0 +1,128 @@
+package com.prisavan.fragments;
+
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.prisavan.App;
+import com.prisavan.AppTest;
+import com.prisavan.R;
+import com.prisavan.activities.MainActivity;
+import com.prisavan.activities.MyAgreementActivity;
+import com.prisavan.activities.MyCourseActivity;
+import com.prisavan.activities.MyWalletActivity;
+import com.prisavan.activities.SetUpActivity;
+import com.prisavan.activities.WrongTopicsAndCollectionActivity;
+import com.prisavan.bean.Account;
+import com.prisavan.bean.HomeSelectCourse;
+import com.prisavan.fragments.module2.MTowMineFragment;
+import com.prisavan.loginandregister.ChooseLoginModeActivity;
+import com.prisavan.offline.activity.MyCacheActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class MyFragmentTest extends AppTest {
+    private MainActivity main;
+
+    @After
+    public void reset() {
+        App.guestMode = false;
+        App.offlineMode = false;
+    }
+
+    /** The main screen of a logged-in user (exam 1016, template 3) opened on the mine tab. */
+    private MyFragment openMineTab(Account account) {
+        String body = post("/exam/findCourceByExamId", "sessionid", account.getSessionid(), "examId", "1016");
+        HomeSelectCourse course = new Gson().fromJson(body, HomeSelectCourse.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("homeSelectCourse", course).putExtra("showtag", 6);
+        main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        return await(() -> {
+            Fragment f = main.getSupportFragmentManager().findFragmentById(R.id.main_content_fl);
+            return f instanceof MyFragment && f.getView() != null ? (MyFragment) f : null;
+        });
+    }
+
+    private String text(MyFragment f, int id) {
+        return ((TextView) f.getView().findViewById(id)).getText().toString();
+    }
+
+    private Intent tap(MyFragment f, int id) {
+        f.getView().findViewById(id).performClick();
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    @Test
+    public void headerShowsTheLoggedInUserMaskedAndTheGuest() {
+        Account account = login();
+        account.setNickname(USER);
+        App.saveAccount(RuntimeEnvironment.getApplication(), account);
+        MyFragment mine = openMineTab(account);
+        assertTrue(mine instanceof MTowMineFragment);
+        assertEquals("138****8000", text(mine, R.id.nickname_tv));
+        assertEquals("白金会员", text(mine, R.id.id_user_vip));
+        assertEquals(View.VISIBLE, mine.getView().findViewById(R.id.info_rl).getVisibility());
+        assertEquals(View.GONE, mine.getView().findViewById(R.id.login_or_regist_rl).getVisibility());
+
+        App.guestMode = true;
+        mine.onResume();
+        assertEquals("游客", text(mine, R.id.nickname_tv));
+        assertEquals(View.GONE, mine.getView().findViewById(R.id.id_user_vip).getVisibility());
+    }
+
+    @Test
+    public void badgesCountTheServersNoticesOrdersAndAgreementsAndLightTheTabDot() {
+        Account account = login();
+        MyFragment mine = openMineTab(account);
+        assertEquals("2", await(() -> text(mine, R.id.not_notice_number).isEmpty() ? null : text(mine, R.id.not_notice_number)));
+        assertEquals("1", await(() -> text(mine, R.id.order_notbuy_num).isEmpty() ? null : text(mine, R.id.order_notbuy_num)));
+        assertEquals("3", await(() -> text(mine, R.id.not_signe_number).isEmpty() ? null : text(mine, R.id.not_signe_number)));
+        assertEquals("1016", PreferenceManager.getDefaultSharedPreferences(main).getString("categoryId", null));
+        RecyclerView bar = main.findViewById(R.id.mainbar_rv);
+        bar.measure(0, 0);
+        bar.layout(0, 0, 1080, 150);
+        View mineTab = bar.getChildAt(bar.getChildCount() - 1);
+        assertEquals("我的", ((TextView) mineTab.findViewById(R.id.main_bar_tv)).getText().toString());
+        assertEquals(View.VISIBLE, mineTab.findViewById(R.id.main_bar_badge).getVisibility());
+
+        // Back from the orders screen the count is fetched again: a new unpaid order shows.
+        post("/order/buycourse", "sessionid", account.getSessionid(), "commodityid", "c1", "totalprice", "300");
+        mine.onActivityResult(3, 0, null);
+        assertEquals("2", await(() -> text(mine, R.id.order_notbuy_num).equals("2") ? "2" : null));
+    }
+
+    @Test
+    public void entryGridOpensItsScreensSendsGuestsToLoginAndOfflineOnlyToTheCache() {
+        MyFragment mine = openMineTab(login());
+        assertEquals(SetUpActivity.class.getName(), tap(mine, R.id.set_up_rl).getComponent().getClassName());
+        assertEquals(MyWalletActivity.class.getName(), tap(mine, R.id.wallet_ll).getComponent().getClassName());
+        assertEquals(MyCourseActivity.class.getName(), tap(mine, R.id.my_course_tv).getComponent().getClassName());
+        assertEquals(WrongTopicsAndCollectionActivity.class.getName(), tap(mine, R.id.mistitled_collection_tv).getComponent().getClassName());
+        assertEquals(MyAgreementActivity.class.getName(), tap(mine, R.id.my_agreement_rl).getComponent().getClassName());
+        assertEquals("101601", tap(mine, R.id.headmaster_tv).getStringExtra("coursid"));
+
+        App.offlineMode = true;
+        assertNull(tap(mine, R.id.set_up_rl));
+        assertEquals("离线模式暂不支持", latestToast());
+        assertEquals(MyCacheActivity.class.getName(), tap(mine, R.id.my_cache_tv).getComponent().getClassName());
+
+        App.guestMode = true;
+        mine.getView().findViewById(R.id.wallet_ll).performClick();
+        Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ChooseLoginModeActivity.class.getName(), login.getComponent().getClassName());
+        assertFalse(login.getBooleanExtra("isFromLogout", false));
+    }
+}
