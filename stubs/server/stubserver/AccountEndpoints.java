@@ -143,7 +143,6 @@ final class AccountEndpoints {
         if (!call.require("source").equals("1")) {
             throw new StubServer.Failure(FAILED, "不支持的来源");
         }
-        call.require("appId");
         account(call).wxBound = false;
         return new JsonObject();
     }
