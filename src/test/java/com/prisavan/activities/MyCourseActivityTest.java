@@ -1,0 +1,105 @@
+package com.prisavan.activities;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+
+import com.google.gson.Gson;
+import com.prisavan.App;
+import com.prisavan.AppTest;
+import com.prisavan.R;
+import com.prisavan.bean.Account;
+import com.prisavan.bean.HomeSelectCourse;
+import com.prisavan.bean.MyVIPCourseData;
+import com.prisavan.fragments.AvailableCoursesFragment;
+import com.prisavan.view.xlist.XListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class MyCourseActivityTest extends AppTest {
+    private MyCourseActivity activity;
+
+    @Before
+    public void loginWithExam() {
+        Account account = login();
+        App.getInstance().currentCategory = new Gson().fromJson(
+                post("/exam/findCourceByExamId", "sessionid", account.getSessionid(), "examId", "1016"), HomeSelectCourse.class);
+        activity = Robolectric.buildActivity(MyCourseActivity.class).setup().get();
+    }
+
+    /** The tab of a state (1 available, 2 expired, 3 frozen). */
+    private AvailableCoursesFragment tab(int state) {
+        return await(() -> {
+            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                if (f.getArguments().getInt("state") == state && f.getView() != null) {
+                    return (AvailableCoursesFragment) f;
+                }
+            }
+            return null;
+        });
+    }
+
+    private static XListView list(AvailableCoursesFragment tab) {
+        return tab.getView().findViewById(R.id.list_expired_course);
+    }
+
+    private static int rows(AvailableCoursesFragment tab) {
+        return ((HeaderViewListAdapter) list(tab).getAdapter()).getWrappedAdapter().getCount();
+    }
+
+    @Test
+    public void eachStateListsItsCoursesPagesAndShowsItsEmptyView() {
+        AvailableCoursesFragment available = tab(1);
+        await(() -> rows(available) == 15);
+        assertTrue(list(available).isPullLoadEnable());
+        available.onLoadMore();
+        await(() -> rows(available) == 16);
+        assertFalse(list(available).isPullLoadEnable());
+        available.onRefresh();
+        await(() -> rows(available) == 15);
+
+        AvailableCoursesFragment expired = tab(2);
+        await(() -> rows(expired) == 1);
+        AvailableCoursesFragment frozen = tab(3);
+        assertEquals(View.VISIBLE, frozen.getView().findViewById(R.id.course_freeze_none_img).getVisibility());
+        assertEquals(View.GONE, expired.getView().findViewById(R.id.course_expired_none_img).getVisibility());
+    }
+
+    /** Taps within 2 s of the last one (or of the load) are ignored on the wall clock. */
+    private static void pastDoubleTapGuard() throws InterruptedException {
+        Thread.sleep(2100);
+    }
+
+    @Test
+    public void opensACourseOrTheAgreementToSign() throws InterruptedException {
+        AvailableCoursesFragment available = tab(1);
+        await(() -> rows(available) == 15);
+        pastDoubleTapGuard();
+        list(available).performItemClick(null, 1, 0);
+        Intent course = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MyCourseAvailableActivity.class.getName(), course.getComponent().getClassName());
+        assertEquals("1", course.getStringExtra("isFreeze"));
+        assertEquals("101601", ((MyVIPCourseData.MyCourseListBean) course.getSerializableExtra("vipData")).getCourseid());
+
+        pastDoubleTapGuard();
+        list(available).performItemClick(null, 2, 0);
+        Intent sign = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SignAnAgreementActivity.class.getName(), sign.getComponent().getClassName());
+        assertEquals("101602", sign.getStringExtra("courseid"));
+
+        AvailableCoursesFragment expired = tab(2);
+        await(() -> rows(expired) == 1);
+        pastDoubleTapGuard();
+        list(expired).performItemClick(null, 1, 0);
+        assertEquals("2", shadowOf(activity).getNextStartedActivity().getStringExtra("isFreeze"));
+    }
+}
