@@ -2,6 +2,7 @@ package com.prisavan.activities;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -43,6 +44,8 @@ public class AccountDetailActivity extends BaseActivity {
     private int type = 1;
     private int pageIndex = 1;
     private boolean isRefresh = true;
+    /* 当前标签是否还有下一页；标签视图晚于应答建成时在 onFragmentViewCreated 里补上 */
+    private boolean hasMore = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -93,6 +96,14 @@ public class AccountDetailActivity extends BaseActivity {
                 pager.setCurrentItem(1);
             }
         });
+        getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentViewCreated(FragmentManager fm, Fragment f, View v, Bundle savedInstanceState) {
+                if (f instanceof AccountAllFragment || f instanceof AccountWithdrawalFragment) {
+                    applyLoadMore();
+                }
+            }
+        }, false);
         selectTab(1);
     }
 
@@ -101,6 +112,7 @@ public class AccountDetailActivity extends BaseActivity {
      */
     private void selectTab(int type) {
         this.type = type;
+        hasMore = true;
         allTab.setSelected(type == 1);
         withdrawalTab.setSelected(type == 2);
         dataList.clear();
@@ -159,7 +171,11 @@ public class AccountDetailActivity extends BaseActivity {
         notifyAdapters();
         finishLoading();
         // 不足一页即最后一页，关闭加载更多
-        boolean hasMore = records.size() >= PAGE_SIZE;
+        hasMore = records.size() >= PAGE_SIZE;
+        applyLoadMore();
+    }
+
+    private void applyLoadMore() {
         if (type == 1 && allFragment != null && allFragment.listView != null) {
             allFragment.listView.setPullLoadEnable(hasMore);
         } else if (type == 2 && withdrawalFragment != null && withdrawalFragment.listView != null) {
