@@ -1,0 +1,164 @@
+package com.prisavan.activities;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.prisavan.App;
+import com.prisavan.AppTest;
+import com.prisavan.R;
+import com.prisavan.bean.Account;
+import com.prisavan.bean.CommodityData;
+import com.prisavan.bean.HomeSelectCourse;
+import com.prisavan.bean.SelectServices;
+import com.prisavan.view.xlist.XListView;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.dialog.TokutenCardDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ConfirmationOrdersActivityTest extends AppTest {
+    private Account account;
+    private ConfirmationOrdersActivity orders;
+
+    @Before
+    public void loginWithExam() {
+        account = login();
+        App.getInstance().currentCategory = new Gson().fromJson(
+                post("/exam/findCourceByExamId", "sessionid", account.getSessionid(), "examId", "1016"), HomeSelectCourse.class);
+    }
+
+    @After
+    public void unpaid() {
+        SafePaymentActivity.testAnswerPaid = false;
+    }
+
+    private static CommodityData commodity(String id, String price) {
+        CommodityData commodity = new CommodityData();
+        commodity.setId(id);
+        commodity.setCoursename("建设工程经济");
+        commodity.setTitle("经济精讲班");
+        commodity.setPrice(price);
+        commodity.setCostprice("400");
+        commodity.setValidity("2027-12-31");
+        commodity.setCover(server.url() + "/img/c1.png");
+        return commodity;
+    }
+
+    private ConfirmationOrdersActivity open(Intent intent) {
+        orders = Robolectric.buildActivity(ConfirmationOrdersActivity.class,
+                intent.setClass(RuntimeEnvironment.getApplication(), ConfirmationOrdersActivity.class)).setup().get();
+        return orders;
+    }
+
+    private String text(int id) {
+        return ((TextView) orders.findViewById(id)).getText().toString();
+    }
+
+    private void awaitTotal(String total) {
+        await(() -> text(R.id.id_total).equals(total));
+    }
+
+    /** Number of the user's unpaid orders in the server's data. */
+    private int unpaidOrders() throws Exception {
+        return new JSONObject(post("/order/myOrderList", "sessionid", account.getSessionid(), "uid", account.getUid(),
+                "categoryid", "1016", "state", "0")).getInt("total");
+    }
+
+    @Test
+    public void showsTheCommodityPicksTheCouponEndingSoonestWithinThePriceAndItsRate() {
+        SelectServices.ListBean services = new Gson().fromJson("{\"isShowFree\":\"1\",\"uDesk\":\"\",\"zfActivityId\":\"\"}", SelectServices.ListBean.class);
+        open(new Intent().putExtra("commodityData", commodity("c1", "300")).putExtra("services", services));
+        assertEquals("《建设工程经济》经济精讲班", text(R.id.id_content));
+        assertEquals("￥400.00", text(R.id.payable_text));
+        assertEquals("￥300", text(R.id.id_amount));
+        assertEquals("有效期至:  2027-12-31", text(R.id.limit_time));
+
+        awaitTotal("￥240.00");
+        assertEquals("八折券", text(R.id.title));
+        assertEquals("8.0折", text(R.id.discountMoney));
+        assertEquals("-￥60.00", text(R.id.id_subtract));
+
+        // The official account's name, loaded on start, titles the help dialog.
+        orders.findViewById(R.id.invita_help).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("备考资讯", ((TextView) dialog.findViewById(R.id.id_title)).getText().toString());
+    }
+
+    @Test
+    public void theCouponSheetChangesOrDropsTheCouponAndRefusesOneOverThePrice() {
+        open(new Intent().putExtra("commodityData", commodity("c1", "300")));
+        awaitTotal("￥240.00");
+        orders.findViewById(R.id.id_tokuten).performClick();
+        TokutenCardDialog sheet = (TokutenCardDialog) ShadowDialog.getLatestDialog();
+        XListView list = sheet.findViewById(R.id.id_tokuten_xl);
+        list.performItemClick(null, 3, 0);
+        assertEquals("不能使用这个优惠卷", latestToast());
+        list.performItemClick(null, 1, 0);
+        sheet.findViewById(R.id.id_commit).performClick();
+        assertFalse(sheet.isShowing());
+        assertEquals("满100减50", text(R.id.title));
+        assertEquals("￥50.00", text(R.id.discountMoney));
+        assertEquals("-￥50.00", text(R.id.id_subtract));
+        assertEquals("￥250.00", text(R.id.id_total));
+
+        orders.findViewById(R.id.id_tokuten).performClick();
+        sheet = (TokutenCardDialog) ShadowDialog.getLatestDialog();
+        ((XListView) sheet.findViewById(R.id.id_tokuten_xl)).performItemClick(null, 1, 0);
+        sheet.findViewById(R.id.id_commit).performClick();
+        assertEquals("￥300.00", text(R.id.id_total));
+    }
+
+    @Test
+    public void aCourseOrderIsStoredUnpaidAndPaymentAnswersUnpaidUnlessTheTestSaysPaid() throws Exception {
+        int before = unpaidOrders();
+        open(new Intent().putExtra("commodityData", commodity("c1", "300")));
+        awaitTotal("￥240.00");
+        orders.findViewById(R.id.id_pay).performClick();
+        Intent payment = awaitStarted(orders);
+        assertEquals(SafePaymentActivity.class.getName(), payment.getComponent().getClassName());
+        assertTrue(payment.getBooleanExtra("needSuccesssReturn", false));
+        assertEquals("c1", payment.getStringExtra("memberSystemid"));
+        assertEquals(before + 1, unpaidOrders());
+
+        ShadowActivity pay = shadowOf(Robolectric.buildActivity(SafePaymentActivity.class, payment).setup().get());
+        assertEquals(Activity.RESULT_CANCELED, pay.getResultCode());
+        shadowOf(orders).receiveResult(payment, pay.getResultCode(), null);
+        assertFalse(orders.isFinishing());
+        assertEquals(before + 1, unpaidOrders());
+
+        SafePaymentActivity.testAnswerPaid = true;
+        pay = shadowOf(Robolectric.buildActivity(SafePaymentActivity.class, payment).setup().get());
+        shadowOf(orders).receiveResult(payment, pay.getResultCode(), null);
+        assertTrue(orders.isFinishing());
+        assertEquals(40055, shadowOf(orders).getResultCode());
+    }
+
+    @Test
+    public void memberAndUnitOrdersGoToTheirEndpoints() throws Exception {
+        int before = unpaidOrders();
+        open(new Intent().putExtra("commodityData", commodity("m1", "1200")).putExtra("fromid", 1));
+        orders.findViewById(R.id.id_pay).performClick();
+        assertEquals("m1", awaitStarted(orders).getStringExtra("memberSystemid"));
+
+        open(new Intent().putExtra("commodityData", commodity("u1", "99")).putExtra("isUnit", true).putExtra("useFlag", 1));
+        assertEquals(android.view.View.GONE, orders.findViewById(R.id.id_tokuten).getVisibility());
+        orders.findViewById(R.id.id_pay).performClick();
+        assertEquals("u1", awaitStarted(orders).getStringExtra("memberSystemid"));
+        assertEquals(before + 2, unpaidOrders());
+    }
+}
