@@ -18,6 +18,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,6 +49,14 @@ public class ForegroundMonitorTest {
             }
         }
         return lines;
+    }
+
+    /** Another test's App may have registered the monitor with its own Application already. */
+    @Before
+    public void forgetEarlierRegistration() throws Exception {
+        java.lang.reflect.Field instance = ForegroundMonitor.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     @Test
