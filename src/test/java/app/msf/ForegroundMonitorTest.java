@@ -51,11 +51,12 @@ public class ForegroundMonitorTest {
         return lines;
     }
 
-    /** Another test's App may have registered the monitor with its own Application already. */
+    /** App.onCreate registers the monitor once per process: start each run from none. */
     @Before
     public void forgetEarlierRegistration() throws Exception {
         java.lang.reflect.Field instance = ForegroundMonitor.class.getDeclaredField("instance");
         instance.setAccessible(true);
+        RuntimeEnvironment.getApplication().unregisterActivityLifecycleCallbacks((ForegroundMonitor) instance.get(null));
         instance.set(null, null);
     }
 
