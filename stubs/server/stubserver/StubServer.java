@@ -50,8 +50,8 @@ import static java.nio.charset.StandardCharsets.UTF_8;
  *
  * <p>Each endpoint is one method registered by path in {@link #registerEndpoints()}, or in the
  * constructor of an area's class (AccountEndpoints, ...), which registers into {@link #endpoints}. A method
- * reads the parameters from a {@link Call}, returns the fields of a successful answer, or throws
- * {@link Failure} for an error answer. A call that carries a "sessionid" must carry one that
+ * reads the parameters from a {@link Call}, returns the fields of a successful answer (null for an
+ * empty answer, "no content"), or throws {@link Failure} for an error answer. A call that carries a "sessionid" must carry one that
  * login issued, or it gets errcode 40051 (session expired) before the endpoint runs.
  *
  * <p>Requests are handled one at a time on a single thread, so the in-memory state needs no
@@ -485,7 +485,12 @@ public final class StubServer {
             int status = 200;
             JsonObject answer;
             try {
-                answer = success(endpoint.answer(new Call(exchange)));
+                JsonObject fields = endpoint.answer(new Call(exchange));
+                if (fields == null) { // no content: an empty answer
+                    send(exchange, 204, "application/json; charset=UTF-8", new byte[0]);
+                    return;
+                }
+                answer = success(fields);
             } catch (Failure f) {
                 answer = failure(f.code, f.getMessage());
             } catch (RuntimeException e) {
