@@ -179,6 +179,7 @@ public class CourseListFragment extends BaseFragmentNew implements SwipeRefreshL
             requestCourses(false);
             SelectCourseFragment.refreshQuietly = false;
         } else {
+            pageIndex = 1;
             loadFirstPage();
         }
     }
