@@ -184,7 +184,7 @@ public class ClassScheduleCardFragmentTest extends AppTest {
         assertEquals("s12", order.getStringExtra("kpid"));
     }
 
-    /** Bought: the download list; a retake right: the main screen; no right: the sign-up dialog. */
+    /** Bought: the download list; a retake right: the main screen; none: the sign-up dialog. */
     @Test
     public void theDownloadIconFollowsTheRights() {
         open("401", 4);
@@ -200,7 +200,10 @@ public class ClassScheduleCardFragmentTest extends AppTest {
         rows.getChildAt(0).findViewById(R.id.download_iv).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
-        open("502", 4);
+        open("502", 4); // only ordered, never paid: its lessons stay locked
+        ExpandableListView videos = expand(0, R.id.video_elv);
+        assertEquals(View.VISIBLE, videos.getExpandableListAdapter().getChildView(0, 1, true, null, videos)
+                .findViewById(R.id.buy_tv).getVisibility());
         rows.getChildAt(0).findViewById(R.id.download_iv).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("该课程报名后才能下载哦~", title(dialog.getWindow().getDecorView(), R.id.dialog_message));
