@@ -35,9 +35,7 @@ final class QuestionEndpoints {
         server.endpoints.put("/question/loadQuestion", this::loadQuestion);
         server.endpoints.put("/question/getReport", this::getReport);
         server.endpoints.put("/index/yaTiIsOpen", this::yaTiIsOpen);
-        if (!server.endpoints.containsKey("/study/getUnitlist")) {
-            server.endpoints.put("/study/getUnitlist", this::unitList);
-        }
+        server.endpoints.put("/study/getUnitlist", this::unitList);
         server.endpoints.put("/commodity/getMembersByModule", this::membersByModule);
         server.files.put("/handout/", this::handout);
     }
@@ -243,6 +241,12 @@ final class QuestionEndpoints {
         String courseId = call.require("courseid");
         server.examOfCourse(courseId);
         String type = call.require("type");
+        if (!type.equals("2") && !type.equals("6")) { // mock papers: open to every user, listed with the exam date
+            JsonArray mock = server.data.getAsJsonObject("catalogue").getAsJsonObject("units").getAsJsonArray(type);
+            JsonObject answer = answer("unitlist", mock == null ? new JsonArray() : mock.deepCopy());
+            answer.addProperty("validity", text(server.examOfCourse(courseId), "examDate"));
+            return answer;
+        }
         JsonArray units = new JsonArray();
         JsonArray all = questions.getAsJsonObject("units").getAsJsonArray(type);
         for (JsonElement element : all == null ? new JsonArray() : all) {

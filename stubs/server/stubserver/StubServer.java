@@ -50,8 +50,9 @@ import static java.nio.charset.StandardCharsets.UTF_8;
  *
  * <p>Each endpoint is one method registered by path in {@link #registerEndpoints()}, or in the
  * constructor of an area's class (AccountEndpoints, ...), which registers into {@link #endpoints}. A method
- * reads the parameters from a {@link Call}, returns the fields of a successful answer, or throws
- * {@link Failure} for an error answer. A call that carries a non-empty "sessionid" must carry one that
+ * reads the parameters from a {@link Call}, returns the fields of a successful answer (null for an
+ * empty answer, "no content"), or throws {@link Failure} for an error answer. A call that carries a
+ * non-empty "sessionid" must carry one that
  * login issued, or it gets errcode 40051 (session expired) before the endpoint runs.
  *
  * <p>Requests are handled one at a time on a single thread, so the in-memory state needs no
@@ -502,7 +503,12 @@ public final class StubServer {
                     sendJson(exchange, 404, failure(404, "no such endpoint: " + path));
                     return;
                 }
-                answer = success(endpoint.answer(call));
+                JsonObject fields = endpoint.answer(call);
+                if (fields == null) { // no content: an empty answer
+                    send(exchange, 204, "application/json; charset=UTF-8", new byte[0]);
+                    return;
+                }
+                answer = success(fields);
             } catch (Failure f) {
                 answer = failure(f.code, f.getMessage());
             } catch (RuntimeException e) {
