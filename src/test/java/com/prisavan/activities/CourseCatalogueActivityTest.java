@@ -19,7 +19,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -34,8 +33,6 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The WeChat SDK's classes carry no stack maps: instrumenting them gives them some. */
-@Config(instrumentedPackages = "com.tencent.mm.opensdk")
 public class CourseCatalogueActivityTest extends AppTest {
 
     @Before
