@@ -109,9 +109,9 @@ public final class StubServer {
         return "http://127.0.0.1:" + http.getAddress().getPort();
     }
 
-    /** The parameters of each call the app made to a path (answered or not), oldest first. */
+    /** The parameters of each call the app made to a path (answered or not), oldest first; a live list. */
     public List<Map<String, String>> calls(String path) {
-        return new ArrayList<>(calls.getOrDefault(path, List.of()));
+        return calls.computeIfAbsent(path, p -> new java.util.concurrent.CopyOnWriteArrayList<>());
     }
 
     public void stop() {

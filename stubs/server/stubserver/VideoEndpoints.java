@@ -27,6 +27,8 @@ final class VideoEndpoints {
 
     private final StubServer server;
     private final JsonObject video;
+    /** The catalogue's answer for the modules that this area's chapters don't hold. */
+    private final StubServer.Endpoint catalogueVideoList;
     /** uid → what that user has posted about videos. */
     private final Map<String, VideoState> states = new HashMap<>();
 
@@ -35,9 +37,8 @@ final class VideoEndpoints {
         this.video = server.data.getAsJsonObject("video");
         server.endpoints.put("/video/getvideocode", this::getVideoCode);
         server.endpoints.put("/knowPoint/getdetail", this::getKnowPointDetail);
-        if (!server.endpoints.containsKey("/video/getvideolist")) {
-            server.endpoints.put("/video/getvideolist", this::getVideoList);
-        }
+        catalogueVideoList = server.endpoints.get("/video/getvideolist");
+        server.endpoints.put("/video/getvideolist", this::getVideoList);
         server.endpoints.put("/video/getFreeVideoList", this::getFreeVideoList);
         server.endpoints.put("/video/getFreeVideoDetail", this::getFreeVideoDetail);
         server.endpoints.put("/video/addVideoProgress", this::addVideoProgress);
@@ -59,13 +60,16 @@ final class VideoEndpoints {
         return answer;
     }
 
-    /** The catalogue of a course: ChaptersAndLessons, each lesson's isbuy from the user's purchases. */
+    /**
+     * The catalogue of a course's video module: ChaptersAndLessons, each lesson's isbuy from the user's
+     * purchases; the catalogue area answers for the other modules.
+     */
     private JsonObject getVideoList(StubServer.Call call) {
         JsonObject user = call.user();
         String courseId = call.require("courseid");
         JsonObject chapters = video.getAsJsonObject("chapters").getAsJsonObject(courseId);
-        if (chapters == null) {
-            throw new StubServer.Failure(FAILED, "课程没有视频: " + courseId);
+        if (chapters == null || !text(chapters, "module").equals(call.get("type"))) {
+            return catalogueVideoList.answer(call);
         }
         JsonObject answer = chapters.deepCopy();
         boolean bought = bought(user, courseId);

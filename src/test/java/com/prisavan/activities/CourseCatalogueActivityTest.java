@@ -25,8 +25,6 @@ import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
-import stubserver.Calls;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -126,7 +124,8 @@ public class CourseCatalogueActivityTest extends AppTest {
     @Test
     public void enrolOpensTheOrderAndAPaidResultReloads() {
         CourseCatalogueActivity activity = open("501");
-        List<Map<String, String>> details = Calls.watch(server, "/commodity/commoditydetail");
+        List<Map<String, String>> details = server.calls("/commodity/commoditydetail");
+        details.clear();
         activity.findViewById(R.id.id_to_buy).performClick();
         Intent order = shadowOf(activity).getNextStartedActivity();
         assertEquals(ConfirmationOrdersActivity.class.getName(), order.getComponent().getClassName());

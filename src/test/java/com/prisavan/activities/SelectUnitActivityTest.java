@@ -20,8 +20,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 import java.util.Map;
 
-import stubserver.Calls;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,8 +34,10 @@ public class SelectUnitActivityTest extends AppTest {
     @Before
     public void logIn() {
         login();
-        units = Calls.watch(server, "/study/getUnitlist");
-        papers = Calls.watch(server, "/question/getPaper"); // the questions area answers it
+        units = server.calls("/study/getUnitlist");
+        units.clear();
+        papers = server.calls("/question/getPaper");
+        papers.clear();
     }
 
     private void open(int type, String... extras) {

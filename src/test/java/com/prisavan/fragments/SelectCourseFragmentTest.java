@@ -25,8 +25,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 import java.util.Map;
 
-import stubserver.Calls;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -45,7 +43,8 @@ public class SelectCourseFragmentTest extends AppTest {
         login();
         App.getInstance().currentCategory = new Gson().fromJson(post("/exam/findCourceByExamId", "examId", "1016"),
                 HomeSelectCourse.class);
-        requests = Calls.watch(server, "/commodity/commoditylist");
+        requests = server.calls("/commodity/commoditylist");
+        requests.clear();
         host = Robolectric.buildActivity(BaseActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, new FeaturedCourseTowFragment()).commitNow();
