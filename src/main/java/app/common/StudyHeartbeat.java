@@ -7,32 +7,26 @@ import com.prisavan.bean.Account;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * 学习心跳：页面交来的任务按固定周期运行，任务里调用 sendHeartbeat 向服务器报告正在学习的视频；
  * 页面结束时停止
  */
-public class StudyHeartbeat {
+public class StudyHeartbeat extends PageTimer {
     private static final String TAG = "StudyHeartbeat";
     /* 心跳周期（毫秒） */
     public static long period = 30 * 1000L;
 
     private final Context context;
-    private TimerTask task;
-    private Timer timer;
 
     public StudyHeartbeat(Context context) {
+        super(TAG);
         this.context = context.getApplicationContext();
     }
 
-    public void setTask(TimerTask task) {
-        this.task = task;
-    }
-
-    public void setTimerTask(TimerTask task) {
-        setTask(task);
+    @Override
+    protected long period() {
+        return period;
     }
 
     /**
@@ -55,54 +49,5 @@ public class StudyHeartbeat {
 
     public void report(String kpid, String model) {
         sendHeartbeat(kpid, model);
-    }
-
-    public boolean isStarted() {
-        return timer != null;
-    }
-
-    public boolean isRunning() {
-        return isStarted();
-    }
-
-    /**
-     * true 开始按周期运行任务（已运行时不变），false 停止
-     */
-    public synchronized void start(boolean running) {
-        if (!running) {
-            stop();
-            return;
-        }
-        if (timer != null || task == null) {
-            return;
-        }
-        final TimerTask pageTask = task;
-        timer = new Timer(TAG, true);
-        // 页面的任务对象会在停止后再次交来，不能重复调度，所以每次包一层新的任务
-        timer.schedule(new TimerTask() {
-            @Override
-            public void run() {
-                pageTask.run();
-            }
-        }, period, period);
-    }
-
-    public void setRunning(boolean running) {
-        start(running);
-    }
-
-    public synchronized void stop() {
-        if (timer != null) {
-            timer.cancel();
-            timer = null;
-        }
-    }
-
-    public void release() {
-        stop();
-    }
-
-    public void cancel() {
-        stop();
     }
 }
