@@ -118,7 +118,7 @@ final class CatalogueEndpoints {
         answer.addProperty("id", "");
         answer.addProperty("CXMark", "0");
         answer.addProperty("banxing", "");
-        JsonObject purchase = coursePurchase(uid, call.require("courseid"), false);
+        JsonObject purchase = server.coursePurchase(uid, call.require("courseid"), false);
         if (purchase != null) {
             answer.addProperty("state", text(purchase, "state"));
             answer.addProperty("id", text(purchase, "commodityid"));
@@ -197,21 +197,7 @@ final class CatalogueEndpoints {
     /** "1" when the user holds a paid purchase in state "1" of a commodity of the course, else "0". */
     private String bought(String uid, String courseId) {
         server.examOfCourse(courseId);
-        return coursePurchase(uid, courseId, true) != null ? "1" : "0";
-    }
-
-    /** The user's first paid purchase of a commodity of the course (in state "1" only, if asked). */
-    private JsonObject coursePurchase(String uid, String courseId, boolean activeOnly) {
-        for (JsonElement element : catalogue.getAsJsonArray("purchases")) {
-            JsonObject purchase = element.getAsJsonObject();
-            JsonObject commodity = find(catalogue.getAsJsonArray("commodities"), "id", text(purchase, "commodityid"));
-            if (text(purchase, "uid").equals(uid) && purchase.get("paid").getAsBoolean()
-                    && commodity != null && text(commodity, "courseid").equals(courseId)
-                    && (!activeOnly || text(purchase, "state").equals("1"))) {
-                return purchase;
-            }
-        }
-        return null;
+        return server.coursePurchase(uid, courseId, true) != null ? "1" : "0";
     }
 
     /** The user's paid purchase of the commodity, or null. */

@@ -444,6 +444,24 @@ public final class StubServer {
         return list;
     }
 
+    /**
+     * The user's first paid purchase of a commodity of the course (in state "1" only, if asked).
+     * Rights to courses and their videos come from these alone: an order placed here never pays.
+     */
+    JsonObject coursePurchase(String uid, String courseId, boolean activeOnly) {
+        JsonObject catalogue = data.getAsJsonObject("catalogue");
+        for (JsonElement element : catalogue.getAsJsonArray("purchases")) {
+            JsonObject purchase = element.getAsJsonObject();
+            JsonObject commodity = find(catalogue.getAsJsonArray("commodities"), "id", text(purchase, "commodityid"));
+            if (text(purchase, "uid").equals(uid) && purchase.get("paid").getAsBoolean()
+                    && commodity != null && text(commodity, "courseid").equals(courseId)
+                    && (!activeOnly || text(purchase, "state").equals("1"))) {
+                return purchase;
+            }
+        }
+        return null;
+    }
+
     JsonObject userByUid(String uid) {
         JsonObject user = find(data.getAsJsonArray("users"), "uid", uid);
         if (user == null) {

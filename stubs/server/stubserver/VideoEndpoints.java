@@ -220,13 +220,7 @@ final class VideoEndpoints {
     }
 
     private boolean bought(JsonObject user, String courseId) {
-        for (JsonElement element : video.getAsJsonArray("purchases")) {
-            JsonObject purchase = element.getAsJsonObject();
-            if (text(purchase, "uid").equals(text(user, "uid")) && text(purchase, "courseid").equals(courseId)) {
-                return true;
-            }
-        }
-        return false;
+        return server.coursePurchase(text(user, "uid"), courseId, false) != null;
     }
 
     private VideoState state(JsonObject user) {
