@@ -168,10 +168,19 @@ final class AccountEndpoints {
         return answer;
     }
 
-    /** Stores an unpaid order (state 0) for a commodity of the kind; a course order must carry its price. */
+    /**
+     * Stores an unpaid order (state 0) for a commodity of the kind, or for a course a class of the catalogue
+     * (of its course's exam); a course order must carry its price.
+     */
     private JsonObject placeOrder(StubServer.Call call, String kind, String commodityId) {
         JsonObject commodity = StubServer.find(data.getAsJsonArray("commodities"), "id", commodityId);
-        if (commodity == null || !text(commodity, "kind").equals(kind)) {
+        if (commodity != null && !text(commodity, "kind").equals(kind)) {
+            commodity = null;
+        }
+        if (commodity == null && kind.equals("course")) {
+            commodity = StubServer.find(server.data.getAsJsonObject("catalogue").getAsJsonArray("commodities"), "id", commodityId);
+        }
+        if (commodity == null) {
             throw new StubServer.Failure(FAILED, "商品不存在: " + commodityId);
         }
         if (kind.equals("course") && Double.parseDouble(call.require("totalprice")) != Double.parseDouble(text(commodity, "price"))) {
@@ -180,7 +189,7 @@ final class AccountEndpoints {
         Account account = account(call);
         String orderId = String.valueOf(10000 + account.orders.size() + 1);
         JsonObject order = new JsonObject();
-        order.addProperty("categoryid", "1016");
+        order.addProperty("categoryid", commodity.has("courseid") ? text(server.examOfCourse(text(commodity, "courseid")), "id") : "1016");
         order.addProperty("orderid", orderId);
         order.addProperty("orderguid", "g-" + orderId);
         order.addProperty("commodityid", commodityId);

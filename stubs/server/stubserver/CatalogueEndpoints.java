@@ -142,12 +142,17 @@ final class CatalogueEndpoints {
 
     /** fst[].snd[].trd[] of the course's knowledge points, each leaf with isbuy and isfree. */
     private JsonObject knowPoints(StubServer.Call call) {
-        String bought = bought(text(call.user(), "uid"), call.require("courseid"));
-        JsonObject answer = catalogue.getAsJsonObject("knowPoints").deepCopy();
+        String courseId = call.require("courseid");
+        String bought = bought(text(call.user(), "uid"), courseId);
+        JsonObject points = catalogue.getAsJsonObject("knowPoints").getAsJsonObject(courseId);
+        if (points == null) {
+            throw new StubServer.Failure(FAILED, "该课程暂无考点");
+        }
+        JsonObject answer = points.deepCopy();
         for (JsonElement fst : answer.getAsJsonArray("fst")) {
             for (JsonElement snd : fst.getAsJsonObject().getAsJsonArray("snd")) {
                 for (JsonElement trd : snd.getAsJsonObject().getAsJsonArray("trd")) {
-                    trd.getAsJsonObject().addProperty("isbuy", bought);
+                    lesson(trd.getAsJsonObject(), text(trd.getAsJsonObject(), "id"), bought);
                 }
             }
         }
@@ -156,8 +161,10 @@ final class CatalogueEndpoints {
 
     /** grade and list[].onelist[].twolist[] of one video module (type) of the course. */
     private JsonObject videoList(StubServer.Call call) {
-        String bought = bought(text(call.user(), "uid"), call.require("courseid"));
-        JsonObject videos = catalogue.getAsJsonObject("videos").getAsJsonObject(call.require("type"));
+        String courseId = call.require("courseid");
+        String bought = bought(text(call.user(), "uid"), courseId);
+        JsonObject course = catalogue.getAsJsonObject("videos").getAsJsonObject(courseId);
+        JsonObject videos = course == null ? null : course.getAsJsonObject(call.require("type"));
         if (videos == null) {
             throw new StubServer.Failure(FAILED, "该模块暂无视频");
         }
@@ -165,21 +172,39 @@ final class CatalogueEndpoints {
         for (JsonElement one : answer.getAsJsonArray("list")) {
             for (JsonElement two : one.getAsJsonObject().getAsJsonArray("onelist")) {
                 two.getAsJsonObject().addProperty("isbuy", bought);
-                for (JsonElement three : two.getAsJsonObject().getAsJsonArray("twolist")) {
-                    three.getAsJsonObject().addProperty("isbuy", bought);
+                JsonArray lessons = two.getAsJsonObject().getAsJsonArray("twolist");
+                if (lessons.isEmpty()) {
+                    lesson(two.getAsJsonObject(), text(two.getAsJsonObject(), "vid"), bought);
+                }
+                for (JsonElement three : lessons) {
+                    lesson(three.getAsJsonObject(), text(three.getAsJsonObject(), "vid"), bought);
                 }
             }
         }
         return answer;
     }
 
-    /** list[] of the monthly papers: state 3 done by the user, 1 past its end date, 2 open. */
+    /** Marks a lesson of a tree: isbuy, and isfree from the video list that the video area reads too. */
+    private void lesson(JsonObject node, String vid, String bought) {
+        JsonObject video = find(server.data.getAsJsonObject("video").getAsJsonArray("videos"), "vid", vid);
+        if (video == null) {
+            throw new StubServer.Failure(FAILED, "视频不存在: " + vid);
+        }
+        node.addProperty("isbuy", bought);
+        node.addProperty("isfree", text(video, "isfree"));
+    }
+
+    /** list[] of the course's monthly papers: state 3 done by the user, 1 past its end date, 2 open. */
     private JsonObject monthList(StubServer.Call call) {
         String uid = text(call.user(), "uid");
-        server.examOfCourse(call.require("courseId"));
+        String courseId = call.require("courseId");
+        server.examOfCourse(courseId);
         JsonArray list = new JsonArray();
         for (JsonElement element : catalogue.getAsJsonArray("monthPapers")) {
             JsonObject paper = element.getAsJsonObject().deepCopy();
+            if (!text(paper, "courseid").equals(courseId)) {
+                continue;
+            }
             boolean done = false;
             for (JsonElement d : catalogue.getAsJsonArray("monthDone")) {
                 done |= text(d.getAsJsonObject(), "uid").equals(uid)

@@ -241,9 +241,15 @@ final class QuestionEndpoints {
         String courseId = call.require("courseid");
         server.examOfCourse(courseId);
         String type = call.require("type");
-        if (!type.equals("2") && !type.equals("6")) { // mock papers: open to every user, listed with the exam date
-            JsonArray mock = server.data.getAsJsonObject("catalogue").getAsJsonObject("units").getAsJsonArray(type);
-            JsonObject answer = answer("unitlist", mock == null ? new JsonArray() : mock.deepCopy());
+        if (!type.equals("2") && !type.equals("6")) { // the course's mock papers: open to every user, listed with the exam date
+            JsonArray all = server.data.getAsJsonObject("catalogue").getAsJsonObject("units").getAsJsonArray(type);
+            JsonArray mock = new JsonArray();
+            for (JsonElement unit : all == null ? new JsonArray() : all) {
+                if (text(unit.getAsJsonObject(), "courseid").equals(courseId)) {
+                    mock.add(unit.deepCopy());
+                }
+            }
+            JsonObject answer = answer("unitlist", mock);
             answer.addProperty("validity", text(server.examOfCourse(courseId), "examDate"));
             return answer;
         }

@@ -101,8 +101,11 @@ public class ConfirmationOrdersActivityTest extends AppTest {
 
     @Test
     public void theCouponSheetChangesOrDropsTheCouponAndRefusesOneOverThePrice() {
-        open(new Intent().putExtra("commodityData", commodity("c1", "300")));
-        awaitTotal("￥240.00");
+        // as a locked lesson on the play page opens it: the catalogue's commodity, no fromid, so its coupons load
+        CommodityData commodity = new Gson().fromJson(post("/commodity/commoditydetail", "id", "501", "uid", account.getUid()), CommodityData.class);
+        open(new Intent().putExtra("commodityData", commodity).putExtra("kpid", "v12").putExtra("courseid", "101601").putExtra("tag", 0));
+        awaitTotal("￥612.00");
+        assertEquals("九折券", text(R.id.title));
         orders.findViewById(R.id.id_tokuten).performClick();
         TokutenCardDialog sheet = (TokutenCardDialog) ShadowDialog.getLatestDialog();
         XListView list = sheet.findViewById(R.id.id_tokuten_xl);
@@ -111,28 +114,32 @@ public class ConfirmationOrdersActivityTest extends AppTest {
         list.performItemClick(null, 1, 0);
         sheet.findViewById(R.id.id_commit).performClick();
         assertFalse(sheet.isShowing());
-        assertEquals("满100减50", text(R.id.title));
-        assertEquals("￥50.00", text(R.id.discountMoney));
-        assertEquals("-￥50.00", text(R.id.id_subtract));
-        assertEquals("￥250.00", text(R.id.id_total));
+        assertEquals("满300减60", text(R.id.title));
+        assertEquals("￥60.00", text(R.id.discountMoney));
+        assertEquals("-￥60.00", text(R.id.id_subtract));
+        assertEquals("￥620.00", text(R.id.id_total));
 
         orders.findViewById(R.id.id_tokuten).performClick();
         sheet = (TokutenCardDialog) ShadowDialog.getLatestDialog();
         ((XListView) sheet.findViewById(R.id.id_tokuten_xl)).performItemClick(null, 1, 0);
         sheet.findViewById(R.id.id_commit).performClick();
-        assertEquals("￥300.00", text(R.id.id_total));
+        assertEquals("￥680.00", text(R.id.id_total));
     }
 
     @Test
     public void aCourseOrderIsStoredUnpaidAndPaymentAnswersUnpaidUnlessTheTestSaysPaid() throws Exception {
         int before = unpaidOrders();
-        open(new Intent().putExtra("commodityData", commodity("c1", "300")));
-        awaitTotal("￥240.00");
+        App.guestMode = false;
+        // 立即报名 on the catalogue that the home tab's recommended 项目管理全程班 opens
+        CourseCatalogueActivity catalogue = CourseCatalogueActivityTest.open("502");
+        catalogue.findViewById(R.id.id_to_buy).performClick();
+        open(shadowOf(catalogue).getNextStartedActivity());
+        assertEquals("《建设工程项目管理》项目管理全程班", text(R.id.id_content));
         orders.findViewById(R.id.id_pay).performClick();
         Intent payment = awaitStarted(orders);
         assertEquals(SafePaymentActivity.class.getName(), payment.getComponent().getClassName());
         assertTrue(payment.getBooleanExtra("needSuccesssReturn", false));
-        assertEquals("c1", payment.getStringExtra("memberSystemid"));
+        assertEquals("502", payment.getStringExtra("memberSystemid"));
         assertEquals(before + 1, unpaidOrders());
 
         ShadowActivity pay = shadowOf(Robolectric.buildActivity(SafePaymentActivity.class, payment).setup().get());
@@ -140,6 +147,8 @@ public class ConfirmationOrdersActivityTest extends AppTest {
         shadowOf(orders).receiveResult(payment, pay.getResultCode(), null);
         assertFalse(orders.isFinishing());
         assertEquals(before + 1, unpaidOrders());
+        // still not bought: the catalogue offers it again
+        assertEquals(android.view.View.VISIBLE, CourseCatalogueActivityTest.open("502").findViewById(R.id.id_to_buy).getVisibility());
 
         SafePaymentActivity.testAnswerPaid = true;
         pay = shadowOf(Robolectric.buildActivity(SafePaymentActivity.class, payment).setup().get());

@@ -89,7 +89,7 @@ public class CourseCatalogueActivityTest extends AppTest {
         assertFalse(shown(bought, R.id.collection_cb));
         assertFalse(shown(bought, R.id.try_tv));
         assertTrue(shown(bought, R.id.purchased_rl));
-        assertEquals("上次学到“1.1 资金时间价值”", text(bought, R.id.id_tv_tip));
+        assertEquals("上次学到“1.1 建设工程法律体系”", text(bought, R.id.id_tv_tip));
 
         CourseCatalogueActivity ordered = open("502");
         assertTrue(shown(ordered, R.id.id_to_buy));
@@ -116,7 +116,7 @@ public class CourseCatalogueActivityTest extends AppTest {
         activity.findViewById(R.id.play_contiune_tv).performClick();
         Intent play = shadowOf(activity).getNextStartedActivity();
         assertEquals(PlayCourseScheduleActivity.class.getName(), play.getComponent().getClassName());
-        assertEquals("v11", play.getStringExtra("kpid"));
+        assertEquals("v21", play.getStringExtra("kpid"));
         assertEquals("1", play.getStringExtra("model"));
         assertEquals("101602", play.getStringExtra("courseid"));
     }

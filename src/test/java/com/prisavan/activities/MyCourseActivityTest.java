@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.prisavan.App;
@@ -83,6 +84,12 @@ public class MyCourseActivityTest extends AppTest {
     public void opensACourseOrTheAgreementToSign() throws InterruptedException {
         AvailableCoursesFragment available = tab(1);
         await(() -> rows(available) == 15);
+        // the exam's own courses; only the one whose agreement is unsigned (no agreement id) says so
+        android.widget.ListAdapter adapter = ((HeaderViewListAdapter) list(available).getAdapter()).getWrappedAdapter();
+        View law = adapter.getView(1, null, list(available));
+        assertEquals("《建设工程法规及相关知识》精讲班", ((TextView) law.findViewById(R.id.my_course_title)).getText().toString());
+        assertEquals(View.VISIBLE, law.findViewById(R.id.my_course_agreement).getVisibility());
+        assertEquals(View.GONE, adapter.getView(0, null, list(available)).findViewById(R.id.my_course_agreement).getVisibility());
         pastDoubleTapGuard();
         list(available).performItemClick(null, 1, 0);
         Intent course = shadowOf(activity).getNextStartedActivity();

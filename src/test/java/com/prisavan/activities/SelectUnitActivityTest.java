@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.prisavan.AppTest;
 import com.prisavan.R;
+import com.prisavan.question.QuestionAct;
 import com.prisavan.question.ReportActNew;
 import com.prisavan.view.ConfirmDialog;
 
@@ -81,7 +82,7 @@ public class SelectUnitActivityTest extends AppTest {
         tap(0);
         assertEquals("本试卷已过期，详情请咨询您的私人学习顾问", dialogMessage());
         tap(1);
-        await(() -> papers.size() == 1);
+        assertEquals(2, ((QuestionAct.Paper) awaitStarted(activity).getSerializableExtra("paper")).getQuestionList().size());
         assertEquals("m02", papers.get(0).get("paperid"));
         assertEquals("46", papers.get(0).get("type"));
         assertEquals("www", papers.get(0).get("from"));
@@ -103,7 +104,7 @@ public class SelectUnitActivityTest extends AppTest {
         assertEquals("模拟试卷二", cell(1, R.id.unit_title_tv));
         assertEquals("考期：2027-09-18", cell(1, R.id.unit_state_tv));
         tap(1);
-        await(() -> papers.size() == 1);
+        assertEquals(2, ((QuestionAct.Paper) awaitStarted(activity).getSerializableExtra("paper")).getQuestionList().size());
         assertEquals("u302", papers.get(0).get("unitid"));
         assertEquals("5", papers.get(0).get("type"));
     }

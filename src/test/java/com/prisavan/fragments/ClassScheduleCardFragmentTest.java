@@ -14,6 +14,7 @@ import com.google.gson.Gson;
 import com.prisavan.App;
 import com.prisavan.AppTest;
 import com.prisavan.R;
+import com.prisavan.activities.BaseActivity;
 import com.prisavan.activities.ConfirmationOrdersActivity;
 import com.prisavan.activities.CourseCatalogueActivity;
 import com.prisavan.activities.MainActivity;
@@ -40,7 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(instrumentedPackages = "app.course", qualifiers = "h4000dp") // the debounce follows the test clock; every row on screen
 public class ClassScheduleCardFragmentTest extends AppTest {
 
-    private CourseCatalogueActivity activity;
+    private BaseActivity activity;
     private RecyclerView rows;
 
     @Before
@@ -160,7 +161,23 @@ public class ClassScheduleCardFragmentTest extends AppTest {
         open("401", 4); // bought
         videos = expand(0, R.id.video_elv);
         videos.getExpandableListAdapter().getChildView(0, 1, true, null, videos).performClick();
-        assertEquals("v12", shadowOf(activity).getNextStartedActivity().getStringExtra("kpid"));
+        assertEquals("v22", shadowOf(activity).getNextStartedActivity().getStringExtra("kpid"));
+
+        // the free lesson plays from the video list; on the play page a locked one orders with coupons (no fromid)
+        PlayCourseScheduleActivity player = Robolectric.buildActivity(PlayCourseScheduleActivity.class, play).setup().get();
+        activity = player;
+        await(() -> player.videoView.getVideocode() != null);
+        assertEquals(server.url() + "/media/ld/v11.mp4", player.videoView.getVideocode());
+        rows = await(() -> activity.findViewById(R.id.class_list_rv));
+        // the play page reopens the module opened last
+        videos = await(() -> rows.getChildCount() == 4 && rows.getChildAt(0).findViewById(R.id.video_elv).isShown()
+                ? rows.getChildAt(0).<ExpandableListView>findViewById(R.id.video_elv) : null);
+        waitPastTheDebounce();
+        videos.getExpandableListAdapter().getChildView(0, 1, true, null, videos).performClick();
+        order = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ConfirmationOrdersActivity.class.getName(), order.getComponent().getClassName());
+        assertEquals(0, order.getIntExtra("fromid", 0));
+        assertEquals("501", ((CommodityData) order.getSerializableExtra("commodityData")).getId());
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.google.gson.JsonObject;
 import com.prisavan.App;
 import com.prisavan.AppTest;
 import com.prisavan.R;
+import com.prisavan.activities.CourseCatalogueActivity;
 import com.prisavan.activities.HeadmasterActivity;
 import com.prisavan.activities.MainActivity;
 import com.prisavan.activities.MyCouponActivity;
@@ -98,6 +99,11 @@ public class HomeFragmentTest extends AppTest {
         assertEquals(2, ((ViewPager) view(R.id.homepage_vp)).getAdapter().getCount());
         assertEquals(View.VISIBLE, view(R.id.viewPagerIndicator).getVisibility());
         assertEquals(View.VISIBLE, view(R.id.middle_left_rl).getVisibility());
+        // a top banner opens its module: 每月一测
+        view(R.id.homepage_vp).findViewById(R.id.imageView).performClick();
+        Intent banner = awaitStarted(main);
+        assertEquals(SelectUnitActivity.class.getName(), banner.getComponent().getClassName());
+        assertEquals(46, banner.getIntExtra("type", 0));
         RecyclerView icons = (RecyclerView) view(R.id.icon_rv);
         assertEquals(4, icons.getAdapter().getItemCount());
 
@@ -127,7 +133,13 @@ public class HomeFragmentTest extends AppTest {
         home("1016", null);
         assertEquals(2, ((RecyclerView) view(R.id.open_class_rv)).getAdapter().getItemCount());
         await(() -> ((ListView) view(R.id.limit_time_lv)).getAdapter().getCount() == 1);
-        assertEquals(2, ((RecyclerView) view(R.id.recommend_class_Rv)).getAdapter().getItemCount());
+        RecyclerView recommended = (RecyclerView) view(R.id.recommend_class_Rv);
+        assertEquals(2, recommended.getAdapter().getItemCount());
+        await(() -> recommended.getChildCount() == 2);
+        recommended.getChildAt(1).performClick();
+        Intent catalogue = awaitStarted(main);
+        assertEquals(CourseCatalogueActivity.class.getName(), catalogue.getComponent().getClassName());
+        assertEquals("502", catalogue.getStringExtra("commodityId"));
 
         // a user of exam 2001 who chose only 经济法基础: one offer, no open class, no recommendation
         post("/exam/addUserInterestCourse", "sessionid", account.getSessionid(), "categoryId", "2001", "courseIdList", "200102");

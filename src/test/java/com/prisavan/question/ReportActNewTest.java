@@ -2,17 +2,20 @@ package com.prisavan.question;
 
 import android.content.Intent;
 import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.prisavan.App;
 import com.prisavan.AppTest;
 import com.prisavan.R;
+import com.prisavan.activities.SelectUnitActivity;
 import com.prisavan.bean.HomeSelectCourse;
 import com.prisavan.bean.QuestionNew;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,6 +23,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class ReportActNewTest extends AppTest {
     private ReportActNew act;
@@ -31,9 +35,13 @@ public class ReportActNewTest extends AppTest {
         HomeSelectCourse.CourseListBean course = new HomeSelectCourse.CourseListBean();
         course.setId("101601");
         App.getInstance().currentCourse = course;
-        Intent intent = new Intent().putExtra("learnType", "5").putExtra("unitid", "0")
-                .putExtra("isAnalysisMode", true).putExtra("reportPaperId", "P5001");
-        act = Robolectric.buildActivity(ReportActNew.class, intent).setup().get();
+        // 每月一测, as the home module opens it: the paper done last month (m03) opens its report
+        SelectUnitActivity month = Robolectric.buildActivity(SelectUnitActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                SelectUnitActivity.class).putExtra("type", 46).putExtra("courseId", "101601")).setup().get();
+        GridView grid = month.findViewById(R.id.gridview_unit);
+        await(() -> grid.getAdapter().getCount() == 3);
+        grid.performItemClick(grid.getAdapter().getView(2, null, grid), 2, 2);
+        act = Robolectric.buildActivity(ReportActNew.class, shadowOf(month).getNextStartedActivity()).setup().get();
         list = await(() -> (ExpandableListView) act.findViewById(R.id.class_list_elv));
     }
 
@@ -47,6 +55,7 @@ public class ReportActNewTest extends AppTest {
 
     @Test
     public void showsTheScoreAndTheUnmasteredPointsOneGroupOpenAtATime() {
+        assertEquals("上月月考", ((TextView) act.findViewById(R.id.report_title)).getText().toString());
         assertEquals("得分：1/7    正确率：33%", ((TextView) act.findViewById(R.id.report_score)).getText().toString());
         assertEquals(2, list.getExpandableListAdapter().getGroupCount());
         list.expandGroup(0);
