@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.EditText;
 
 import com.google.gson.Gson;
 import com.prisavan.App;
@@ -44,6 +45,25 @@ public class SplashActivityTest extends AppTest {
     @Test
     public void withoutASavedLoginRoutesToLogin() {
         assertEquals("login", launchAndAwaitRoute().getStringExtra("act"));
+    }
+
+    /** Through the ad screen to the login screen that a route leads to; logs in there and returns the splash's next route. */
+    private Intent logInOn(Intent route, String password) {
+        AdvertisementOneActivity ad = Robolectric.buildActivity(AdvertisementOneActivity.class, route).setup().get();
+        ChooseLoginModeActivity login = Robolectric.buildActivity(ChooseLoginModeActivity.class, shadowOf(ad).getNextStartedActivity()).setup().get();
+        ((EditText) login.findViewById(R.id.login_phone_et)).setText(USER);
+        ((EditText) login.findViewById(R.id.login_pwd_et)).setText(password);
+        login.findViewById(R.id.login_btn).performClick();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        return awaitStarted(splash);
+    }
+
+    @Test
+    public void aNewUserLogsInOnTheLoginScreenAfterAWrongPasswordIsAnswered() {
+        Intent route = logInOn(launchAndAwaitRoute(), "wrong");
+        assertEquals("用户名或密码错误", latestToast());
+        assertEquals("login", route.getStringExtra("act"));
+        assertEquals("main", logInOn(route, PASSWORD).getStringExtra("act"));
     }
 
     @Test
