@@ -509,6 +509,7 @@ public class SplashActivity extends BaseActivity {
                         (dialog, v) -> {
                             if (loginSuccess) {
                                 Intent intent = new Intent(SplashActivity.this, MainActivity.class);
+                                intent.putExtra("offlineTag", true);
                                 Account account = new Gson().fromJson(accountStr, Account.class);
                                 mHomeSelectCourse = new Gson().fromJson(categoryStr, HomeSelectCourse.class);
                                 App.saveAccount(context, account);

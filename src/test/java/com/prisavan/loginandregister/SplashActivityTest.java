@@ -137,4 +137,19 @@ public class SplashActivityTest extends AppTest {
         await(SplashActivityTest::shownDialog).findViewById(R.id.dialog_cancel).performClick();
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
     }
+
+    @Test
+    public void aSavedSessionOffersOfflineModeWhenTheServerCannotBeReached() throws Exception {
+        Account account = login();
+        prefs.edit().putBoolean("login_state", true).putString("sessionid", account.getSessionid()).putString("app_account", new Gson().toJson(account))
+                .putString("App_category", "{\"categoryId\":1016,\"courseList\":[{\"id\":\"101601\"}]}").apply();
+        try (ServerSocket dead = new ServerSocket(0)) {
+            App.baseUrl = "http://127.0.0.1:" + dead.getLocalPort();
+        }
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        await(SplashActivityTest::shownDialog).findViewById(R.id.dialog_ok).performClick();
+        Intent main = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertTrue(main.getBooleanExtra("offlineTag", false));
+    }
 }
