@@ -13,7 +13,7 @@ import com.prisavan.bean.ExamByCategory;
 import java.util.List;
 
 /**
- * 按行业分组的考试列表；页面选中的考试高亮
+ * 按行业分组的考试列表；页面选中的考试高亮，点中一项即选中它
  */
 public class ExamCategoryAdapter extends BaseAdapter {
     protected final ExamItemListener.ExamItemCallback callback;
@@ -30,6 +30,13 @@ public class ExamCategoryAdapter extends BaseAdapter {
 
     protected ExamByCategory.ExamListBean selectedExam() {
         return ((SelectExaminActivity) callback).selectedExam;
+    }
+
+    /**
+     * 点中的考试成为页面的 selectedExam，页面的 onExamClick 按它继续
+     */
+    protected void select(ExamByCategory.ExamListBean exam) {
+        ((SelectExaminActivity) callback).selectedExam = exam;
     }
 
     @Override
@@ -59,7 +66,13 @@ public class ExamCategoryAdapter extends BaseAdapter {
             TextView item = (TextView) View.inflate(parent.getContext(), R.layout.item_exam, null);
             item.setText(exam.getTitle());
             item.setSelected(selected != null && selected.getId().equals(exam.getId()));
-            ExamItemListener listener = new ExamItemListener(callback, position);
+            ExamItemListener listener = new ExamItemListener(callback, position) {
+                @Override
+                public void onClick(View v) {
+                    select(exam);
+                    super.onClick(v);
+                }
+            };
             item.setOnClickListener(listener);
             item.setOnLongClickListener(listener);
             exams.addView(item);

@@ -18,4 +18,9 @@ public class ExamCategoryTwoAdapter extends ExamCategoryAdapter {
     protected ExamByCategory.ExamListBean selectedExam() {
         return ((SelectExaminTwoActivity) callback).selectedExam;
     }
+
+    @Override
+    protected void select(ExamByCategory.ExamListBean exam) {
+        ((SelectExaminTwoActivity) callback).selectedExam = exam;
+    }
 }

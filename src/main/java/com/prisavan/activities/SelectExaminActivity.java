@@ -218,8 +218,8 @@ public class SelectExaminActivity extends BaseActivity implements ExamItemListen
         // Clicks are ignored until the adapter exists, that is until the exam list has loaded.
         if (examAdapter != null) {
             examAdapter.notifyDataSetChanged();
-            // selectedExam is the exam chosen when the list was built, not necessarily the row
-            // clicked; position is passed on as the isShowUnit value.
+            // selectedExam is the exam tapped (the adapter sets it); position is passed on as the
+            // isShowUnit value.
             startSubject(selectedExam.getId(), position);
         }
     }

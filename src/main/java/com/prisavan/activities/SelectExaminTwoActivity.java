@@ -225,8 +225,7 @@ public class SelectExaminTwoActivity extends BaseActivity implements ExamItemLis
 
     @Override
     public void onExamClick(View view, int position) {
-        // This has no null guard: if no exam matched the current course, selectedExam is null and
-        // this call throws.
+        // selectedExam is the exam tapped (the adapter sets it).
         startMain(selectedExam.getId(), position);
     }
 

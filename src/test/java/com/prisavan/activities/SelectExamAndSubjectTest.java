@@ -18,7 +18,6 @@ import com.prisavan.bean.HomeSelectCourse;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -33,26 +32,27 @@ public class SelectExamAndSubjectTest extends AppTest {
         account = login();
     }
 
-    /** Waits for the exam list, then taps the first exam of the first category. */
-    private static Intent pickFirstExam(BaseActivity activity) {
+    /** Waits for the exam list, then taps the first exam of a category. */
+    private static Intent pickExam(BaseActivity activity, int category) {
         ListView list = activity.findViewById(R.id.examin_lv);
         await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
-        View row = list.getAdapter().getView(0, null, list);
+        View row = list.getAdapter().getView(category, null, list);
         ((LinearLayout) row.findViewById(R.id.exam_ll)).getChildAt(0).performClick();
         return shadowOf(activity).getNextStartedActivity();
     }
 
+    /** The tapped exam goes on, with no current course and over the current course's exam. */
     @Test
-    public void examListsOpenTheSubjectsOrMain() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectExaminActivity.class).putExtra("examId", "1016");
-        Intent next = pickFirstExam(Robolectric.buildActivity(SelectExaminActivity.class, intent).setup().get());
+    public void examListsOpenTheSubjectsOrMainOfTheTappedExam() {
+        Intent next = pickExam(Robolectric.buildActivity(SelectExaminActivity.class).setup().get(), 1);
         assertEquals(SelectSubjectActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("1016", next.getStringExtra("examinid"));
+        assertEquals("2001", next.getStringExtra("examinid"));
 
         App.getInstance().currentCourse = new Gson().fromJson("{\"id\":\"101601\",\"categoryId\":1016}",
                 HomeSelectCourse.CourseListBean.class);
-        next = pickFirstExam(Robolectric.buildActivity(SelectExaminTwoActivity.class).setup().get());
+        next = pickExam(Robolectric.buildActivity(SelectExaminTwoActivity.class).setup().get(), 1);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("2001", next.getStringExtra("examinid"));
     }
 
     @Test
