@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.prisavan.App;
 import com.prisavan.R;
 import com.prisavan.bean.MainBarList;
 
@@ -15,7 +16,7 @@ import java.util.List;
 
 /**
  * 底部导航：图标与标题，选中的一项高亮；班级/学习页可带红点，我的页可带角标。
- * 首页滚动前选中的一项只显示图标，showAll 时显示全部标题；再点选中的首页回到顶部。
+ * 首页滚动前选中的一项只显示图标，showAll 时显示全部标题；点显示中页面（App.currentTab）以外的一项切换页面，再点显示中的首页回到顶部。
  */
 public class MainBarAdapter extends RecyclerView.Adapter<MainBarAdapter.ViewHolder> {
 
@@ -103,10 +104,10 @@ public class MainBarAdapter extends RecyclerView.Adapter<MainBarAdapter.ViewHold
             if (listener == null) {
                 return;
             }
-            if (selected && type == 1) {
-                listener.onScrollToTop(v);
-            } else if (!selected) {
+            if (type != App.currentTab) {
                 listener.onTabClick(v);
+            } else if (type == 1) {
+                listener.onScrollToTop(v);
             }
         });
     }

@@ -899,6 +899,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             break;
         }
         ft.commitAllowingStateLoss();
+        if (mainBarAdapter != null) mainBarAdapter.setSelectedType(App.currentTab);
 
         // 将MainBar切换为对应的MainTab
         if (App.pendingTab != -1) {

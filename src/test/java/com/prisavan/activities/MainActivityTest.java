@@ -106,6 +106,17 @@ public class MainActivityTest extends AppTest {
         assertEquals(1, App.currentTab);
     }
 
+    /** 更多课程 on the home tab shows the shop's tab in the bar; 发现 then goes back home. */
+    @Test
+    public void theBarFollowsThePageAHomeLinkShows() {
+        MainActivity main = launch("1016").get();
+        await(() -> shown(main) instanceof FindFragment && shown(main).getView() != null);
+        shown(main).getView().findViewById(R.id.more_course_tv).performClick();
+        await(() -> shown(main) instanceof FeaturedCourseTowFragment && tab(main, 2).isSelected());
+        assertFalse(tab(main, 0).isSelected());
+        tap(main, 0, FindFragment.class);
+    }
+
     @Test
     public void redDotOnlyWhereTheServerSetsItAndTheModalAdOfTheCurrentCourse() {
         MainActivity other = launch("2001").get();
