@@ -83,8 +83,22 @@ final class VideoEndpoints {
         return answer;
     }
 
-    /** A free trial list: grouped (grad 2) or flat (grad 1), as the term is kept. */
+    /** A free trial list: grouped (grad 2) or flat (grad 1), as the term is kept; without termid, the course's terms. */
     private JsonObject getFreeVideoList(StubServer.Call call) {
+        if (call.get("termid").isEmpty()) {
+            JsonArray terms = new JsonArray();
+            for (JsonElement element : video.getAsJsonArray("freeTerms")) {
+                JsonObject term = element.getAsJsonObject();
+                if (text(term, "courseid").equals(call.require("courseid"))) {
+                    JsonObject item = new JsonObject();
+                    for (String key : new String[]{"termid", "grad", "title", "img"}) {
+                        item.add(key, term.get(key));
+                    }
+                    terms.add(item);
+                }
+            }
+            return StubServer.answer("list", terms);
+        }
         JsonObject term = find(video.getAsJsonArray("freeTerms"), "termid", call.require("termid"));
         if (term == null) {
             throw new StubServer.Failure(FAILED, "试听不存在: " + call.get("termid"));

@@ -271,6 +271,17 @@ public class HomeFragment extends BaseFragmentNew implements View.OnClickListene
         middleLeftBannerList.clear();
         loadIndexData(courseId, isInit);
         loadIndexDataTwo(isInit);
+        loadFreeVideoList(courseId);
+    }
+
+    /**
+     * 获取课程的免费试听列表
+     */
+    private void loadFreeVideoList(String courseId) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("market", App.market);
+        params.put("courseid", courseId);
+        request(App.baseUrl + "/video/getFreeVideoList", "【首页】获取免费试听列表", params, 819, false, false);
     }
 
     private void setContentVisible(boolean visible) {

@@ -19,6 +19,7 @@ import com.prisavan.R;
 import com.prisavan.activities.HeadmasterActivity;
 import com.prisavan.activities.MainActivity;
 import com.prisavan.activities.MyCouponActivity;
+import com.prisavan.activities.PlayFreeVideoActivityNew;
 import com.prisavan.activities.SelectUnitActivity;
 import com.prisavan.bean.Account;
 import com.prisavan.bean.HomeSelectCourse;
@@ -135,6 +136,19 @@ public class HomeFragmentTest extends AppTest {
         await(() -> view(R.id.limit_kill_ly).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, view(R.id.free_open_class_ly).getVisibility());
         assertEquals(View.GONE, view(R.id.tuijian_class_ly).getVisibility());
+    }
+
+    @Test
+    public void theCoursesFreeTrialsShowAndOpenTheTrial() {
+        home("1016", null);
+        RecyclerView trials = (RecyclerView) view(R.id.free_audition_rv);
+        await(() -> view(R.id.free_audition_container).getVisibility() == View.VISIBLE && trials.getChildCount() == 2);
+        assertEquals("利率专题试听", ((TextView) trials.getChildAt(1).findViewById(R.id.free_video_title_tv)).getText().toString());
+        trials.getChildAt(1).performClick();
+        Intent trial = awaitStarted(main);
+        assertEquals(PlayFreeVideoActivityNew.newIntent(main).getComponent(), trial.getComponent());
+        assertEquals("9002", trial.getStringExtra("termid"));
+        assertEquals("1", trial.getStringExtra("grad"));
     }
 
     @Test
