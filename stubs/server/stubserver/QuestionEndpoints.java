@@ -234,13 +234,26 @@ final class QuestionEndpoints {
 
     /**
      * unitlist[] {unitid, title, studyPeople, isbuy} of the course's papers of one exam mode (type), isbuy and validity of the
-     * user's right to them, and adList[] of the course's pre-exam banners.
+     * user's right to them, and adList[] of the course's pre-exam banners; for mode 1 (章节练习) the course's chapters.
      */
     private JsonObject unitList(StubServer.Call call) {
         String uid = text(call.user(), "uid");
         String courseId = call.require("courseid");
         server.examOfCourse(courseId);
         String type = call.require("type");
+        if (type.equals("1")) { // chapter practice: the course's chapters, a chapter's id as its unit
+            JsonArray chapters = new JsonArray();
+            for (JsonElement element : questions.getAsJsonArray("chapters")) {
+                JsonObject chapter = element.getAsJsonObject();
+                if (text(chapter, "courseid").equals(courseId)) {
+                    JsonObject row = new JsonObject();
+                    row.add("unitid", chapter.get("id"));
+                    row.add("title", chapter.get("name"));
+                    chapters.add(row);
+                }
+            }
+            return answer("unitlist", chapters);
+        }
         if (!type.equals("2") && !type.equals("6")) { // mock papers: open to every user, listed with the exam date
             JsonArray mock = server.data.getAsJsonObject("catalogue").getAsJsonObject("units").getAsJsonArray(type);
             JsonObject answer = answer("unitlist", mock == null ? new JsonArray() : mock.deepCopy());

@@ -9,8 +9,8 @@ import com.prisavan.activities.PreexamQuestionsActivity;
 import com.prisavan.activities.SelectUnitActivity;
 
 /**
- * 按模块类型打开对应页面：5 模拟考试、46 每月一测 → 选卷页；6、293 考前押题 → 押题页；
- * 17 章节练习 → 题库页签；没有对应页面的模块不处理
+ * 按模块类型打开对应页面：5 模拟考试、17 章节练习、46 每月一测 → 选卷页；6、293 考前押题 → 押题页；
+ * 没有对应页面的模块不处理
  */
 public class ModuleJumper {
     private final String module;
@@ -30,16 +30,13 @@ public class ModuleJumper {
         FileLogger.logInfo("ModuleJumper", "module " + module + " " + title);
         switch (module) {
             case "5":  // 模拟考试
+            case "17": // 章节练习
             case "46": // 每月一测
                 startWithType(SelectUnitActivity.class, Integer.parseInt(module));
                 break;
             case "6":
             case "293": // 考前押题
                 startWithType(PreexamQuestionsActivity.class, Integer.parseInt(module));
-                break;
-            case "17": // 章节练习
-                App.currentTab = 19;
-                mainActivity.showFragment(19);
                 break;
             default:
                 break;

@@ -179,6 +179,10 @@ public class SelectUnitActivity extends BaseActivity {
                 examMode = 0;
                 GrowingIO.getInstance().track("lnzt_open");
                 break;
+            case 17: //章节练习
+                titleView.setText("章节练习");
+                examMode = 1;
+                break;
             case 5: //模拟卷
                 titleView.setText("模拟试题");
                 examMode = 3;

@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -23,9 +24,9 @@ import com.prisavan.activities.PlayFreeVideoActivityNew;
 import com.prisavan.activities.SelectUnitActivity;
 import com.prisavan.bean.Account;
 import com.prisavan.bean.HomeSelectCourse;
-import com.prisavan.fragments.bktk_module.QuestionBankFragment;
 import com.prisavan.fragments.module2.FeaturedCourseTowFragment;
 import com.prisavan.fragments.module2.FindFragment;
+import com.prisavan.question.QuestionAct;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -112,15 +113,32 @@ public class HomeFragmentTest extends AppTest {
         assertEquals(HeadmasterActivity.class.getName(), headmaster.getComponent().getClassName());
         assertEquals("stub_materials", headmaster.getStringExtra("weixinhao"));
 
-        // module icons: 模拟考试 opens the unit list of its type, 章节练习 the question bank tab
+        // module icons: 模拟考试 opens the unit list of its type
         await(() -> icons.getChildCount() == 4);
         icons.getChildAt(1).performClick();
         Intent unit = awaitStarted(main);
         assertEquals(SelectUnitActivity.class.getName(), unit.getComponent().getClassName());
         assertEquals(5, unit.getIntExtra("type", 0));
         assertEquals("101604", unit.getStringExtra("courseId"));
+    }
+
+    @Test
+    public void chapterPracticeListsTheCoursesChaptersAndOpensAChaptersQuestions() {
+        home("1016", null);
+        RecyclerView icons = (RecyclerView) view(R.id.icon_rv);
+        await(() -> icons.getChildCount() == 4);
         icons.getChildAt(0).performClick();
-        await(() -> shown() instanceof QuestionBankFragment);
+        SelectUnitActivity unit = Robolectric.buildActivity(SelectUnitActivity.class, awaitStarted(main)).setup().get();
+        assertEquals("章节练习", ((TextView) unit.findViewById(R.id.title_tv)).getText().toString());
+        GridView grid = unit.findViewById(R.id.gridview_unit);
+        await(() -> grid.getAdapter().getCount() == 2);
+        assertEquals("工程财务", ((TextView) grid.getAdapter().getView(1, null, grid).findViewById(R.id.unit_title_tv)).getText().toString());
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        Intent questions = awaitStarted(unit);
+        assertEquals(QuestionAct.class.getName(), questions.getComponent().getClassName());
+        assertEquals("17", questions.getStringExtra("type"));
+        assertEquals("711", questions.getStringExtra("unitId"));
+        assertEquals(2, ((QuestionAct.Paper) questions.getSerializableExtra("paper")).getQuestionList().size());
     }
 
     @Test
