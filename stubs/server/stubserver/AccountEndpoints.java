@@ -97,11 +97,11 @@ final class AccountEndpoints {
         return answer("unRead", mine(call, "notices", n -> text(n, "masterId").equals(exam) && text(n, "read").equals("0")).size());
     }
 
-    /** total: the user's orders of the exam in the state asked (0 = unpaid), with those placed here. */
+    /** total: the user's orders of the exam in the state asked (0 = unpaid; none asked = all), with those placed here. */
     private JsonObject myOrderList(StubServer.Call call) {
         String category = call.require("categoryid");
-        String state = call.require("state");
-        Predicate<JsonObject> match = o -> text(o, "categoryid").equals(category) && text(o, "state").equals(state);
+        String state = call.get("state");
+        Predicate<JsonObject> match = o -> text(o, "categoryid").equals(category) && (state.isEmpty() || text(o, "state").equals(state));
         List<JsonObject> orders = mine(call, "orders", match);
         account(call).orders.stream().filter(match).forEach(orders::add);
         JsonObject answer = answer("total", orders.size());
@@ -109,12 +109,12 @@ final class AccountEndpoints {
         return answer;
     }
 
-    /** val.total: the user's agreements in the state asked (2 = unsigned), of the exam when one is sent. */
+    /** val.total: the user's agreements in the state asked (2 = unsigned; none asked = all), of the exam when one is sent. */
     private JsonObject myAgreement(StubServer.Call call) {
         String category = call.get("categoryId");
-        String state = call.require("state");
+        String state = call.get("state");
         List<JsonObject> found = mine(call, "agreements",
-                a -> text(a, "state").equals(state) && (category.isEmpty() || text(a, "categoryId").equals(category)));
+                a -> (state.isEmpty() || text(a, "state").equals(state)) && (category.isEmpty() || text(a, "categoryId").equals(category)));
         JsonObject val = new JsonObject();
         val.addProperty("total", found.size());
         val.add("list", page(found, number(call, "pageCurrent", 1), 10, "uid"));

@@ -150,6 +150,7 @@ public final class StubServer {
         new CatalogueEndpoints(this);
         new VideoEndpoints(this);
         new QuestionEndpoints(this);
+        new MineEndpoints(this);
     }
 
     /** clientip is the caller's address; the rest comes from data.json. */
@@ -457,6 +458,17 @@ public final class StubServer {
                     && commodity != null && text(commodity, "courseid").equals(courseId)
                     && (!activeOnly || text(purchase, "state").equals("1"))) {
                 return purchase;
+            }
+        }
+        return null;
+    }
+
+    /** The user's agreement for a course (state "2" while unsigned), or null when the course needs none. */
+    JsonObject agreement(String uid, String courseId) {
+        for (JsonElement element : data.getAsJsonObject("account").getAsJsonArray("agreements")) {
+            JsonObject agreement = element.getAsJsonObject();
+            if (text(agreement, "uid").equals(uid) && text(agreement, "courseid").equals(courseId)) {
+                return agreement;
             }
         }
         return null;

@@ -170,10 +170,9 @@ final class VideoEndpoints {
         if (!text(point, "module").equals(module)) {
             throw new StubServer.Failure(FAILED, "视频不属于模块 " + module);
         }
-        for (JsonElement course : video.getAsJsonArray("agreementCourses")) {
-            if (course.getAsString().equals(courseId)) {
-                throw new StubServer.Failure(AGREEMENT_REQUIRED, "您还未签署该课程的学习协议");
-            }
+        JsonObject agreement = server.agreement(text(user, "uid"), courseId);
+        if (agreement != null && text(agreement, "state").equals("2")) {
+            throw new StubServer.Failure(AGREEMENT_REQUIRED, "您还未签署该课程的学习协议");
         }
         if (!"1".equals(text(point, "isfree")) && !bought(user, courseId)) {
             throw new StubServer.Failure(FAILED, "购买课程后才能观看该视频");

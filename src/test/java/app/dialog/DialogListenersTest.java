@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.prisavan.AppTest;
 import com.prisavan.R;
-import com.prisavan.activities.MyCourseAvailableActivity;
+import com.prisavan.activities.FeedbackActivity;
 import com.prisavan.bean.ViewPagerBanner;
 
 import org.junit.Test;
@@ -17,7 +17,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 public class DialogListenersTest extends AppTest {
-    private final Activity host = Robolectric.buildActivity(MyCourseAvailableActivity.class).setup().get();
+    private final Activity host = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
 
     @Test
     public void advertisementOpensItsLinkOrIsCancelled() {

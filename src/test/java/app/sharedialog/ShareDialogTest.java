@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.widget.TextView;
 
 import com.prisavan.AppTest;
-import com.prisavan.activities.MyCourseAvailableActivity;
+import com.prisavan.activities.FeedbackActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -16,7 +16,7 @@ public class ShareDialogTest extends AppTest {
 
     @Test
     public void showsTheGivenViewAsItsContent() {
-        Activity host = Robolectric.buildActivity(MyCourseAvailableActivity.class).setup().get();
+        Activity host = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
         TextView content = new TextView(host);
         ShareDialog dialog = new ShareDialog(host, content);
         dialog.show();

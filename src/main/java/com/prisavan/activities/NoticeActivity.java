@@ -1,19 +1,48 @@
 package com.prisavan.activities;
 
 import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.prisavan.App;
 import com.prisavan.R;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
+
 /**
- * 通知
+ * 通知：本考试的通知列表；服务器列出后即记为已读，"我的"页返回时重新取未读数
  */
 public class NoticeActivity extends BaseActivity {
+
+    private ArrayAdapter<String> adapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.act_account_plain);
-        ((TextView) findViewById(R.id.account_plain_title)).setText("通知");
+        setContentView(R.layout.act_plain_list);
+        ((TextView) findViewById(R.id.plain_list_title)).setText("通知");
+        adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1);
+        ((ListView) findViewById(R.id.plain_list)).setAdapter(adapter);
+        Map<String, String> params = new HashMap<>();
+        params.put("uid", App.getUserInfo(context).getUid());
+        params.put("sessionid", App.getUserInfo(context).getSessionid());
+        // 与"我的"页未读数的请求同一考试
+        params.put("masterId", PreferenceManager.getDefaultSharedPreferences(context).getString("categoryId", "10"));
+        sendRequest(App.baseUrl + "/notice/getNoticeList", "【通知】通知列表", params, 1);
+    }
+
+    @Override
+    protected void handleResponse(JSONObject response, int what) {
+        JSONArray list = response.optJSONArray("list");
+        for (int i = 0; i < list.length(); i++) {
+            JSONObject notice = list.optJSONObject(i);
+            adapter.add(notice.optString("title") + "  " + notice.optString("time") + "\n" + notice.optString("content"));
+        }
     }
 }

@@ -201,6 +201,7 @@ public class PlayChaptersAndLessonsActivity extends BaseActivity implements View
         // Heartbeat and progress reports use studyKpId, which is fixed here. kpId itself is
         // overwritten by later loadVideoInfo calls.
         studyKpId = kpId;
+        courseId = intent.getStringExtra("courseid");
         if (TextUtils.isEmpty(courseId)) {
             if (App.getInstance().currentCourse != null) {
                 courseId = App.getInstance().currentCourse.getId();

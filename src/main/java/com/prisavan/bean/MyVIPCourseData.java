@@ -18,7 +18,7 @@ public class MyVIPCourseData implements Serializable {
     }
 
     /**
-     * 一门课程；agreementid 为空表示还没签协议
+     * 一门课程；agreementid 为空表示还没签协议，model 为课程章节课时所在的模块
      */
     public static class MyCourseListBean implements Serializable {
         private String courseid;
@@ -27,6 +27,7 @@ public class MyVIPCourseData implements Serializable {
         private String cover;
         private String endtime;
         private String agreementid;
+        private String model;
 
         public String getCourseid() {
             return courseid;
@@ -74,6 +75,10 @@ public class MyVIPCourseData implements Serializable {
 
         public void setAgreementid(String agreementid) {
             this.agreementid = agreementid;
+        }
+
+        public String getModel() {
+            return model;
         }
     }
 }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.prisavan.App;
 import com.prisavan.R;
+import com.prisavan.activities.MyCourseAvailableActivity;
 import com.prisavan.activities.PlayChaptersAndLessonsActivity;
 import com.prisavan.activities.SelectServicesActivity;
 import com.prisavan.bean.ChaptersAndLessons;
@@ -27,7 +28,7 @@ import java.util.List;
 
 /**
  * 章节课目录：参数 chaptersAndLessons 的章、节、课时列表，正在播放的课时高亮；点击已购买或试学的
- * 课时切换播放，未购买的去选择服务。isExpand 为 false 时只列章与节
+ * 课时切换播放（在课程学习页则打开播放页），未购买的去选择服务。isExpand 为 false 时只列章与节
  */
 public class CatalogFragment extends Fragment {
     private String kpid;
@@ -97,7 +98,9 @@ public class CatalogFragment extends Fragment {
                     .putExtra("module", module));
             return;
         }
-        if (getActivity() instanceof PlayChaptersAndLessonsActivity && !row.vid.equals(kpid)) {
+        if (getActivity() instanceof MyCourseAvailableActivity) {
+            ((MyCourseAvailableActivity) getActivity()).openLesson(row.vid);
+        } else if (getActivity() instanceof PlayChaptersAndLessonsActivity && !row.vid.equals(kpid)) {
             kpid = row.vid;
             adapter.currentId = kpid;
             adapter.notifyDataSetChanged();

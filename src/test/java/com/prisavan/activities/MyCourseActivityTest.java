@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.prisavan.App;
@@ -100,6 +102,34 @@ public class MyCourseActivityTest extends AppTest {
         await(() -> rows(expired) == 1);
         pastDoubleTapGuard();
         list(expired).performItemClick(null, 1, 0);
-        assertEquals("2", shadowOf(activity).getNextStartedActivity().getStringExtra("isFreeze"));
+        Intent expiredCourse = shadowOf(activity).getNextStartedActivity();
+        assertEquals("2", expiredCourse.getStringExtra("isFreeze"));
+        MyCourseAvailableActivity closed = Robolectric.buildActivity(MyCourseAvailableActivity.class, expiredCourse).setup().get();
+        assertEquals("课程已过期，不能学习", ((TextView) closed.findViewById(R.id.course_state_tv)).getText().toString());
+    }
+
+    @Test
+    public void aCourseListsItsLessonsAndOneOpensInThePlayerWhoseCataloguePlaysAnother() throws InterruptedException {
+        App.getInstance().currentCourse = App.getInstance().currentCategory.getCourseList().get(0);
+        AvailableCoursesFragment available = tab(1);
+        await(() -> rows(available) > 0);
+        pastDoubleTapGuard();
+        list(available).performItemClick(null, 1, 0);
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        MyVIPCourseData.MyCourseListBean bought = (MyVIPCourseData.MyCourseListBean) open.getSerializableExtra("vipData");
+        MyCourseAvailableActivity course = Robolectric.buildActivity(MyCourseAvailableActivity.class, open).setup().get();
+        assertTrue(((TextView) course.findViewById(R.id.my_course_title)).getText().toString().endsWith(bought.getTitle()));
+        ListView lessons = await(() -> (ListView) course.findViewById(R.id.catalog_lv));
+        lessons.performItemClick(null, 1, 0);
+        Intent play = shadowOf(course).getNextStartedActivity();
+        assertEquals(bought.getCourseid(), play.getStringExtra("courseid"));
+        assertEquals(bought.getModel(), play.getStringExtra("model"));
+
+        PlayChaptersAndLessonsActivity player = Robolectric.buildActivity(PlayChaptersAndLessonsActivity.class, play).setup().get();
+        ListView catalogue = await(() -> (ListView) player.findViewById(R.id.catalog_lv));
+        assertEquals(lessons.getCount(), catalogue.getCount());
+        catalogue.performItemClick(null, 2, 0);
+        assertFalse(play.getStringExtra("kpid").equals(player.kpId));
+        await(() -> (server.url() + "/media/ld/" + player.kpId + ".mp4").equals(player.videoView.getVideocode()));
     }
 }

@@ -35,8 +35,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MyFragmentTest extends AppTest {
-    private MainActivity main;
-
     @After
     public void reset() {
         App.guestMode = false;
@@ -44,25 +42,25 @@ public class MyFragmentTest extends AppTest {
     }
 
     /** The main screen of a logged-in user (exam 1016, template 3) opened on the mine tab. */
-    private MyFragment openMineTab(Account account) {
+    static MyFragment openMineTab(Account account) {
         String body = post("/exam/findCourceByExamId", "sessionid", account.getSessionid(), "examId", "1016");
         HomeSelectCourse course = new Gson().fromJson(body, HomeSelectCourse.class);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
                 .putExtra("homeSelectCourse", course).putExtra("showtag", 6);
-        main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         return await(() -> {
             Fragment f = main.getSupportFragmentManager().findFragmentById(R.id.main_content_fl);
             return f instanceof MyFragment && f.getView() != null ? (MyFragment) f : null;
         });
     }
 
-    private String text(MyFragment f, int id) {
+    static String text(MyFragment f, int id) {
         return ((TextView) f.getView().findViewById(id)).getText().toString();
     }
 
-    private Intent tap(MyFragment f, int id) {
+    static Intent tap(MyFragment f, int id) {
         f.getView().findViewById(id).performClick();
-        return shadowOf(main).getNextStartedActivity();
+        return shadowOf(f.getActivity()).getNextStartedActivity();
     }
 
     @Test
@@ -90,8 +88,8 @@ public class MyFragmentTest extends AppTest {
         assertEquals("2", await(() -> text(mine, R.id.not_notice_number).isEmpty() ? null : text(mine, R.id.not_notice_number)));
         assertEquals("1", await(() -> text(mine, R.id.order_notbuy_num).isEmpty() ? null : text(mine, R.id.order_notbuy_num)));
         assertEquals("3", await(() -> text(mine, R.id.not_signe_number).isEmpty() ? null : text(mine, R.id.not_signe_number)));
-        assertEquals("1016", PreferenceManager.getDefaultSharedPreferences(main).getString("categoryId", null));
-        RecyclerView bar = main.findViewById(R.id.mainbar_rv);
+        assertEquals("1016", PreferenceManager.getDefaultSharedPreferences(mine.getActivity()).getString("categoryId", null));
+        RecyclerView bar = mine.getActivity().findViewById(R.id.mainbar_rv);
         bar.measure(0, 0);
         bar.layout(0, 0, 1080, 150);
         View mineTab = bar.getChildAt(bar.getChildCount() - 1);
