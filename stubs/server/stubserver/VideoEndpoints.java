@@ -1,4 +1,4 @@
-// Part of the stand-in for the app's backend, which can't be had: video codes and lists, the free list and detail, watch progress, the study heartbeat and evaluations.
+// Part of the stand-in for the app's backend, which can't be had: video codes and lists, the free list and detail, watch progress, the study heartbeat, evaluations and video files.
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -44,6 +44,7 @@ final class VideoEndpoints {
         server.endpoints.put("/video/addVideoProgress", this::addVideoProgress);
         server.endpoints.put("/study/heartbeat", this::heartbeat);
         server.endpoints.put("/video/addEvaluation", this::addEvaluation);
+        server.files.put("/media/", this::media);
     }
 
     /** MotionVideoData of a video (vid) of the course, for a user who may watch it. */
@@ -181,16 +182,22 @@ final class VideoEndpoints {
         return point;
     }
 
-    /** MotionVideoData: videocode in the asked definition (ld when none), cover, title, isEvaluation. */
+    /** MotionVideoData: videocode in the asked definition (ld when none), cover, title, isEvaluation, handout (kejianurl). */
     private JsonObject detail(StubServer.Call call, JsonObject point, String definition) {
         String vid = text(point, "vid");
         JsonObject answer = new JsonObject();
         answer.addProperty("videocode", server.url() + "/media/" + (definition.isEmpty() ? "ld" : definition) + "/" + vid + ".mp4");
         answer.addProperty("cover", text(point, "cover"));
         answer.addProperty("title", text(point, "title"));
+        answer.addProperty("kejianurl", text(point, "lecturenotes"));
         boolean evaluated = call.hasSession() && state(call.user()).evaluated.contains(vid);
         answer.addProperty("isEvaluation", evaluated ? "1" : "0");
         return answer;
+    }
+
+    /** The file of a video code ("ld/7001.mp4"): 64 KB of zeros, as the player stand-in decodes nothing; null for an unknown video. */
+    private byte[] media(String name) {
+        return videoById(name.replaceAll("^\\w+/|\\.mp4$", "")) == null ? null : new byte[64 * 1024];
     }
 
     private JsonObject videoById(String vid) {

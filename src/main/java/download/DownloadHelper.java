@@ -1,24 +1,32 @@
 package download;
 
 import android.app.Activity;
-import android.app.DownloadManager;
 import android.content.Context;
-import android.net.Uri;
-import android.os.Environment;
 import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.prisavan.App;
 import com.prisavan.R;
 import com.prisavan.activities.BaseActivity;
+import com.prisavan.offline.DownloadInfo;
+import com.prisavan.offline.DownloadPDFInfo;
+import com.prisavan.offline.DownloadVideoInfo;
+import com.prisavan.offline.PdfDownloadManager;
+import com.prisavan.offline.VideoDownloadManager;
 import com.prisavan.view.CustomToast;
 import com.prisavan.vitamio.NetworkReceiver;
 
+import org.xutils.ex.DbException;
+
+import java.io.File;
+
 import app.common.LoginNavigator;
 import app.common.NetworkChecker;
+import downloader.DownloadListener2;
+import downloader.FileDownloader;
 
 /**
- * 视频下载：检查能否下载、登录与网络，移动网络下先询问，再把视频交给系统下载
+ * 视频与讲义下载：检查能否下载、登录与网络，移动网络下先询问，再下载到应用文件中并记入我的缓存
  */
 public class DownloadHelper {
 
@@ -48,28 +56,71 @@ public class DownloadHelper {
         if (confirmOnMobile && activity instanceof BaseActivity
                 && NetworkReceiver.getNetworkType(activity) == NetworkReceiver.TYPE_MOBILE) {
             ((BaseActivity) activity).showConfirmDialog(null, "当前为移动网络，下载将消耗流量，是否继续？", "继续下载",
-                    (which, view) -> enqueue(activity, url, title, kpid, model, source), "取消", null);
+                    (which, view) -> enqueue(activity, url, title, kpid, model), "取消", null);
             return;
         }
-        enqueue(activity, url, title, kpid, model, source);
+        enqueue(activity, url, title, kpid, model);
     }
 
     /**
-     * 交给系统下载到应用的 Movies 目录，文件名为 模块_视频id
+     * 下载到应用文件中的 ytks/video/模块_视频id.mp4，记入视频缓存
      */
-    private static void enqueue(Context context, String url, String title, String kpid, String model, String source) {
-        DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
-        if (manager == null) {
-            toast(context, "下载失败，请稍后重试");
-            return;
-        }
-        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
-        request.setTitle(title);
-        request.setDescription(source);
-        request.setDestinationInExternalFilesDir(context, Environment.DIRECTORY_MOVIES, model + "_" + kpid);
-        request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-        manager.enqueue(request);
+    private static void enqueue(Context context, String url, String title, String kpid, String model) {
+        File file = new File(context.getFilesDir(), "ytks/video/" + model + "_" + kpid + ".mp4");
+        download(context, url, file, new DownloadVideoInfo(title, url, file.getPath(), 0));
         toast(context, "已加入下载：" + title);
+    }
+
+    /**
+     * 讲义 PDF 下载到 ytks/pdf/文件名（PDFLookActivity 查找讲义的位置），记入讲义缓存
+     */
+    public static void downloadHandout(Context context, String url, String name) {
+        File file = new File(context.getFilesDir(), "ytks/pdf/" + name);
+        download(context, url, file, new DownloadPDFInfo(name, url, file.getPath(), 0));
+        toast(context, "已加入缓存：" + name);
+    }
+
+    /**
+     * 用 FileDownloader 下载，记录随下载的百分比更新，完成时为 100
+     */
+    private static void download(final Context context, String url, File file, final DownloadInfo info) {
+        file.getParentFile().mkdirs();
+        save(info);
+        final FileDownloader[] downloader = new FileDownloader[1];
+        downloader[0] = new FileDownloader(url, file, new DownloadListener2() {
+            @Override
+            public void onProgress(int total) {
+                int length = downloader[0].getLength();
+                if (length > 0 && total * 100L / length != info.getProgress()) {
+                    info.setProgress((int) (total * 100L / length));
+                    save(info);
+                }
+            }
+
+            @Override
+            public void onSuccess(File file) {
+                info.setProgress(100);
+                save(info);
+            }
+
+            @Override
+            public void onError(String errMsg) {
+                toast(context, errMsg);
+            }
+        });
+        downloader[0].start();
+    }
+
+    private static void save(DownloadInfo info) {
+        try {
+            if (info instanceof DownloadVideoInfo) {
+                VideoDownloadManager.getInstance().addDownload((DownloadVideoInfo) info);
+            } else {
+                PdfDownloadManager.getInstance().addDownload((DownloadPDFInfo) info);
+            }
+        } catch (DbException e) {
+            e.printStackTrace();
+        }
     }
 
     private static void toast(Context context, String msg) {

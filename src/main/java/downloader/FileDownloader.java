@@ -18,11 +18,17 @@ public class FileDownloader {
     private final File target;
     private final DownloadListener2 listener;
     private final Handler handler = new Handler(Looper.getMainLooper());
+    /* 文件的字节数，服务器没有给出时为 -1 */
+    private volatile int length = -1;
 
     public FileDownloader(String url, File target, DownloadListener2 listener) {
         this.url = url;
         this.target = target;
         this.listener = listener;
+    }
+
+    public int getLength() {
+        return length;
     }
 
     public void start() {
@@ -40,6 +46,7 @@ public class FileDownloader {
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 throw new Exception("下载失败（" + conn.getResponseCode() + "）");
             }
+            length = conn.getContentLength();
             int total = 0;
             try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(temp)) {
                 byte[] buffer = new byte[8192];

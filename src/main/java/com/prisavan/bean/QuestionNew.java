@@ -97,8 +97,16 @@ public class QuestionNew implements Serializable {
         this.lastposition = lastposition;
     }
 
+    public String getVid() {
+        return vid;
+    }
+
     public void setVid(String vid) {
         this.vid = vid;
+    }
+
+    public String getVideocode() {
+        return videocode;
     }
 
     public void setVideocode(String videocode) {

@@ -21,10 +21,10 @@ public class VideoDownloadManager {
     }
 
     /**
-     * 记下一个下载
+     * 记下一个下载，已记下的更新它的进度
      */
     public void addDownload(DownloadVideoInfo info) throws DbException {
-        db().save(info);
+        db().saveOrUpdate(info);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.prisavan.question;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -29,6 +30,7 @@ public class QuestionFragmentBase extends BaseFragmentNew {
     protected int index;
     protected Button submitButton;
     private TextView analysisView;
+    private View videoView;
 
     static <T extends QuestionFragmentBase> T withQuestion(T fragment, QuestionNew question, int index) {
         Bundle args = new Bundle();
@@ -66,6 +68,7 @@ public class QuestionFragmentBase extends BaseFragmentNew {
         ((TextView) view.findViewById(R.id.q_title)).setText(title.toString());
         submitButton = view.findViewById(R.id.q_submit);
         analysisView = view.findViewById(R.id.q_analysis);
+        videoView = view.findViewById(R.id.q_video);
         buildOptions((LinearLayout) view.findViewById(R.id.q_options));
         return view;
     }
@@ -119,6 +122,14 @@ public class QuestionFragmentBase extends BaseFragmentNew {
         }
         analysisView.setText(sb.toString());
         analysisView.setVisibility(View.VISIBLE);
+        // 考点有视频时，视频解析打开该视频
+        if (hasText(question.getVideocode())) {
+            QuestionAct act = (QuestionAct) getActivity();
+            videoView.setVisibility(View.VISIBLE);
+            videoView.setOnClickListener(v -> startActivity(new Intent(act, QuestionVideoAct.class)
+                    .putExtra("vid", question.getVid()).putExtra("videoPath", question.getVideocode())
+                    .putExtra("title", question.getZhishidian()).putExtra("courseid", act.courseId).putExtra("model", act.type)));
+        }
     }
 
     private static String normalize(String answer) {

@@ -1,7 +1,6 @@
 package com.prisavan.activities;
 
 import android.app.Dialog;
-import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -18,6 +17,13 @@ import com.prisavan.R;
 import com.prisavan.bean.Account;
 import com.prisavan.bean.ChaptersAndLessons;
 import com.prisavan.bean.HomeSelectCourse;
+import com.prisavan.fragments.HandOutFragment;
+import com.prisavan.offline.DownloadInfo;
+import com.prisavan.offline.DownloadPDFInfo;
+import com.prisavan.offline.DownloadVideoInfo;
+import com.prisavan.offline.PdfDownloadManager;
+import com.prisavan.offline.VideoDownloadManager;
+import com.prisavan.offline.activity.PDFLookActivity;
 import com.prisavan.loginandregister.ChooseLoginModeActivity;
 
 import org.junit.Before;
@@ -26,13 +32,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowDownloadManager;
 import org.json.JSONObject;
 import app.common.PlayProgressReporter;
 import app.common.StudyHeartbeat;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
 
 import static com.prisavan.vitamio.Players.surfaceReady;
 import static com.prisavan.vitamio.Players.tap;
@@ -141,7 +149,7 @@ public class PlayChaptersAndLessonsActivityTest extends AppTest {
     }
 
     @Test
-    public void theControllersDownloadAsksOnMobileDataThenQueuesTheLesson() {
+    public void theControllersDownloadAsksOnMobileDataThenKeepsTheLessonInTheCache() throws Exception {
         PlayChaptersAndLessonsActivity activity = start("7001", null).get();
         await(() -> activity.videoView.getVideocode());
         tap(activity.mediaController, "继续播放");
@@ -150,12 +158,40 @@ public class PlayChaptersAndLessonsActivityTest extends AppTest {
         Dialog ask = await(ShadowDialog::getLatestDialog);
         assertNotNull(text(ask.getWindow().getDecorView(), "当前为移动网络，下载将消耗流量，是否继续？"));
         tap(ask.getWindow().getDecorView(), "继续下载");
-        DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
-        assertEquals(1, shadowOf(downloads).getRequestCount());
-        ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(downloads).getRequest(0));
-        assertEquals(server.url() + "/media/ld/7001.mp4", request.getUri().toString());
-        assertEquals("建设工程经济资金时间价值的计算", request.getTitle());
         assertEquals("已加入下载：建设工程经济资金时间价值的计算", latestToast());
+        DownloadVideoInfo info = await(() -> last(VideoDownloadManager.getInstance()::getDownloads));
+        assertEquals("建设工程经济资金时间价值的计算", info.getTitle());
+        assertEquals(1, VideoDownloadManager.getInstance().getDownloads().stream().filter(d -> d.getTitle().equals(info.getTitle())).count());
+        assertEquals(new File(app.getFilesDir(), "ytks/video/5_7001.mp4").length(), 64 * 1024);
+    }
+
+    @Test
+    public void theHandoutTabOpensThePdfHandoutAndKeepsItInTheCache() {
+        PlayChaptersAndLessonsActivity activity = start("7001", null).get();
+        activity.findViewById(R.id.handout_rl).performClick();
+        View handout = await(() -> activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof HandOutFragment && f.getView() != null).map(f -> f.getView().<View>findViewById(R.id.handout_pdf_ll))
+                .filter(v -> v.getVisibility() == View.VISIBLE).findFirst().orElse(null));
+        handout.findViewById(R.id.handout_pdf_tv).performClick();
+        Intent look = shadowOf(activity).getNextStartedActivity();
+        assertEquals(server.url() + "/handout/jingji.pdf", look.getStringExtra("pdfUrl"));
+        assertEquals("jingji.pdf", look.getStringExtra("pdfName"));
+        PDFLookActivity pdf = Robolectric.buildActivity(PDFLookActivity.class, look).setup().get();
+        await(() -> pdf.findViewById(R.id.id_pdfs).getVisibility() == View.VISIBLE);
+
+        handout.findViewById(R.id.handout_cache_tv).performClick();
+        DownloadPDFInfo info = await(() -> last(PdfDownloadManager.getInstance()::getDownloads));
+        assertEquals(new File(app.getFilesDir(), "ytks/pdf/jingji.pdf").getPath(), info.getFileSavePath());
+    }
+
+    /** The latest download record once it is complete. */
+    private static <T extends DownloadInfo> T last(Callable<List<T>> downloads) {
+        try {
+            List<T> all = downloads.call();
+            return !all.isEmpty() && all.get(all.size() - 1).getProgress() == 100 ? all.get(all.size() - 1) : null;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test

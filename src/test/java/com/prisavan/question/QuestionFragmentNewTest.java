@@ -16,6 +16,7 @@ import com.prisavan.AppTest;
 import com.prisavan.R;
 import com.prisavan.activities.BaseActivity;
 import com.prisavan.loginandregister.ChooseLoginModeActivity;
+import com.prisavan.vitamio.VitamioVideoViewOffLine;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -26,6 +27,7 @@ import java.net.ServerSocket;
 
 import app.common.ExamLauncher;
 
+import static com.prisavan.vitamio.Players.surfaceReady;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -79,6 +81,25 @@ public class QuestionFragmentNewTest extends AppTest {
         String analysis = text(page, R.id.q_analysis);
         assertTrue(analysis, analysis.contains("回答正确") && analysis.contains("1000×1.1^2=1210")
                 && analysis.contains("考点：资金时间价值的计算"));
+    }
+
+    @Test
+    public void theVideoAnalysisOfAnAnsweredQuestionPlaysItsPointsVideo() {
+        login();
+        QuestionAct act = open(launch(5, "5001", null));
+        View page = page(act, 0, R.id.q_title);
+        assertEquals(View.GONE, page.findViewById(R.id.q_video).getVisibility());
+        ((RadioGroup) ((ViewGroup) page.findViewById(R.id.q_options)).getChildAt(0)).getChildAt(0).performClick();
+        page.findViewById(R.id.q_video).performClick();
+        Intent intent = shadowOf(act).getNextStartedActivity();
+        assertEquals("v8101", intent.getStringExtra("vid"));
+        assertEquals("101601", intent.getStringExtra("courseid"));
+        QuestionVideoAct player = Robolectric.buildActivity(QuestionVideoAct.class, intent).setup().get();
+        VitamioVideoViewOffLine video = player.findViewById(R.id.act_video_alivc_video_view);
+        surfaceReady(video);
+        await(video::isPlaying);
+        assertEquals(server.url() + "/video/8101.mp4", video.getUrl());
+        assertEquals("资金时间价值的计算", video.getTitle());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.prisavan.offline.fragment;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.format.Formatter;
@@ -14,11 +15,12 @@ import android.widget.TextView;
 import com.prisavan.R;
 import com.prisavan.fragments.BaseFragmentNew;
 import com.prisavan.offline.activity.MyCacheInActivity;
+import com.prisavan.question.QuestionVideoAct;
 
 import java.io.File;
 
 /**
- * 缓存中的视频：先列出普通视频，后接展视视频；编辑模式下点击勾选；底部显示存储的剩余空间
+ * 缓存中的视频：先列出普通视频，后接展视视频；点击离线播放，编辑模式下点击勾选；底部显示存储的剩余空间
  */
 public class MyCacheInVoideFragment extends BaseFragmentNew {
     protected MyCacheInActivity activity;
@@ -66,6 +68,7 @@ public class MyCacheInVoideFragment extends BaseFragmentNew {
         showFreeSpace();
         listView.setOnItemClickListener((parent, v, position, id) -> {
             if (!activity.editMode) {
+                open(position);
                 return;
             }
             if (activity.isSelected(position)) {
@@ -93,6 +96,17 @@ public class MyCacheInVoideFragment extends BaseFragmentNew {
         File dir = activity.getFilesDir();
         freeSpaceView.setText("手机存储：剩余 " + Formatter.formatFileSize(activity, dir.getUsableSpace())
                 + " / 共 " + Formatter.formatFileSize(activity, dir.getTotalSpace()));
+    }
+
+    /**
+     * 离线播放缓存的视频
+     */
+    protected void open(int position) {
+        int videos = size(activity.videoList);
+        String path = position < videos ? activity.videoList.get(position).getFileSavePath()
+                : activity.zhanshiList.get(position - videos).getFileSavePath();
+        startActivity(new Intent(activity, QuestionVideoAct.class).putExtra("isLocal", true)
+                .putExtra("videoPath", path).putExtra("title", itemTitle(position)));
     }
 
     protected int itemCount() {

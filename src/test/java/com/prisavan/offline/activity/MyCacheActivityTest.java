@@ -12,6 +12,8 @@ import com.prisavan.offline.DownloadPDFInfo;
 import com.prisavan.offline.DownloadVideoInfo;
 import com.prisavan.offline.PdfDownloadManager;
 import com.prisavan.offline.VideoDownloadManager;
+import com.prisavan.question.QuestionVideoAct;
+import com.prisavan.vitamio.VitamioVideoViewOffLine;
 import com.prisavan.zhanshi.ZhanShiDownloadInfo;
 
 import org.junit.Before;
@@ -26,6 +28,7 @@ import java.util.List;
 
 import client.ClientBootstrap;
 
+import static com.prisavan.vitamio.Players.surfaceReady;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -93,6 +96,25 @@ public class MyCacheActivityTest extends AppTest {
         manager.findViewById(R.id.handout_ll).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(List.of("工程经济讲义"), titles(page()));
+    }
+
+    @Test
+    public void aCachedVideoPlaysOfflineAndACachedHandoutOpens() {
+        page().performItemClick(null, 0, 0);
+        Intent play = shadowOf(manager).getNextStartedActivity();
+        assertTrue(play.getBooleanExtra("isLocal", false));
+        QuestionVideoAct player = Robolectric.buildActivity(QuestionVideoAct.class, play).setup().get();
+        VitamioVideoViewOffLine video = player.findViewById(R.id.act_video_alivc_video_view);
+        surfaceReady(video);
+        await(video::isPlaying);
+        assertEquals(new File(dir, "v1.mp4").getPath(), video.getUrl());
+
+        manager.findViewById(R.id.handout_ll).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        page().performItemClick(null, 0, 0);
+        Intent look = shadowOf(manager).getNextStartedActivity();
+        assertEquals(PDFLookActivity.class.getName(), look.getComponent().getClassName());
+        assertEquals(new File(dir, "h1.pdf").getPath(), look.getStringExtra("pdfPath"));
     }
 
     @Test
