@@ -169,8 +169,8 @@ final class AccountEndpoints {
     }
 
     /**
-     * Stores an unpaid order (state 0) for a commodity of the kind, or for a course a class of the catalogue
-     * (of its course's exam); a course order must carry its price.
+     * Stores an unpaid order (state 0) for a commodity of the kind, for a course a class of the catalogue, or for
+     * a member a pre-exam module's goods (of its course's exam); a course order must carry its price.
      */
     private JsonObject placeOrder(StubServer.Call call, String kind, String commodityId) {
         JsonObject commodity = StubServer.find(data.getAsJsonArray("commodities"), "id", commodityId);
@@ -179,6 +179,9 @@ final class AccountEndpoints {
         }
         if (commodity == null && kind.equals("course")) {
             commodity = StubServer.find(server.data.getAsJsonObject("catalogue").getAsJsonArray("commodities"), "id", commodityId);
+        }
+        if (commodity == null && kind.equals("member")) {
+            commodity = StubServer.find(server.data.getAsJsonObject("questions").getAsJsonArray("members"), "memberSystemid", commodityId);
         }
         if (commodity == null) {
             throw new StubServer.Failure(FAILED, "商品不存在: " + commodityId);

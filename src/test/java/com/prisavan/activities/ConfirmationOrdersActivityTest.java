@@ -158,16 +158,12 @@ public class ConfirmationOrdersActivityTest extends AppTest {
     }
 
     @Test
-    public void memberAndUnitOrdersGoToTheirEndpoints() throws Exception {
+    public void aUnitOrderGoesToItsEndpoint() throws Exception {
         int before = unpaidOrders();
-        open(new Intent().putExtra("commodityData", commodity("m1", "1200")).putExtra("fromid", 1));
-        orders.findViewById(R.id.id_pay).performClick();
-        assertEquals("m1", awaitStarted(orders).getStringExtra("memberSystemid"));
-
         open(new Intent().putExtra("commodityData", commodity("u1", "99")).putExtra("isUnit", true).putExtra("useFlag", 1));
         assertEquals(android.view.View.GONE, orders.findViewById(R.id.id_tokuten).getVisibility());
         orders.findViewById(R.id.id_pay).performClick();
         assertEquals("u1", awaitStarted(orders).getStringExtra("memberSystemid"));
-        assertEquals(before + 2, unpaidOrders());
+        assertEquals(before + 1, unpaidOrders());
     }
 }

@@ -6,10 +6,12 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.prisavan.App;
 import com.prisavan.AppTest;
 import com.prisavan.R;
 import com.prisavan.bean.CommodityData;
+import com.prisavan.bean.HomeSelectCourse;
 import com.prisavan.bean.SelectServices;
 import com.prisavan.loginandregister.ChooseLoginModeActivity;
 import com.prisavan.question.QuestionAct;
@@ -59,7 +61,8 @@ public class PreexamQuestionsActivityTest extends AppTest {
 
     @Test
     public void unboughtPapersShowTheBannerAndLeadToTheOrderOfTheModulesGoods() {
-        login();
+        App.getInstance().currentCategory = new Gson().fromJson(
+                post("/exam/findCourceByExamId", "sessionid", login().getSessionid(), "examId", "1016"), HomeSelectCourse.class);
         PreexamQuestionsActivity act = open("101601");
         ListView list = rows(act);
         assertEquals(2, list.getAdapter().getCount());
@@ -81,6 +84,13 @@ public class PreexamQuestionsActivityTest extends AppTest {
         assertEquals("M601", commodity.getId());
         assertEquals("建设工程经济", commodity.getCoursename());
         assertEquals("工程经济考前押题", ((SelectServices.ListBean) order.getSerializableExtra("services")).getTitle());
+
+        // 去支付 places the member order for the module's goods and opens the payment
+        ConfirmationOrdersActivity orders = Robolectric.buildActivity(ConfirmationOrdersActivity.class, order).setup().get();
+        orders.findViewById(R.id.id_pay).performClick();
+        Intent payment = awaitStarted(orders);
+        assertEquals(SafePaymentActivity.class.getName(), payment.getComponent().getClassName());
+        assertEquals("M601", payment.getStringExtra("memberSystemid"));
     }
 
     @Test
