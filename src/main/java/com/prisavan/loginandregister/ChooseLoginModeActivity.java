@@ -10,7 +10,8 @@ import com.prisavan.R;
 import com.prisavan.activities.BaseActivity;
 
 /**
- * 登录页：手机号与密码存为启动页自动登录的账号，再由启动页登录（成功进首页，密码错误提示后回到本页）
+ * 登录页：手机号与密码存为启动页自动登录的账号，再由启动页登录（成功进首页，密码错误提示后回到本页）。
+ * 停在本页的用户未登录，离线启动时不进离线模式。
  */
 public class ChooseLoginModeActivity extends BaseActivity {
 
@@ -18,6 +19,7 @@ public class ChooseLoginModeActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_choose_login_mode);
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("login_state", false).apply();
         EditText phone = findViewById(R.id.login_phone_et);
         EditText password = findViewById(R.id.login_pwd_et);
         findViewById(R.id.login_btn).setOnClickListener(v -> {

@@ -115,27 +115,47 @@ public class MyCourseActivityTest extends AppTest {
     }
 
     @Test
-    public void aCourseListsItsLessonsAndOneOpensInThePlayerWhoseCataloguePlaysAnother() throws InterruptedException {
+    public void eachCourseOfTheAvailableRowsListsLessonsThatPlayOnceSignedAndTheFirstsCataloguePlaysAnother() throws InterruptedException {
         App.getInstance().currentCourse = App.getInstance().currentCategory.getCourseList().get(0);
         AvailableCoursesFragment available = tab(1);
-        await(() -> rows(available) > 0);
-        pastDoubleTapGuard();
-        list(available).performItemClick(null, 1, 0);
-        Intent open = shadowOf(activity).getNextStartedActivity();
-        MyVIPCourseData.MyCourseListBean bought = (MyVIPCourseData.MyCourseListBean) open.getSerializableExtra("vipData");
-        MyCourseAvailableActivity course = Robolectric.buildActivity(MyCourseAvailableActivity.class, open).setup().get();
-        assertTrue(((TextView) course.findViewById(R.id.my_course_title)).getText().toString().endsWith(bought.getTitle()));
-        ListView lessons = await(() -> (ListView) course.findViewById(R.id.catalog_lv));
-        lessons.performItemClick(null, 1, 0);
-        Intent play = shadowOf(course).getNextStartedActivity();
-        assertEquals(bought.getCourseid(), play.getStringExtra("courseid"));
-        assertEquals(bought.getModel(), play.getStringExtra("model"));
+        await(() -> rows(available) == 15);
+        available.onLoadMore();
+        await(() -> rows(available) == 16);
+        android.widget.ListAdapter adapter = ((HeaderViewListAdapter) list(available).getAdapter()).getWrappedAdapter();
+        java.util.Set<String> courses = new java.util.HashSet<>();
+        for (int row = 0; row < adapter.getCount(); row++) {
+            MyVIPCourseData.MyCourseListBean listed = (MyVIPCourseData.MyCourseListBean) adapter.getItem(row);
+            if (!courses.add(listed.getCourseid())) {
+                continue;
+            }
+            pastDoubleTapGuard();
+            list(available).performItemClick(null, row + 1, 0);
+            Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (open.getComponent().getClassName().equals(SignAnAgreementActivity.class.getName())) {
+                SignAnAgreementActivity sign = Robolectric.buildActivity(SignAnAgreementActivity.class, open).setup().get();
+                await(() -> ((TextView) sign.findViewById(R.id.agreement_title_tv)).length() > 0);
+                sign.findViewById(R.id.agreement_sign_tv).performClick();
+                open = awaitStarted(sign);
+            }
+            MyVIPCourseData.MyCourseListBean bought = (MyVIPCourseData.MyCourseListBean) open.getSerializableExtra("vipData");
+            MyCourseAvailableActivity course = Robolectric.buildActivity(MyCourseAvailableActivity.class, open).setup().get();
+            assertTrue(((TextView) course.findViewById(R.id.my_course_title)).getText().toString().endsWith(bought.getTitle()));
+            ListView lessons = await(() -> (ListView) course.findViewById(R.id.catalog_lv));
+            lessons.performItemClick(null, 1, 0);
+            Intent play = shadowOf(course).getNextStartedActivity();
+            assertEquals(listed.getCourseid(), play.getStringExtra("courseid"));
+            assertEquals(bought.getModel(), play.getStringExtra("model"));
 
-        PlayChaptersAndLessonsActivity player = Robolectric.buildActivity(PlayChaptersAndLessonsActivity.class, play).setup().get();
-        ListView catalogue = await(() -> (ListView) player.findViewById(R.id.catalog_lv));
-        assertEquals(lessons.getCount(), catalogue.getCount());
-        catalogue.performItemClick(null, 2, 0);
-        assertFalse(play.getStringExtra("kpid").equals(player.kpId));
-        await(() -> (server.url() + "/media/ld/" + player.kpId + ".mp4").equals(player.videoView.getVideocode()));
+            PlayChaptersAndLessonsActivity player = Robolectric.buildActivity(PlayChaptersAndLessonsActivity.class, play).setup().get();
+            await(() -> (server.url() + "/media/ld/" + player.kpId + ".mp4").equals(player.videoView.getVideocode()));
+            ListView catalogue = await(() -> (ListView) player.findViewById(R.id.catalog_lv));
+            assertEquals(lessons.getCount(), catalogue.getCount());
+            if (courses.size() == 1) {
+                catalogue.performItemClick(null, 2, 0);
+                assertFalse(play.getStringExtra("kpid").equals(player.kpId));
+                await(() -> (server.url() + "/media/ld/" + player.kpId + ".mp4").equals(player.videoView.getVideocode()));
+            }
+        }
+        assertEquals(2, courses.size());
     }
 }

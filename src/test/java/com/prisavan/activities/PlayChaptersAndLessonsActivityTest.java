@@ -211,8 +211,19 @@ public class PlayChaptersAndLessonsActivityTest extends AppTest {
             await(() -> beats(session) > 2);
 
             controller.pause().stop().destroy();
-            Thread.sleep(200);
-            int after = beats(session);
+            // beats sent before the end may still arrive: wait until a spell of four periods adds none but this test's own
+            int[] last = {beats(session)};
+            int after = await(() -> {
+                try {
+                    Thread.sleep(200);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+                int now = beats(session);
+                boolean quiet = now == last[0] + 1;
+                last[0] = now;
+                return quiet ? now : null;
+            });
             Thread.sleep(300);
             assertEquals(after + 1, beats(session));
         } finally {

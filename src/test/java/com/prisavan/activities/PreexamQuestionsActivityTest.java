@@ -2,6 +2,7 @@ package com.prisavan.activities;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,9 +20,11 @@ import com.prisavan.question.QuestionAct;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,13 +62,26 @@ public class PreexamQuestionsActivityTest extends AppTest {
         assertTrue(act.isFinishing());
     }
 
+    /** 考前押题 as the home tab's icon opens it, for the exam's first course. */
+    private static Intent fromTheHomeIcon() {
+        App.pendingTab = -1;
+        HomeSelectCourse exam = new Gson().fromJson(post("/exam/findCourceByExamId", "sessionid", login().getSessionid(), "examId", "1016"), HomeSelectCourse.class);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("homeSelectCourse", exam)).setup().get();
+        RecyclerView icons = await(() -> {
+            RecyclerView shown = main.findViewById(R.id.icon_rv);
+            return shown != null && shown.getChildCount() == 4 ? shown : null;
+        });
+        icons.getChildAt(3).performClick();
+        return awaitStarted(main);
+    }
+
     @Test
-    public void unboughtPapersShowTheBannerAndLeadToTheOrderOfTheModulesGoods() {
-        App.getInstance().currentCategory = new Gson().fromJson(
-                post("/exam/findCourceByExamId", "sessionid", login().getSessionid(), "examId", "1016"), HomeSelectCourse.class);
-        PreexamQuestionsActivity act = open("101601");
+    public void unboughtPapersShowTheBannerAndLeadToTheOrderOfTheModulesGoodsWhichStaysUnpaid() {
+        Intent preexam = fromTheHomeIcon();
+        assertEquals(293, preexam.getIntExtra("type", 0));
+        PreexamQuestionsActivity act = Robolectric.buildActivity(PreexamQuestionsActivity.class, preexam).setup().get();
         ListView list = rows(act);
-        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(1, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("2027考前押题卷（一）", text(row, R.id.unit_title));
         assertEquals("1286已做", text(row, R.id.unit_people));
@@ -73,7 +89,7 @@ public class PreexamQuestionsActivityTest extends AppTest {
         assertEquals(View.VISIBLE, act.findViewById(R.id.id_buy).getVisibility());
         await(() -> act.findViewById(R.id.banner_fl).getVisibility() == View.VISIBLE);
 
-        tapRow(list, 1);
+        tapRow(list, 0);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("该试卷需要购买才能做\n题，请先购买", ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString());
         dialog.findViewById(R.id.dialog_ok).performClick();
@@ -81,16 +97,21 @@ public class PreexamQuestionsActivityTest extends AppTest {
         assertEquals(ConfirmationOrdersActivity.class.getName(), order.getComponent().getClassName());
         assertEquals(1, order.getIntExtra("fromid", 0));
         CommodityData commodity = (CommodityData) order.getSerializableExtra("commodityData");
-        assertEquals("M601", commodity.getId());
+        assertEquals("Y601", commodity.getId());
         assertEquals("建设工程经济", commodity.getCoursename());
-        assertEquals("工程经济考前押题", ((SelectServices.ListBean) order.getSerializableExtra("services")).getTitle());
+        assertEquals("工程经济押题密卷", ((SelectServices.ListBean) order.getSerializableExtra("services")).getTitle());
 
-        // 去支付 places the member order for the module's goods and opens the payment
+        // 去支付 places the member order for the module's goods and opens the payment, which answers unpaid
         ConfirmationOrdersActivity orders = Robolectric.buildActivity(ConfirmationOrdersActivity.class, order).setup().get();
         orders.findViewById(R.id.id_pay).performClick();
         Intent payment = awaitStarted(orders);
         assertEquals(SafePaymentActivity.class.getName(), payment.getComponent().getClassName());
-        assertEquals("M601", payment.getStringExtra("memberSystemid"));
+        assertEquals("Y601", payment.getStringExtra("memberSystemid"));
+        ShadowActivity pay = shadowOf(Robolectric.buildActivity(SafePaymentActivity.class, payment).setup().get());
+        shadowOf(orders).receiveResult(payment, pay.getResultCode(), null);
+        assertFalse(orders.isFinishing());
+        ListView again = rows(Robolectric.buildActivity(PreexamQuestionsActivity.class, preexam).setup().get());
+        assertEquals("购买后可做", text(again.getAdapter().getView(0, null, again), R.id.unit_state));
     }
 
     @Test
@@ -112,8 +133,16 @@ public class PreexamQuestionsActivityTest extends AppTest {
     public void whenSaleIsClosedTheLimitDialogLeadsToTheOrderAndGuestsGoToLogin() {
         login();
         PreexamQuestionsActivity act = open("101603");
-        long answered = System.currentTimeMillis() + 1000;
-        await(() -> System.currentTimeMillis() > answered);
+        // the page has the server's answer that sale is closed
+        await(() -> {
+            try {
+                java.lang.reflect.Field canPurchase = PreexamQuestionsActivity.class.getDeclaredField("canPurchase");
+                canPurchase.setAccessible(true);
+                return !canPurchase.getBoolean(act);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
         act.findViewById(R.id.id_buy).performClick();
         Dialog limit = await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.text_go_buy) != null
                 ? ShadowDialog.getLatestDialog() : null);

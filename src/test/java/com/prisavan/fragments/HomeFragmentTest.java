@@ -87,9 +87,17 @@ public class HomeFragmentTest extends AppTest {
         return awaitStarted(main);
     }
 
+    /** The newest shown dialog that holds the view, whichever other dialogs the page's answers open after it. */
     private static Dialog awaitDialog(int viewId) {
-        return await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(viewId) != null ? ShadowDialog.getLatestDialog() : null);
+        return await(() -> {
+            java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+            for (int i = shown.size() - 1; i >= 0; i--) {
+                if (shown.get(i).isShowing() && shown.get(i).findViewById(viewId) != null) {
+                    return shown.get(i);
+                }
+            }
+            return null;
+        });
     }
 
     @Test

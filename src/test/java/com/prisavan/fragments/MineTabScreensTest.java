@@ -49,7 +49,7 @@ public class MineTabScreensTest extends AppTest {
     @Test
     public void anUnsignedAgreementOfMyAgreementsIsSignedThenItsCourseOpensAndTheBadgeDrops() {
         MyFragment mine = openMineTab(login());
-        int unsigned = Integer.parseInt(await(() -> text(mine, R.id.not_signe_number).isEmpty() ? null : text(mine, R.id.not_signe_number)));
+        assertEquals("1", await(() -> text(mine, R.id.not_signe_number).isEmpty() ? null : text(mine, R.id.not_signe_number)));
         MyAgreementActivity agreements = Robolectric.buildActivity(MyAgreementActivity.class, tap(mine, R.id.my_agreement_rl)).setup().get();
         ListView list = agreements.findViewById(R.id.plain_list);
         await(() -> list.getCount() > 0);
@@ -72,7 +72,7 @@ public class MineTabScreensTest extends AppTest {
         assertTrue(sign.isFinishing());
 
         mine.onActivityResult(2, 0, null);
-        await(() -> text(mine, R.id.not_signe_number).equals(String.valueOf(unsigned - 1)));
+        await(() -> mine.getView().findViewById(R.id.not_signe_number).getVisibility() == View.GONE);
     }
 
     @Test

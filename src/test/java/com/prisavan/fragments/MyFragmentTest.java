@@ -87,7 +87,7 @@ public class MyFragmentTest extends AppTest {
         MyFragment mine = openMineTab(account);
         assertEquals("2", await(() -> text(mine, R.id.not_notice_number).isEmpty() ? null : text(mine, R.id.not_notice_number)));
         assertEquals("1", await(() -> text(mine, R.id.order_notbuy_num).isEmpty() ? null : text(mine, R.id.order_notbuy_num)));
-        assertEquals("3", await(() -> text(mine, R.id.not_signe_number).isEmpty() ? null : text(mine, R.id.not_signe_number)));
+        assertEquals("1", await(() -> text(mine, R.id.not_signe_number).isEmpty() ? null : text(mine, R.id.not_signe_number)));
         assertEquals("1016", PreferenceManager.getDefaultSharedPreferences(mine.getActivity()).getString("categoryId", null));
         RecyclerView bar = mine.getActivity().findViewById(R.id.mainbar_rv);
         bar.measure(0, 0);

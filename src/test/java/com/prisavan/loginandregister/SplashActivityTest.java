@@ -47,10 +47,15 @@ public class SplashActivityTest extends AppTest {
         assertEquals("login", launchAndAwaitRoute().getStringExtra("act"));
     }
 
-    /** Through the ad screen to the login screen that a route leads to; logs in there and returns the splash's next route. */
-    private Intent logInOn(Intent route, String password) {
+    /** Through the ad screen to the login screen that a route leads to. */
+    private static ChooseLoginModeActivity loginScreen(Intent route) {
         AdvertisementOneActivity ad = Robolectric.buildActivity(AdvertisementOneActivity.class, route).setup().get();
-        ChooseLoginModeActivity login = Robolectric.buildActivity(ChooseLoginModeActivity.class, shadowOf(ad).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(ChooseLoginModeActivity.class, shadowOf(ad).getNextStartedActivity()).setup().get();
+    }
+
+    /** Logs in on the login screen that a route leads to and returns the splash's next route. */
+    private Intent logInOn(Intent route, String password) {
+        ChooseLoginModeActivity login = loginScreen(route);
         ((EditText) login.findViewById(R.id.login_phone_et)).setText(USER);
         ((EditText) login.findViewById(R.id.login_pwd_et)).setText(password);
         login.findViewById(R.id.login_btn).performClick();
@@ -63,6 +68,17 @@ public class SplashActivityTest extends AppTest {
         Intent route = logInOn(launchAndAwaitRoute(), "wrong");
         assertEquals("用户名或密码错误", latestToast());
         assertEquals("login", route.getStringExtra("act"));
+
+        // back on the login screen the user is not logged in: an offline start goes to the login screen
+        loginScreen(route);
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        SplashActivity offline = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        await(SplashActivityTest::shownDialog).findViewById(R.id.dialog_ok).performClick();
+        assertEquals(ChooseLoginModeActivity.class.getName(), shadowOf(offline).getNextStartedActivity().getComponent().getClassName());
+
+        shadowOf(cm).setActiveNetworkInfo(network);
         assertEquals("main", logInOn(route, PASSWORD).getStringExtra("act"));
     }
 
