@@ -225,7 +225,6 @@ public class BaseActivity extends FragmentActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            onRequestFinished(what);
         }, error -> {
             dismissLoading();
             showNetworkError();
@@ -260,7 +259,7 @@ public class BaseActivity extends FragmentActivity {
     }
 
     /**
-     * sendRequest 结束（成功或失败）后调用
+     * sendRequest 没有得到应答（网络错误）时，提示之后调用
      */
     protected void onRequestFinished(int what) {
     }
