@@ -8,6 +8,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.FragmentActivity;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.prisavan.R;
@@ -262,6 +265,17 @@ public class BaseActivity extends FragmentActivity {
      * sendRequest 没有得到应答（网络错误）时，提示之后调用
      */
     protected void onRequestFinished(int what) {
+    }
+
+    /**
+     * 标题加文字列表的页面（act_plain_list），返回列表的 adapter
+     */
+    protected ArrayAdapter<String> showPlainList(String title) {
+        setContentView(R.layout.act_plain_list);
+        ((TextView) findViewById(R.id.plain_list_title)).setText(title);
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1);
+        ((ListView) findViewById(R.id.plain_list)).setAdapter(adapter);
+        return adapter;
     }
 
     /**

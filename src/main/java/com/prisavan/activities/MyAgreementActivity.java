@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.prisavan.App;
 import com.prisavan.R;
@@ -28,12 +27,8 @@ public class MyAgreementActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.act_plain_list);
-        ((TextView) findViewById(R.id.plain_list_title)).setText("我的协议");
-        ListView listView = findViewById(R.id.plain_list);
-        adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1);
-        listView.setAdapter(adapter);
-        listView.setOnItemClickListener((parent, view, position, id) -> {
+        adapter = showPlainList("我的协议");
+        ((ListView) findViewById(R.id.plain_list)).setOnItemClickListener((parent, view, position, id) -> {
             JSONObject agreement = agreements.get(position);
             if ("2".equals(agreement.optString("state"))) {
                 startActivity(new Intent(this, SignAnAgreementActivity.class).putExtra("courseid", agreement.optString("courseid")));

@@ -3,11 +3,8 @@ package com.prisavan.activities;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.widget.ArrayAdapter;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.prisavan.App;
-import com.prisavan.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -25,10 +22,7 @@ public class NoticeActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.act_plain_list);
-        ((TextView) findViewById(R.id.plain_list_title)).setText("通知");
-        adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1);
-        ((ListView) findViewById(R.id.plain_list)).setAdapter(adapter);
+        adapter = showPlainList("通知");
         Map<String, String> params = new HashMap<>();
         params.put("uid", App.getUserInfo(context).getUid());
         params.put("sessionid", App.getUserInfo(context).getSessionid());
