@@ -62,19 +62,6 @@ final class AccountEndpoints {
         return account(text(call.user(), "uid"));
     }
 
-    /** The entries of a data list that belong to the call's user and pass the filter. */
-    private List<JsonObject> mine(StubServer.Call call, String list, Predicate<JsonObject> filter) {
-        String uid = text(call.user(), "uid");
-        List<JsonObject> found = new ArrayList<>();
-        for (JsonElement element : data.getAsJsonArray(list)) {
-            JsonObject item = element.getAsJsonObject();
-            if (text(item, "uid").equals(uid) && filter.test(item)) {
-                found.add(item);
-            }
-        }
-        return found;
-    }
-
     private static int number(StubServer.Call call, String name, int fallback) {
         String value = call.get(name);
         return value.isEmpty() ? fallback : Integer.parseInt(value);
@@ -94,7 +81,7 @@ final class AccountEndpoints {
     /** unRead: the user's unread notices of the exam (masterId). */
     private JsonObject unreadNum(StubServer.Call call) {
         String exam = call.require("masterId");
-        return answer("unRead", mine(call, "notices", n -> text(n, "masterId").equals(exam) && text(n, "read").equals("0")).size());
+        return answer("unRead", server.mine(call, "notices", n -> text(n, "masterId").equals(exam) && text(n, "read").equals("0")).size());
     }
 
     /** total: the user's orders of the exam in the state asked (0 = unpaid; none asked = all), with those placed here. */
@@ -102,7 +89,7 @@ final class AccountEndpoints {
         String category = call.require("categoryid");
         String state = call.get("state");
         Predicate<JsonObject> match = o -> text(o, "categoryid").equals(category) && (state.isEmpty() || text(o, "state").equals(state));
-        List<JsonObject> orders = mine(call, "orders", match);
+        List<JsonObject> orders = server.mine(call, "orders", match);
         account(call).orders.stream().filter(match).forEach(orders::add);
         JsonObject answer = answer("total", orders.size());
         answer.add("list", page(orders, 1, orders.size() + 1, "uid"));
@@ -113,7 +100,7 @@ final class AccountEndpoints {
     private JsonObject myAgreement(StubServer.Call call) {
         String category = call.get("categoryId");
         String state = call.get("state");
-        List<JsonObject> found = mine(call, "agreements",
+        List<JsonObject> found = server.mine(call, "agreements",
                 a -> (state.isEmpty() || text(a, "state").equals(state)) && (category.isEmpty() || text(a, "categoryId").equals(category)));
         JsonObject val = new JsonObject();
         val.addProperty("total", found.size());
@@ -123,7 +110,7 @@ final class AccountEndpoints {
 
     /** info: the SetUpInfo bean, with the binding as the user last changed it. */
     private JsonObject settingInfo(StubServer.Call call) {
-        List<JsonObject> found = mine(call, "settings", s -> true);
+        List<JsonObject> found = server.mine(call, "settings", s -> true);
         if (found.isEmpty()) {
             throw new StubServer.Failure(FAILED, "没有设置信息");
         }
@@ -162,7 +149,7 @@ final class AccountEndpoints {
 
     /** count and one page (pageIndex, pageSize) of the user's coupons for the commodity, under the given key. */
     private JsonObject coupons(StubServer.Call call, String list, String key, String commodityId) {
-        List<JsonObject> found = mine(call, list, c -> text(c, "commodityId").equals(commodityId));
+        List<JsonObject> found = server.mine(call, list, c -> text(c, "commodityId").equals(commodityId));
         JsonObject answer = answer("count", found.size());
         answer.add(key, page(found, number(call, "pageIndex", 1), number(call, "pageSize", 8), "uid", "commodityId"));
         return answer;
@@ -208,10 +195,10 @@ final class AccountEndpoints {
     private JsonObject accountDetail(StubServer.Call call) {
         String type = call.require("type");
         double balance = 0;
-        for (JsonObject record : mine(call, "statement", r -> true)) {
+        for (JsonObject record : server.mine(call, "statement", r -> true)) {
             balance += Double.parseDouble(text(record, "money"));
         }
-        List<JsonObject> found = mine(call, "statement", r -> type.equals("1") || text(r, "type").equals("withdrawal"));
+        List<JsonObject> found = server.mine(call, "statement", r -> type.equals("1") || text(r, "type").equals("withdrawal"));
         JsonObject answer = answer("balance", String.format("%.2f", balance));
         answer.add("list", page(found, number(call, "pageIndex", 1), number(call, "pageSize", 15), "uid", "type"));
         return answer;
@@ -221,7 +208,7 @@ final class AccountEndpoints {
     private JsonObject myCourses(StubServer.Call call) {
         String state = call.require("state");
         String category = call.require("categoryId");
-        List<JsonObject> found = mine(call, "myCourses", c -> text(c, "state").equals(state) && text(c, "categoryId").equals(category));
+        List<JsonObject> found = server.mine(call, "myCourses", c -> text(c, "state").equals(state) && text(c, "categoryId").equals(category));
         return answer("myCourseList", page(found, number(call, "pageindex", 1), number(call, "pagesize", 15), "uid", "state", "categoryId"));
     }
 

@@ -5,9 +5,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import static stubserver.StubServer.FAILED;
 import static stubserver.StubServer.answer;
 import static stubserver.StubServer.text;
@@ -84,11 +81,9 @@ final class MineEndpoints {
     private JsonObject noticeList(StubServer.Call call) {
         String exam = call.require("masterId");
         JsonArray list = new JsonArray();
-        for (JsonObject notice : mine(call, "notices")) {
-            if (text(notice, "masterId").equals(exam)) {
-                list.add(withoutOwner(notice));
-                notice.addProperty("read", "1");
-            }
+        for (JsonObject notice : server.mine(call, "notices", n -> text(n, "masterId").equals(exam))) {
+            list.add(withoutOwner(notice));
+            notice.addProperty("read", "1");
         }
         return answer("list", list);
     }
@@ -96,24 +91,12 @@ final class MineEndpoints {
     /** couponList: all the user's coupons, in the form of the order screen's coupons. */
     private JsonObject myCoupons(StubServer.Call call) {
         JsonArray list = new JsonArray();
-        for (JsonObject coupon : mine(call, "coupons")) {
+        for (JsonObject coupon : server.mine(call, "coupons", c -> true)) {
             JsonObject item = withoutOwner(coupon);
             item.remove("commodityId");
             list.add(item);
         }
         return answer("couponList", list);
-    }
-
-    /** The entries of an account list that belong to the call's user. */
-    private List<JsonObject> mine(StubServer.Call call, String list) {
-        String uid = text(call.user(), "uid");
-        List<JsonObject> found = new ArrayList<>();
-        for (JsonElement element : account.getAsJsonArray(list)) {
-            if (text(element.getAsJsonObject(), "uid").equals(uid)) {
-                found.add(element.getAsJsonObject());
-            }
-        }
-        return found;
     }
 
     /** A copy without the server-side keys of its owner. */

@@ -35,6 +35,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.Predicate;
 import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
@@ -461,6 +462,19 @@ public final class StubServer {
             }
         }
         return null;
+    }
+
+    /** The entries of an account list (data.json's "account") that belong to the call's user and pass the filter. */
+    List<JsonObject> mine(Call call, String list, Predicate<JsonObject> filter) {
+        String uid = text(call.user(), "uid");
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonElement element : data.getAsJsonObject("account").getAsJsonArray(list)) {
+            JsonObject item = element.getAsJsonObject();
+            if (text(item, "uid").equals(uid) && filter.test(item)) {
+                found.add(item);
+            }
+        }
+        return found;
     }
 
     /** The user's agreement for a course (state "2" while unsigned), or null when the course needs none. */
