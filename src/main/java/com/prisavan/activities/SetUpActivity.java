@@ -416,10 +416,12 @@ public class SetUpActivity extends BaseActivity implements OnClickListener {
                     handler.post(() -> getWxMessage(wxToken, myopenid));
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.post(() -> { dismissLoading(); showToast("微信绑定失败"); });
                 }
             } else {
                 // 不记录含secret和code的完整地址
                 FileLogger.logInfo("返回字符串为空", "https://api.weixin.qq.com/sns/oauth2/access_token");
+                handler.post(() -> { dismissLoading(); showToast(R.string.network_error); });
             }
         }).start();
     }
@@ -440,10 +442,12 @@ public class SetUpActivity extends BaseActivity implements OnClickListener {
                     handler.post(() -> request(loginSource, openId, unionid, headimage, wxNickName));
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.post(() -> { dismissLoading(); showToast("微信绑定失败"); });
                 }
             } else {
                 // 不记录含access_token的完整地址
                 FileLogger.logInfo("返回字符串为空", "https://api.weixin.qq.com/sns/userinfo");
+                handler.post(() -> { dismissLoading(); showToast(R.string.network_error); });
             }
         }).start();
         wxLoginPending = false;

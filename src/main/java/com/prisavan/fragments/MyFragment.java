@@ -175,10 +175,10 @@ public class MyFragment extends BaseFragmentNew implements View.OnClickListener 
         params.put("sessionid", App.getUserInfo(getActivity()).getSessionid());
         params.put("uid", App.getUserInfo(getActivity()).getUid());
         params.put("pageCurrent", String.valueOf(1));
-        // The classroom app sends no categoryId; every other build reads it from the selected
-        // course, which must then be set.
+        // The classroom app sends no categoryId; every other build sends the one taken in
+        // onCreateView from the selected course or the main activity's home course.
         if (!MainActivity.isClassroomApp()) {
-            params.put("categoryId", "" + App.getInstance().currentCourse.getCategoryId());
+            params.put("categoryId", "" + categoryId);
         }
         params.put("state", agreementState);
         params.put("market", App.market);
@@ -710,6 +710,8 @@ public class MyFragment extends BaseFragmentNew implements View.OnClickListener 
                     } else {
                         showPermissionSettingsDialog();
                     }
+                } else {
+                    callPhone("4000000000");
                 }
 
                 // The dialog closes after the tap whatever the permission outcome.
@@ -741,8 +743,7 @@ public class MyFragment extends BaseFragmentNew implements View.OnClickListener 
     public boolean checkPermission(String permission, int requestCode) {
         int checkSelfPermission = ContextCompat.checkSelfPermission(context, permission);
         if (checkSelfPermission != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(getActivity(),
-                    new String[]{permission}, requestCode);
+            requestPermissions(new String[]{permission}, requestCode);
             return false;
         }
         return true;
@@ -753,9 +754,8 @@ public class MyFragment extends BaseFragmentNew implements View.OnClickListener 
             int[] grantResults) {
         switch (requestCode) {
             case 10111:
-                // An empty result array, as when the request is interrupted, does not count as a
-                // denial and goes on to place the call.
-                if ((permissions.length != 0) && (grantResults[0] != PackageManager.PERMISSION_GRANTED)) {
+                // An empty result array, as when the request is interrupted, counts as a denial.
+                if ((grantResults.length == 0) || (grantResults[0] != PackageManager.PERMISSION_GRANTED)) {
                     //未开启权限
                     showPermissionSettingsDialog();
                 } else {

@@ -1,6 +1,9 @@
 package com.prisavan.fragments;
 
+import android.Manifest;
+import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -27,6 +30,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -122,5 +127,28 @@ public class MyFragmentTest extends AppTest {
         Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ChooseLoginModeActivity.class.getName(), login.getComponent().getClassName());
         assertFalse(login.getBooleanExtra("isFromLogout", false));
+    }
+
+    @Test
+    public void theServiceDialogCallsOnlyOnceTheCallPermissionIsGranted() {
+        MyFragment mine = openMineTab(login());
+        ShadowActivity main = shadowOf(mine.getActivity());
+        tapDial(mine);
+        ShadowActivity.PermissionsRequest asked = main.getLastRequestedPermission();
+        assertEquals(Manifest.permission.CALL_PHONE, asked.requestedPermissions[0]);
+        mine.getActivity().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals("tel:4000000000", main.getNextStartedActivity().getDataString());
+
+        // while that request is still open, the system answers a second one at once with empty arrays
+        tapDial(mine);
+        Intent started = main.getNextStartedActivity();
+        assertTrue(started == null || !Intent.ACTION_CALL.equals(started.getAction()));
+    }
+
+    private static void tapDial(MyFragment mine) {
+        mine.getView().findViewById(R.id.service_center_rl).performClick();
+        Dialog dialog = ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d.isShowing() && d.findViewById(R.id.dial_phone_tv) != null).findFirst().get();
+        dialog.findViewById(R.id.dial_phone_tv).performClick();
     }
 }
