@@ -141,7 +141,7 @@ public class CouponAdapter extends BaseAdapter {
 
     /* 折扣率 0.8 → "8.0折" */
     private static String toRate(String rate) {
-        return parse(rate) * 10 + "折";
+        return Math.round(parse(rate) * 100) / 10.0 + "折";
     }
 
     private static String toMoney(String money) {

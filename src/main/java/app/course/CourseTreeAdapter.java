@@ -79,6 +79,7 @@ public class CourseTreeAdapter extends RecyclerView.Adapter<CourseTreeAdapter.It
     this.commodityData = commodityData;
     this.mode = mode;
     this.courseCatalogueActivity = courseCatalogueActivity;
+    this.pageTag = pageTag;
     this.userData=userData1;
   }
 

@@ -96,11 +96,9 @@ public class CourseTreeAdapter2 extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // Visibility depends only on the direct parent's expand flag. A grandchild whose own
-        // parent is still marked expanded is counted even if the grandparent is collapsed.
-        // onItemClick clears the flags of direct children on collapse so their children drop out
-        // of the count. Must agree row for row with toPointIndex, or getItem will return a
-        // different node than the row shown.
+        // A node is counted when every node above it is expanded (see isParentExpanded), so a
+        // collapsed branch hides all its levels. Must agree row for row with toPointIndex, or
+        // getItem will return a different node than the row shown.
         int count = 0;
         for (TreePoint point : points) {
             if ("0".equals(point.getPARENTID())) {
@@ -118,11 +116,13 @@ public class CourseTreeAdapter2 extends BaseAdapter {
     /**
      * Linear scan of points for the parent's ID, so getCount and toPointIndex are quadratic in the
      * list size. An ID with no matching point counts as collapsed, so that node is never shown.
+     * The parent counts as expanded only while it is shown itself, its own parents up to the root
+     * being expanded too.
      */
     private boolean isParentExpanded(String parentId) {
         for (TreePoint point : points) {
             if (parentId.equals(point.getID())) {
-                return point.isExpand();
+                return point.isExpand() && ("0".equals(point.getPARENTID()) || isParentExpanded(point.getPARENTID()));
             }
         }
 
@@ -399,8 +399,8 @@ public class CourseTreeAdapter2 extends BaseAdapter {
 
         } else {
             // Non-leaf rows toggle their expand flag. Collapsing also clears the flag on direct
-            // children, which hides the grandchildren too. Deeper descendants keep their flags, so
-            // they reappear when their parent is shown again.
+            // children; every level below is hidden, as visibility needs all parents expanded.
+            // Deeper descendants keep their flags, so they reappear when their parent is shown again.
             if (point.isExpand()) {
                 // 收缩
                 for (TreePoint it : points) {

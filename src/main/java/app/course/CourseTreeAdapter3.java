@@ -33,8 +33,8 @@ import org.xutils.common.util.DensityUtil;
 
 /**
  * Shows a flat list of TreePoint rows as a collapsible tree. A row is visible when it is a root
- * (PARENTID "0") or when its direct parent is expanded. Clicking a parent row toggles it. Clicking
- * a leaf row plays, opens or sells the lesson.
+ * (PARENTID "0") or when its parent is expanded and visible itself. Clicking a parent row toggles
+ * it. Clicking a leaf row plays, opens or sells the lesson.
  */
 public class CourseTreeAdapter3 extends BaseAdapter {
     private Context context;
@@ -132,12 +132,13 @@ public class CourseTreeAdapter3 extends BaseAdapter {
 
     /**
      * Scans the whole list for the parent, so getCount and positionToDataIndex cost O(n²). An id
-     * that matches no node returns false, so that row stays hidden.
+     * that matches no node returns false, so that row stays hidden. The parent counts as expanded
+     * only while its own parents up to the root are expanded too.
      */
     private boolean isParentExpanded(String PARENTID) {
         for (int i = 0; i < treePoints.size(); i++) {
             if (PARENTID.equals(treePoints.get(i).getID())){
-                return treePoints.get(i).isExpand() ;
+                return treePoints.get(i).isExpand() && ("0".equals(treePoints.get(i).getPARENTID()) || isParentExpanded(treePoints.get(i).getPARENTID()));
         }
         }
 
@@ -415,8 +416,8 @@ public class CourseTreeAdapter3 extends BaseAdapter {
             }
 
         } else {//父级列
-            // Collapsing also clears the expand flag on direct children. Their own children then
-            // stop counting as visible, even though deeper levels keep their flags.
+            // Collapsing also clears the expand flag on direct children. Every level below then
+            // stops counting as visible, even though deeper levels keep their flags.
             if (dataBean.isExpand()) {
                 for (int i = 0; i < treePoints.size(); i++) {
                     if (treePoints.get(i).getPARENTID().equals(dataBean.getID()) && "0".equals(dataBean.getISLEAF())) {

@@ -695,12 +695,12 @@ public class ConfirmationOrdersActivity extends BaseActivity implements View.OnC
                         Double rebate1 = Double.parseDouble(selectedCoupon.getDiscountMoney());//折扣
                         Double totalPrice = Double.parseDouble(commodity.getPrice());//总价
                         // Discount coupon example: a price of 100 and a discount value of 0.8 show
-                        // a reduction of ￥20 and a total of ￥80. The label shows "8.0折", because
-                        // the value is multiplied by 10 as a double.
+                        // a reduction of ￥20 and a total of ￥80. The label shows "8.0折": the value
+                        // times 10, rounded to one decimal, so 0.7 shows "7.0折".
                         String foldWay = DateUtil.formatPrice(totalPrice - (totalPrice * rebate1));
                         titleText.setText(selectedCoupon.getTitle());
                         subtractText.setText("-" + "￥" + foldWay);
-                        discountText.setText(rebate1 * 10 + "折");
+                        discountText.setText(Math.round(rebate1 * 100) / 10.0 + "折");
                         totalText.setText("￥" + DateUtil.formatPrice(Double.parseDouble(commodity.getPrice()) * rebate1));
                         break;
                     //代金券
@@ -897,8 +897,9 @@ public class ConfirmationOrdersActivity extends BaseActivity implements View.OnC
                         } else {
                             setLoadMoreEnabled(false);
                         }
-                        // An empty coupon list clears both the stored data and the stored coupon,
-                        // so no stale coupon can be sent with an order.
+                        // An empty coupon list clears the stored data, the stored coupon with its
+                        // indices and its price, so no stale coupon can be sent with an order or
+                        // read by the sheet.
                         if (CourseUtils.isEmpty(list) || list.length() <= 0) {
                             setCouponSectionVisible(false);
 
@@ -908,6 +909,9 @@ public class ConfirmationOrdersActivity extends BaseActivity implements View.OnC
                                 couponList.clear();
                             }
                             selectedCoupon = null;
+                            selectedCouponIndex = -1;
+                            pendingCouponIndex = -1;
+                            totalText.setText("￥" + DateUtil.formatPrice(Double.parseDouble(commodity.getPrice())));
                             if (!CourseUtils.isEmpty(couponAdapter) && couponAdapter != null) {
                                 couponAdapter.clearItems();
                             }
@@ -921,6 +925,9 @@ public class ConfirmationOrdersActivity extends BaseActivity implements View.OnC
                                 } else {
                                     couponList.clear();
                                 }
+                                // 旧列表的下标作废，已确认的 selectedCoupon 仍保留
+                                selectedCouponIndex = -1;
+                                pendingCouponIndex = -1;
                             }
 
                             // refertime starts at 0. The i == 0 test lets the first coupon be
@@ -939,7 +946,8 @@ public class ConfirmationOrdersActivity extends BaseActivity implements View.OnC
                                 }
                             }
 
-                            if (!useBkktMode) {
+                            // 只在首次加载（弹窗未打开过）时自动选取；弹窗里的刷新和加载更多不改动选择，选择只在点确定时改变
+                            if (couponAdapter == null && !useBkktMode) {
                                 // 优先选中指定的优惠券，否则按剩余有效时长与前一张比较选取可用优惠券
                                 for (int i = 0; i < couponList.size(); i++) {
                                     Date endTime = DateTimeParser.parse(couponList.get(i).getEndtime());
@@ -975,7 +983,7 @@ public class ConfirmationOrdersActivity extends BaseActivity implements View.OnC
                                     selectedCoupon = null;
                                     setCouponSectionVisible(false);
                                 }
-                            } else {
+                            } else if (couponAdapter == null) {
                                 for (int i = 0; i < bkktCouponList.size(); i++) {
                                     Date endTime = DateTimeParser.parse(bkktCouponList.get(i).getValidtime());
                                     long curRefertime = endTime.getTime() - now;
@@ -1031,9 +1039,9 @@ public class ConfirmationOrdersActivity extends BaseActivity implements View.OnC
     @Override
     protected void onRequestFailed(int whichAction) {
         super.onRequestFailed(whichAction);
-        // On failure, the page number goes back one step so the next load-more retries the same
-        // page instead of skipping it. Page 1 is never decremented below 1.
-        if (pageIndex > 1) {
+        // On a failed coupon request, the page number goes back one step so the next load-more
+        // retries the same page instead of skipping it. Page 1 is never decremented below 1.
+        if (whichAction == 2089 && pageIndex > 1) {
             pageIndex--;
         }
         if (!CourseUtils.isEmpty(couponListView) && couponListView != null) {
@@ -1049,7 +1057,7 @@ public class ConfirmationOrdersActivity extends BaseActivity implements View.OnC
     protected void onServerError(int whichAction) {
         super.onServerError(whichAction);
         // The same rollback as in onRequestFailed, for server errors.
-        if (pageIndex > 1) {
+        if (whichAction == 2089 && pageIndex > 1) {
             pageIndex--;
         }
         if (!CourseUtils.isEmpty(couponListView) && couponListView != null) {

@@ -42,8 +42,6 @@ import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -277,9 +275,12 @@ public class CourseCatalogueActivity extends BaseActivity implements View.OnClic
     }
 
     /**
-     * 切换顶部的讲义、目录和老师
+     * 切换顶部的讲义、目录和老师；详情与权限尚未返回（或加载失败）时还没有 Fragment 可切换
      */
     private void showTab(int position) {
+        if (fragments == null) {
+            return;
+        }
         fragmentTransaction = transactionManager.beginTransaction();
         fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
         for (int i = 0; i < fragments.length; i++) {
@@ -589,11 +590,10 @@ public class CourseCatalogueActivity extends BaseActivity implements View.OnClic
 
     // 设置微信分享图片
     private void setImageMedia(WXMediaMessage msg, String path) {
-        Bitmap bmp = null;
-        try {
-            bmp = BitmapFactory.decodeStream(new FileInputStream(path));
-        } catch (FileNotFoundException e) {
-            e.printStackTrace();
+        // decodeFile closes the file, and gives null when it is missing or could not be saved (null path)
+        Bitmap bmp = BitmapFactory.decodeFile(path);
+        if (bmp == null) {
+            return;
         }
         WXImageObject imgObj = new WXImageObject(bmp);
         msg.mediaObject = imgObj;

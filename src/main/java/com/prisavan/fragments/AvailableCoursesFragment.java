@@ -58,6 +58,8 @@ public class AvailableCoursesFragment extends BaseFragmentNew implements View.On
         listView.setPullRefreshEnable(true);
         listView.setXListViewListener(this);
         view.findViewById(R.id.course_noexpired_none_img).setOnClickListener(this);
+        view.findViewById(R.id.course_expired_none_img).setOnClickListener(this);
+        view.findViewById(R.id.course_freeze_none_img).setOnClickListener(this);
         adapter = new MyCourseAdapter(getActivity());
         listView.setAdapter(adapter);
         if (courseList == null) {
@@ -121,9 +123,9 @@ public class AvailableCoursesFragment extends BaseFragmentNew implements View.On
     public void onResume() {
         super.onResume();
         // Shares lastClickTime with item clicks: returning within 2000 ms of opening a course
-        // skips the reload.
+        // skips the reload. The reload starts again from page 1, in place of the rows shown.
         if (System.currentTimeMillis() - lastClickTime > 2000) {
-            loadCourses();
+            onRefresh();
             lastClickTime = System.currentTimeMillis();
         }
 
@@ -152,6 +154,9 @@ public class AvailableCoursesFragment extends BaseFragmentNew implements View.On
     protected void onResponse(JSONObject jsStr, int what) {
         switch (what) {
             case 38185:
+                // The answer ends a pull to refresh or a load-more, whatever it says.
+                listView.stopRefresh();
+                listView.stopLoadMore();
                 if (jsStr.optInt("errcode") == 0) {
                     dismissLoading();
                     // Anything but errcode 0 is dropped silently and leaves the list as it was.

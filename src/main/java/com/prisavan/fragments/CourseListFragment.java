@@ -105,6 +105,7 @@ public class CourseListFragment extends BaseFragmentNew implements SwipeRefreshL
         listView.setXListViewListener(this);
         adapter = new CourseListAdapter2(mContext);
         listView.setAdapter(adapter);
+        adapter.setData(courses);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -145,6 +146,7 @@ public class CourseListFragment extends BaseFragmentNew implements SwipeRefreshL
      * 监听空白区域的点击
      */
     private void onEmptyClick(View view) {
+        pageIndex = 1;
         loadFirstPage();
     }
 
@@ -173,9 +175,10 @@ public class CourseListFragment extends BaseFragmentNew implements SwipeRefreshL
      * 判断是否需要刷新页面
      */
     private void refreshIfNeeded() {
-        // A quiet refresh sends the current page without a progress dialog, then clears the flag
-        // so it happens only once.
+        // A quiet refresh sends page 1 without a progress dialog, then clears the flag so it
+        // happens only once.
         if (SelectCourseFragment.refreshQuietly) {
+            pageIndex = 1;
             requestCourses(false);
             SelectCourseFragment.refreshQuietly = false;
         } else {
@@ -215,8 +218,8 @@ public class CourseListFragment extends BaseFragmentNew implements SwipeRefreshL
                     // 通知页面刷新
                     handler.obtainMessage(17).sendToTarget();
                 } else {
-                    // An empty page does not clear the courses already shown; it only shows the
-                    // hint.
+                    // An empty page shows the hint; an empty first page also empties the list.
+                    handler.obtainMessage(17).sendToTarget();
                     showHint("暂无课程信息~");
                 }
                 break;

@@ -3,6 +3,7 @@ package com.prisavan.activities;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -124,6 +125,44 @@ public class ConfirmationOrdersActivityTest extends AppTest {
         ((XListView) sheet.findViewById(R.id.id_tokuten_xl)).performItemClick(null, 1, 0);
         sheet.findViewById(R.id.id_commit).performClick();
         assertEquals("￥680.00", text(R.id.id_total));
+
+        // a refresh in the sheet picks nothing by itself: the coupon stays dropped
+        refresh(openSheet());
+        assertEquals("￥680.00", text(R.id.id_total));
+    }
+
+    private TokutenCardDialog openSheet() {
+        orders.findViewById(R.id.id_tokuten).performClick();
+        return (TokutenCardDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static XListView refresh(TokutenCardDialog sheet) {
+        XListView list = sheet.findViewById(R.id.id_tokuten_xl);
+        list.startRefresh();
+        await(() -> !list.isRefreshing());
+        shadowOf(Looper.getMainLooper()).idle();
+        return list;
+    }
+
+    /** Coupons of two pages: one of the second page is chosen, then the sheet loads the first page again. */
+    @Test
+    public void aCouponOfTheSecondPageStaysChosenWhenTheSheetRefreshes() {
+        open(new Intent().putExtra("commodityData", commodity("c9", "100")));
+        awaitTotal("￥90.00");
+        TokutenCardDialog sheet = openSheet();
+        XListView list = sheet.findViewById(R.id.id_tokuten_xl);
+        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick(); // more
+        await(() -> list.getAdapter().getCount() == 9 + 2);
+        list.performItemClick(null, 9, 0);
+        sheet.findViewById(R.id.id_commit).performClick();
+        assertEquals("满50减20", text(R.id.title));
+        assertEquals("￥80.00", text(R.id.id_total));
+
+        TokutenCardDialog again = openSheet();
+        assertEquals(8 + 2, refresh(again).getAdapter().getCount());
+        assertEquals("￥80.00", text(R.id.id_total));
+        again.findViewById(R.id.id_commit).performClick(); // none of the first page marked: no coupon
+        assertEquals("￥100.00", text(R.id.id_total));
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.prisavan.R;
 import com.prisavan.bean.CommodityData;
 import com.prisavan.bean.HomeSelectCourse;
 import com.prisavan.fragments.ClassScheduleCardFragment;
+import com.prisavan.view.ConfirmDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -104,8 +105,10 @@ public class CourseCatalogueActivityTest extends AppTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CourseCatalogueActivity.class)
                 .putExtra("commodityId", "999");
         CourseCatalogueActivity activity = Robolectric.buildActivity(CourseCatalogueActivity.class, intent).setup().get();
-        Dialog dialog = await(() -> ShadowDialog.getLatestDialog());
+        Dialog dialog = await(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog ? ShadowDialog.getLatestDialog() : null);
         assertEquals("该课程未有相关内容！", ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString());
+        activity.findViewById(R.id.teacher_rl).performClick(); // no tabs to switch
+        assertTrue(shown(activity, R.id.teacher_v));
         dialog.findViewById(R.id.dialog_ok).performClick();
         assertTrue(activity.isFinishing());
     }

@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -28,6 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MyCourseActivityTest extends AppTest {
+    private ActivityController<MyCourseActivity> controller;
     private MyCourseActivity activity;
 
     @Before
@@ -35,7 +37,8 @@ public class MyCourseActivityTest extends AppTest {
         Account account = login();
         App.getInstance().currentCategory = new Gson().fromJson(
                 post("/exam/findCourceByExamId", "sessionid", account.getSessionid(), "examId", "1016"), HomeSelectCourse.class);
-        activity = Robolectric.buildActivity(MyCourseActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MyCourseActivity.class).setup();
+        activity = controller.get();
     }
 
     /** The tab of a state (1 available, 2 expired, 3 frozen). */
@@ -74,6 +77,29 @@ public class MyCourseActivityTest extends AppTest {
         AvailableCoursesFragment frozen = tab(3);
         assertEquals(View.VISIBLE, frozen.getView().findViewById(R.id.course_freeze_none_img).getVisibility());
         assertEquals(View.GONE, expired.getView().findViewById(R.id.course_expired_none_img).getVisibility());
+    }
+
+    /** An error answer (here: a session the server no longer knows) ends the pull as well. */
+    @Test
+    public void aRefreshAnsweredWithAnErrorStopsSpinning() {
+        AvailableCoursesFragment available = tab(1);
+        await(() -> rows(available) == 15);
+        App.saveAccount(activity, new Gson().fromJson("{\"uid\":\"20001\",\"sessionid\":\"expired\"}", Account.class));
+        list(available).startRefresh();
+        await(() -> !list(available).isRefreshing());
+        assertEquals(15, rows(available));
+    }
+
+    /** Back on the screen after a load-more, the list starts again from its first page. */
+    @Test
+    public void comingBackAfterALoadMoreReloadsTheFirstPage() throws InterruptedException {
+        AvailableCoursesFragment available = tab(1);
+        await(() -> rows(available) == 15);
+        available.onLoadMore();
+        await(() -> rows(available) == 16);
+        pastDoubleTapGuard();
+        controller.pause().stop().restart().start().resume();
+        await(() -> rows(available) == 15);
     }
 
     /** Taps within 2 s of the last one (or of the load) are ignored on the wall clock. */

@@ -22,7 +22,11 @@ import com.prisavan.activities.PlayCourseScheduleActivity;
 import com.prisavan.activities.SelectUnitActivity;
 import com.prisavan.bean.CommodityData;
 import com.prisavan.bean.HomeSelectCourse;
+import com.prisavan.bean.TreePoint;
 import com.prisavan.offline.activity.SelectCourseListActivity;
+
+import app.course.CourseTreeAdapter2;
+import app.course.CourseTreeAdapter3;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +36,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -199,6 +206,29 @@ public class ClassScheduleCardFragmentTest extends AppTest {
         Intent order = tap(tree, 3);
         assertEquals(ConfirmationOrdersActivity.class.getName(), order.getComponent().getClassName());
         assertEquals("s12", order.getStringExtra("kpid"));
+    }
+
+    private static List<TreePoint> fourLevels() {
+        return Arrays.asList(new TreePoint("1", "第1章", "0", "0", 0, null), new TreePoint("2", "第1节", "1", "0", 0, null),
+                new TreePoint("3", "考点组", "2", "0", 0, null), new TreePoint("4", "考点1", "3", "1", 0, null));
+    }
+
+    /** Collapsing the root of a fully expanded tree of four levels hides every level under it. */
+    @Test
+    public void collapsingARootHidesEveryLevelUnderIt() {
+        BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        CourseTreeAdapter2 tree = new CourseTreeAdapter2(null, "14", host, fourLevels(), new HashMap<>(), null, "101601", null, 0, (PlayCourseScheduleActivity) null, null);
+        CourseTreeAdapter3 sections = new CourseTreeAdapter3(null, "3", host, fourLevels(), new HashMap<>(), null, "101601", null, 0, (PlayCourseScheduleActivity) null);
+        for (int row = 0; row < 3; row++) {
+            tree.onItemClick(row);
+            sections.onItemClick(row);
+        }
+        assertEquals(4, tree.getCount());
+        assertEquals(4, sections.getCount());
+        tree.onItemClick(0);
+        sections.onItemClick(0);
+        assertEquals(1, tree.getCount());
+        assertEquals(1, sections.getCount());
     }
 
     /** Bought: the download list; a retake right: the main screen; none: the sign-up dialog. */

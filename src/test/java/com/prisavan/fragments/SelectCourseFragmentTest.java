@@ -108,6 +108,13 @@ public class SelectCourseFragmentTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("1", requests.get(3).get("pageindex"));
         await(() -> courses(list) == 10);
+
+        loadMore(list); // and when it is shown again quietly
+        await(() -> courses(list) == 11);
+        pager.setCurrentItem(1);
+        SelectCourseFragment.refreshQuietly = true;
+        pager.setCurrentItem(0);
+        await(() -> !SelectCourseFragment.refreshQuietly && courses(list) == 10);
     }
 
     @Test
