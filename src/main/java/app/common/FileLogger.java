@@ -165,18 +165,13 @@ public class FileLogger {
             File logFile = new File(path, date + fileSuffix);//创建日志对象
 
             // 开始写入日志
-            try {
-                // Append mode keeps earlier lines from the same day.
-                FileWriter fileWriter = new FileWriter(logFile, true);//开启写入流（可追加）
-                BufferedWriter bufferedWriter = new BufferedWriter(fileWriter);//缓存大数据量文件
+            // Append mode keeps earlier lines from the same day. Closing the buffered writer, which
+            // the try does whether or not the write fails, flushes the line and releases the file.
+            try (FileWriter fileWriter = new FileWriter(logFile, true);//开启写入流（可追加）
+                 BufferedWriter bufferedWriter = new BufferedWriter(fileWriter)) {//缓存大数据量文件
 
                 bufferedWriter.write(log);//写入数据
                 bufferedWriter.newLine();
-
-                // Closing the buffered writer flushes the line; without it the text may never
-                // reach the file.
-                bufferedWriter.close();
-                fileWriter.close();
             } catch (IOException e) {
                 // Write failures are only printed, never rethrown, so logging cannot crash the
                 // caller.

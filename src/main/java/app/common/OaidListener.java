@@ -60,11 +60,12 @@ public class OaidListener implements IIdentifierListener {
         // A null OAID is reported as an empty string, matching the non-null contract of
         // OaidCallback.
         if (idSupplier.getOAID() == null) {
+            idSupplier.shutDown();
             callback.onOaidReceived("");
             return;
         }
         String oaid = "" + idSupplier.getOAID();
-        // The supplier is released only on success; the early returns skip shutDown.
+        // The supplier is released once it has been asked, whether or not it had an OAID.
         idSupplier.shutDown();
         if (callback != null) callback.onOaidReceived(oaid);
     }

@@ -236,6 +236,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 homeSelectCourse = new Gson().fromJson(App_category, HomeSelectCourse.class);
                 selectHomeCourse(tag);
             } else {
+                pendingTabType = tag;
                 SelectSubjectActivity.fetchCoursesByExamId(context, handler, "1016");
             }
 

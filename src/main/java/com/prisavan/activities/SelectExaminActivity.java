@@ -199,6 +199,7 @@ public class SelectExaminActivity extends BaseActivity implements ExamItemListen
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            showToast(R.string.unknown_error);
                         }
                     }
                 }, new Response.ErrorListener() {

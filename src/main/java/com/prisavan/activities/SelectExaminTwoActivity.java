@@ -211,6 +211,7 @@ public class SelectExaminTwoActivity extends BaseActivity implements ExamItemLis
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            showToast(R.string.network_error);
                         }
                     }
                 }, new Response.ErrorListener() {

@@ -114,9 +114,9 @@ public class SelectSubjectActivity extends BaseActivity implements View.OnClickL
             // examId. Otherwise the selection starts empty.
             if (App.getInstance().currentCategory != null) {
                 if (examId.equals(String.valueOf(App.getInstance().currentCategory.getCategoryId()))) {
-                    // This assigns the same list object, so adding and removing selections also
-                    // changes the course list held by App.
-                    selectedCourses = courseList;
+                    // A copy, so that adding and removing selections leaves the course list held
+                    // by App as it is until the choice is confirmed.
+                    selectedCourses = new ArrayList<>(courseList);
                 }
             }
         }
@@ -149,7 +149,7 @@ public class SelectSubjectActivity extends BaseActivity implements View.OnClickL
                         // Entries are matched by id rather than by object, so a copy of the course
                         // with the same id is also removed.
                         if (selectcourseId.equals(selectedCourses.get(i).getId())) {
-                            selectedCourses.remove(i);
+                            selectedCourses.remove(i--);
                         }
                     }
                 } else {
@@ -253,6 +253,7 @@ public class SelectSubjectActivity extends BaseActivity implements View.OnClickL
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        handleRequestError(ctx);
                     }
                 }, error -> handleRequestError(ctx));
     }
@@ -423,6 +424,7 @@ public class SelectSubjectActivity extends BaseActivity implements View.OnClickL
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            handleRequestError(ctx);
                         }
                     }, error -> handleRequestError(ctx));
         } else {

@@ -230,7 +230,9 @@ public class HomeFragment extends BaseFragmentNew implements View.OnClickListene
         App.needLoadAdm = true;
         selectedCourse = (HomeSelectCourse.CourseListBean) getArguments().getSerializable("courseListBean");
         initViews();
-        loadAdList(App.getInstance().currentCategory.getCategoryId() + "", "scrollBanner", 623912);
+        if (App.getInstance().currentCategory != null) {
+            loadAdList(App.getInstance().currentCategory.getCategoryId() + "", "scrollBanner", 623912);
+        }
         if (App.getInstance().currentCourse != null) {
             reloadCourse(App.getInstance().currentCourse.getId());
         }
@@ -579,15 +581,15 @@ public class HomeFragment extends BaseFragmentNew implements View.OnClickListene
      */
     private void refreshHome() {
         swipeRefresh.postDelayed(() -> {
-            // The 1 s delay lets the spinner show. canRefresh stays false until a getIndexData
-            // response arrives, which blocks repeated pulls from sending overlapping reloads.
+            // The 1 s delay lets the spinner show. canRefresh stays false until the getIndexData
+            // request answers or fails, which blocks repeated pulls from sending overlapping reloads.
             if (!CourseUtils.isEmpty(mainActivity.currentCourseBean) && canRefresh) {
                 App.showCustomerIcon = true;
-                canRefresh = false;
                 if (customerFloatIcon != null) {
                     customerFloatIcon.setVisibility(View.VISIBLE);
                 }
                 if (!TextUtils.isEmpty(mainActivity.currentCourseBean.getId())) {
+                    canRefresh = false;
                     reloadHomeData(false, mainActivity.currentCourseBean.getId());
                 }
                 loadGzhInfo();
@@ -1369,9 +1371,7 @@ public class HomeFragment extends BaseFragmentNew implements View.OnClickListene
                                     WxConfig.assemblePath = mAssemble;
                                 }
                             }
-                            if ("1".equals(signModuleFlag) || "1".equals(assembleFlag)) {
-                                handler.obtainMessage(10002).sendToTarget();
-                            }
+                            handler.obtainMessage(10002).sendToTarget();
                             newUserCouponImage = jsonObject.optString("newUserCoupon");//新用户弹窗图片
                             //是否显示公众号
                             showGzhModal = jsonObject.optString("isShowGZHModal");
@@ -1484,7 +1484,10 @@ public class HomeFragment extends BaseFragmentNew implements View.OnClickListene
                         dismissLoading();
                         e.printStackTrace();
                     }
-                }, error -> onRequestFailed(1));
+                }, error -> {
+                    canRefresh = true;
+                    onRequestFailed(1);
+                });
     }
 
     /**
@@ -1552,7 +1555,7 @@ public class HomeFragment extends BaseFragmentNew implements View.OnClickListene
     public void loadAdList(String categoryId, String type, int mes) {
         // Without a current course id no ad request is sent, and the scroll bar keeps its previous
         // state.
-        if (TextUtils.isEmpty(mainActivity.currentCourseBean.getId())) return;
+        if (mainActivity.currentCourseBean == null || TextUtils.isEmpty(mainActivity.currentCourseBean.getId())) return;
         Map<String, Object> params = new HashMap<>();
         params.put("type", type);
         params.put("market", App.market);
@@ -1566,6 +1569,7 @@ public class HomeFragment extends BaseFragmentNew implements View.OnClickListene
      * 获取公众号信息
      */
     public void loadGzhInfo() {
+        if (App.getInstance().currentCategory == null) return;
         Map<String, Object> params = new HashMap<>();
         params.put("uid", App.getUser(context).getUid());
         params.put("sessionid", App.getUser(context).getSessionid());

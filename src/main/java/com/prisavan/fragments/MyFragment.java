@@ -176,8 +176,8 @@ public class MyFragment extends BaseFragmentNew implements View.OnClickListener 
         params.put("uid", App.getUserInfo(getActivity()).getUid());
         params.put("pageCurrent", String.valueOf(1));
         // The classroom app sends no categoryId; every other build reads it from the selected
-        // course, which must then be set.
-        if (!MainActivity.isClassroomApp()) {
+        // course, when one is set (offline mode may open without one).
+        if (!MainActivity.isClassroomApp() && App.getInstance().currentCourse != null) {
             params.put("categoryId", "" + App.getInstance().currentCourse.getCategoryId());
         }
         params.put("state", agreementState);

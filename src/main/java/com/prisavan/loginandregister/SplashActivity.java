@@ -120,7 +120,7 @@ public class SplashActivity extends BaseActivity {
 
                 AppSettingsManager.getInstance().onPushInApp(context);
 
-                if (jumpParam.getPageId().equals("100")) {
+                if ("100".equals(jumpParam.getPageId())) {
                     JumpHelper.getInstance().jump(context, AppSettingsManager.getInstance().getJumpParam(context), getIntent());
                 } else {
                     JumpHelper.getInstance().jump(context, AppSettingsManager.getInstance().getJumpParam(context));
@@ -158,6 +158,7 @@ public class SplashActivity extends BaseActivity {
         // 3秒内未取到客户端信息时按默认值继续
         handler.sendEmptyMessageDelayed(1001, 3000);
         HttpUtil.post(context, "SplashActivity", BMAP_URL, "获取请求ip信息", params, response -> {
+            boolean timedOut = initDone;
             initDone = true;
             dismissLoading();
             try {
@@ -181,11 +182,16 @@ public class SplashActivity extends BaseActivity {
                 if (jsonObject.has("uploadlogurl")) {
                     App.uploadLogUrl = jsonObject.optString("uploadlogurl");
                 }
-                initialize();
+                if (!timedOut) {
+                    initialize();
+                }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }, error -> {
+            if (initDone) {
+                return;
+            }
             initDone = true;
             dismissLoading();
             App.uploadLog = false;
@@ -288,7 +294,9 @@ public class SplashActivity extends BaseActivity {
                             mHomeSelectCourse = new Gson().fromJson(categoryStr, HomeSelectCourse.class);
                             App.saveAccount(context, account);
                             App.getInstance().currentCategory = mHomeSelectCourse;
-                            App.getInstance().currentCourse = mHomeSelectCourse.getCourseList().get(0);
+                            if (mHomeSelectCourse != null && !CourseUtils.isEmpty(mHomeSelectCourse.getCourseList())) {
+                                App.getInstance().currentCourse = mHomeSelectCourse.getCourseList().get(0);
+                            }
                             startActivity(intent);
                             finish();
                         } else {
@@ -514,7 +522,9 @@ public class SplashActivity extends BaseActivity {
                                 mHomeSelectCourse = new Gson().fromJson(categoryStr, HomeSelectCourse.class);
                                 App.saveAccount(context, account);
                                 App.getInstance().currentCategory = mHomeSelectCourse;
-                                App.getInstance().currentCourse = mHomeSelectCourse.getCourseList().get(0);
+                                if (mHomeSelectCourse != null && !CourseUtils.isEmpty(mHomeSelectCourse.getCourseList())) {
+                                    App.getInstance().currentCourse = mHomeSelectCourse.getCourseList().get(0);
+                                }
                                 startActivity(intent);
                                 finish();
                             } else {

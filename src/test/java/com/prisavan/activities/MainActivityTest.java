@@ -117,6 +117,15 @@ public class MainActivityTest extends AppTest {
         tap(main, 0, FindFragment.class);
     }
 
+    /** With no exam saved yet Main fetches the courses first, then shows the tab it was asked for. */
+    @Test
+    public void theTabAskedForIsShownOnceTheCoursesAreFetched() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("showtag", 6);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        assertTrue(await(() -> shown(main)) instanceof MTowMineFragment);
+        assertEquals(6, App.currentTab);
+    }
+
     @Test
     public void redDotOnlyWhereTheServerSetsItAndTheModalAdOfTheCurrentCourse() {
         MainActivity other = launch("2001").get();

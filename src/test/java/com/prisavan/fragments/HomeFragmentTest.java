@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
@@ -36,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.time.LocalDate;
@@ -203,6 +205,41 @@ public class HomeFragmentTest extends AppTest {
         App.baseUrl = server.url();
         view(R.id.no_network_refresh).performClick();
         await(() -> view(R.id.layout).getVisibility() == View.VISIBLE && text(R.id.time_tv).length() > 0);
+    }
+
+    /** Offline, as the splash leaves it when no course of an exam was saved: the home tab asks for one. */
+    @Test
+    public void offlineWithoutACourseTheHomePageAsksForOne() {
+        for (String saved : new String[]{"{\"categoryId\":1016,\"courseList\":[]}", null}) {
+            App.getInstance().currentCategory = new Gson().fromJson(saved, HomeSelectCourse.class);
+            main = Robolectric.buildActivity(MainActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("offlineTag", true)).setup().get();
+            main.findViewById(R.id.main_homebar_ll).performClick();
+            await(() -> shown() instanceof FindFragment);
+            assertEquals("加载失败，请下拉选择或添加课程后重试~", latestToast());
+        }
+    }
+
+    /** A pull down on the home page: the layout calls its refresh listener, which reloads a second later. */
+    private void pullToRefresh() throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(view(R.id.swipe_container))).onRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void pullToRefreshReloadsAgainAfterAFailedReload() throws Exception {
+        home("1016", null);
+        try (ServerSocket dead = new ServerSocket(0)) {
+            App.baseUrl = "http://127.0.0.1:" + dead.getLocalPort();
+        }
+        pullToRefresh();
+        await(() -> view(R.id.rl_network).getVisibility() == View.VISIBLE);
+        App.baseUrl = server.url();
+        int loads = server.calls("/index/getIndexData").size();
+        pullToRefresh();
+        await(() -> server.calls("/index/getIndexData").size() > loads);
     }
 
     @Test

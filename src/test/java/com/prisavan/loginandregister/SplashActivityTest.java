@@ -25,10 +25,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,7 +129,57 @@ public class SplashActivityTest extends AppTest {
             SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
             assertEquals("login", awaitStarted(splash).getStringExtra("act"));
+
+            // the reply comes after all: it is kept, and the splash does not start over
+            prefs.edit().putBoolean("isOpenApp", false).apply();
+            try (Socket late = silent.accept()) {
+                late.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 24\r\n\r\n{\"clientip\":\"127.0.0.9\"}".getBytes());
+                await(() -> "127.0.0.9".equals(App.clientIp));
+            }
+            assertFalse(prefs.getBoolean("isOpenApp", true));
         }
+    }
+
+    @Test
+    public void aRelaunchWithoutAPushWhileTheMainScreenIsShownGoesBackToIt() {
+        prefs.edit().putBoolean("login_state", true).apply();
+        MainActivity.isMainVisible = true;
+        try {
+            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            await(splash::isFinishing);
+            assertNull(shadowOf(splash).getNextStartedActivity());
+        } finally {
+            MainActivity.isMainVisible = false;
+        }
+    }
+
+    /** Offline mode chosen in the splash's dialog: the main screen it opens. */
+    private static Intent chooseOfflineMode(SplashActivity splash) {
+        await(SplashActivityTest::shownDialog).findViewById(R.id.dialog_ok).performClick();
+        Intent main = shadowOf(splash).getNextStartedActivity();
+        assertTrue(main.getBooleanExtra("offlineTag", false));
+        return main;
+    }
+
+    @Test
+    public void offlineModeOpensWithoutASavedCourse() throws Exception {
+        Account account = login();
+        prefs.edit().putBoolean("login_state", true).putString("app_account", new Gson().toJson(account))
+                .putString("App_category", "{\"categoryId\":1016,\"courseList\":[]}").apply();
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        chooseOfflineMode(Robolectric.buildActivity(SplashActivity.class).setup().get());
+        assertNull(App.getInstance().currentCourse);
+
+        // a saved session that cannot be refreshed, and no exam saved at all
+        shadowOf(cm).setActiveNetworkInfo(network);
+        prefs.edit().remove("App_category").putString("sessionid", account.getSessionid()).apply();
+        try (ServerSocket dead = new ServerSocket(0)) {
+            App.baseUrl = "http://127.0.0.1:" + dead.getLocalPort();
+        }
+        chooseOfflineMode(Robolectric.buildActivity(SplashActivity.class).setup().get());
+        assertNull(App.getInstance().currentCategory);
     }
 
     private static Dialog shownDialog() {
