@@ -431,7 +431,7 @@ public class PlayChaptersAndLessonsActivity extends BaseActivity implements View
                     if (errcode == 0) {
                         Gson gson = new Gson();
                         motionVideoData = gson.fromJson(json.toString(), MotionVideoData.class);
-                        parentTitle = App.getInstance().currentCourse.getTitle();
+                        parentTitle = App.getInstance().currentCourse != null ? App.getInstance().currentCourse.getTitle() : null;
                         videoTitle = motionVideoData.getTitle();
                         videoView.setVideocode(motionVideoData.getVideocode());
                         videoCover.setImageUrl(motionVideoData.getCover(), App.imageLoader);
@@ -620,6 +620,18 @@ public class PlayChaptersAndLessonsActivity extends BaseActivity implements View
         if (SelectServicesActivity.refreshRequired) {
             refreshChapters();
             SelectServicesActivity.refreshRequired = false;
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // Stopped while the screen is away; onResume starts them again.
+        if (progressUploader != null) {
+            progressUploader.stop();
+        }
+        if (watchRecorder != null) {
+            watchRecorder.stop();
         }
     }
 

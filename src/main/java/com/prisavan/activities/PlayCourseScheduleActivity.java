@@ -587,6 +587,8 @@ public class PlayCourseScheduleActivity extends BaseActivity implements View.OnC
                                             App.finishActivity(PlayCourseScheduleActivity.class);
                                         }
                                     }, true);
+                            } else {
+                                showToast(errmsg);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -695,6 +697,17 @@ public class PlayCourseScheduleActivity extends BaseActivity implements View.OnC
         }
         if (playStarted && playButton.getVisibility() == View.VISIBLE) {
             playButton.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (studyTimeReporter != null) {
+            studyTimeReporter.stop();
+        }
+        if (progressRecorder != null) {
+            progressRecorder.stop();
         }
     }
 

@@ -211,8 +211,8 @@ public class PlayFreeVideoActivity extends BaseActivity implements View.OnClickL
             }
 
             // Reports once at least one second has been played, or while playback is marked as
-            // running. Nothing is reported before a video id is known.
-            if (!TextUtils.isEmpty(videoId) && (playedSeconds >= 1 || isPlaying) ) {
+            // running and a position has been read. Nothing is reported before a video id is known.
+            if (!TextUtils.isEmpty(videoId) && (playedSeconds >= 1 || isPlaying && playedSeconds >= 0) ) {
                 playRecorder.report(videoId, String.valueOf(playedSeconds), moduleId, videoView.getTitle(), courseId);
             }
         }
@@ -623,6 +623,7 @@ public class PlayFreeVideoActivity extends BaseActivity implements View.OnClickL
             // resumes through the play button, which checks the trial limit first.
             if (player.isPlaying()) {
                 videoView.pause();
+                isPlaying = false;
                 playButton.setVisibility(View.VISIBLE);
                 coverImage.setVisibility(View.GONE);
             }

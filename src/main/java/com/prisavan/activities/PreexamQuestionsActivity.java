@@ -57,6 +57,7 @@ public class PreexamQuestionsActivity extends BaseActivity implements View.OnCli
     private LinearLayout noLoadingLayout;
     private ListView questionListView;
     private List<PreexamQuestionsListContentData> unitList = new ArrayList<>();
+    private List<AdapterView.OnItemClickListener> rowClicks = new ArrayList<>();
     private String courseId, endTimeId;
     private PreexamQuestionsListContentData selectedUnit;
     private PreexamUnitAdapter unitAdapter;
@@ -152,10 +153,11 @@ public class PreexamQuestionsActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onRestart() {
         super.onRestart();
-        // addUnitItem only appends to unitList, so the old rows must be cleared before reloading
-        // or every return to this screen would duplicate them.
+        // addUnitItem only appends to unitList and rowClicks, so the old rows must be cleared
+        // before reloading or every return to this screen would duplicate them.
         if (unitAdapter != null) {
             unitList.clear();
+            rowClicks.clear();
             unitAdapter.notifyDataSetChanged();
         }
         loadUnitList(courseId);
@@ -460,7 +462,7 @@ public class PreexamQuestionsActivity extends BaseActivity implements View.OnCli
             preexamQuestionsListContentData.setIsbuy(item.optInt("isbuy"));
             preexamQuestionsListContentData.setUnitid(item.optString("unitid"));
             unitList.add(preexamQuestionsListContentData);
-            questionListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            rowClicks.add(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                     // Module 6 checks canPurchase before opening a paper, while module 293 opens
@@ -490,7 +492,7 @@ public class PreexamQuestionsActivity extends BaseActivity implements View.OnCli
             preexamQuestionsListContentData.setTitle(item.optString("title"));
             preexamQuestionsListContentData.setStudyPeople(item.optInt("studyPeople") + "已做");
             unitList.add(preexamQuestionsListContentData);
-            questionListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            rowClicks.add(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                     // Guests are sent to login instead of seeing the purchase prompt.
@@ -508,6 +510,8 @@ public class PreexamQuestionsActivity extends BaseActivity implements View.OnCli
                 }
             });
         }
+        // Each row is served by the handler added with it.
+        questionListView.setOnItemClickListener((adapterView, view, i, l) -> rowClicks.get(i).onItemClick(adapterView, view, i, l));
         return adapterType;
     }
 
@@ -611,9 +615,11 @@ public class PreexamQuestionsActivity extends BaseActivity implements View.OnCli
     private void showLimitDaysDialog() {
         View limitDaysView = LayoutInflater.from(context).inflate(R.layout.dialog_limit_days, null);
         // The dialog is created only once, around the first view inflated. It is shared with
-        // showLimitTimeDialog, so whichever of the two dialogs opens first fixes its content.
+        // showLimitTimeDialog, so each of the two puts its own content in before showing it.
         if (limitDialog == null) {
             limitDialog = new CustomDialog(context, 0, 0, limitDaysView, R.style.MyDialogStyle);
+        } else {
+            limitDialog.setContentView(limitDaysView);
         }
         limitDaysView.findViewById(R.id.text_tips).setOnClickListener(v -> dismissLimitDaysDialog(v));
         limitDaysView.findViewById(R.id.text_go_buy).setOnClickListener(v -> onGoBuyClicked(v));
@@ -638,6 +644,8 @@ public class PreexamQuestionsActivity extends BaseActivity implements View.OnCli
         View limitTimeView = LayoutInflater.from(context).inflate(R.layout.dialog_limit_time, null);
         if (limitDialog == null) {
             limitDialog = new CustomDialog(context, 0, 0, limitTimeView, R.style.MyDialogStyle);
+        } else {
+            limitDialog.setContentView(limitTimeView);
         }
         limitTimeView.findViewById(R.id.text_know).setOnClickListener(v -> onKnowClicked(v));
         limitDialog.show();

@@ -19,6 +19,7 @@ import com.prisavan.bean.DetailsReport;
 import app.common.ExamLauncher;
 import app.course.ReportAdapter;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -37,14 +38,19 @@ public class DetailsOfTheReportFragment extends BaseFragmentNew implements Expan
 
     private String ID;
 
+    public DetailsOfTheReportFragment() {
+    }
+
     /**
-     * Data is passed through the constructor instead of arguments, so it is lost if the system
+     * Data is passed through the constructor into the arguments, so it is kept if the system
      * recreates the fragment from saved state.
      */
     @SuppressLint("ValidFragment")
     public DetailsOfTheReportFragment(List<DetailsReport.UnMasterListBean> listBeans, String id) {
-        this.listBeans = listBeans;
-        this.ID = id;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("listBeans", (Serializable) listBeans);
+        arguments.putString("id", id);
+        setArguments(arguments);
     }
 
 
@@ -53,6 +59,8 @@ public class DetailsOfTheReportFragment extends BaseFragmentNew implements Expan
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View convertView = inflater.inflate(R.layout.details_of_the_report_fragment_layout, container, false);
         context = getActivity();
+        listBeans = (List<DetailsReport.UnMasterListBean>) getArguments().getSerializable("listBeans");
+        ID = getArguments().getString("id");
         bindViews(convertView);
         setupAdapter();
         return convertView;

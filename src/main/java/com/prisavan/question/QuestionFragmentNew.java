@@ -388,9 +388,9 @@ public class QuestionFragmentNew extends BaseFragmentNew {
             boolean isZero = n == 0;
             String unit = units[(len - 1) - i];
             if (isZero) {
-                // Consecutive zeros collapse to one "零"; a leading digit is never zero, so val[i -
-                // 1] always exists here. Trailing zeros still append "零", e.g. 10 gives "一十零".
-                if ('0' == val[i - 1]) {
+                // Consecutive zeros collapse to one "零" and trailing zeros append nothing, e.g. 10
+                // gives "一十" and 100 "一百"; a leading digit is never zero, so val[i - 1] exists.
+                if ('0' == val[i - 1] || String.valueOf(val, i, len - i).matches("0+")) {
                     continue;
                 } else {
                     sb.append(numArray[n]);

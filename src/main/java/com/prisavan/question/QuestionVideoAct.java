@@ -75,9 +75,7 @@ public class QuestionVideoAct extends BaseVideoActivity implements
         videoView.setParentLayout(findViewById(R.id.act_video_video_layout));
         videoView.setPlayfinishprompt("视频播放完成 \n点击重新播放");
         videoView.setisCached(isCached);
-        // setLocal(true) runs after setLocal(isLocal), so the view is always put in local mode
-        // whatever the extra said.
-        videoView.setLocal(true);
+        videoView.setLocal(isLocal);
 
         // 要播放的视频path 显示的名称
         handler.sendEmptyMessage(0);
@@ -113,21 +111,24 @@ public class QuestionVideoAct extends BaseVideoActivity implements
             if (videoView.getCurrentPosition() > 0) {
                 playPositionSeconds = videoView.getCurrentPosition() / 1000;
             }
-            // Nothing is reported until at least one second has been played.
-            if (TextUtils.isEmpty(videoId) || playPositionSeconds < 1) {
+            // Nothing is reported until at least one second has been played, nor once back has
+            // cleared the reporter.
+            PlayProgressReporter reporter = progressReporter;
+            if (TextUtils.isEmpty(videoId) || playPositionSeconds < 1 || reporter == null) {
                 return;
             }
-            progressReporter.reportProgress(videoId, String.valueOf(playPositionSeconds), model, videoView.getTitle(), courseId);
+            reporter.reportProgress(videoId, String.valueOf(playPositionSeconds), model, videoView.getTitle(), courseId);
         }
     };
 
     private TimerTask recordTask = new TimerTask() {
         @Override
         public void run() {
-            if (TextUtils.isEmpty(videoId)) {
+            StudyHeartbeat recorder = watchRecorder;
+            if (TextUtils.isEmpty(videoId) || recorder == null) {
                 return;
             }
-            watchRecorder.sendHeartbeat(videoId, model);
+            recorder.sendHeartbeat(videoId, model);
         }
     };
 
@@ -146,8 +147,7 @@ public class QuestionVideoAct extends BaseVideoActivity implements
         if (videoView != null) {
             videoView.lifeCycleWithActivity(1);
         }
-        // The heartbeat starts on resume and is not stopped on pause; it only ends when back is
-        // pressed.
+        // The heartbeat starts on resume and stops on pause.
         if (watchRecorder != null && !watchRecorder.isRunning()) {
             watchRecorder.start(true);
         }
@@ -158,6 +158,9 @@ public class QuestionVideoAct extends BaseVideoActivity implements
         super.onPause();
         if (videoView != null) {
             videoView.lifeCycleWithActivity(0);
+        }
+        if (watchRecorder != null) {
+            watchRecorder.cancel();
         }
 
         // Progress reporting starts on pause, so the position is sent once the user leaves the
@@ -184,6 +187,17 @@ public class QuestionVideoAct extends BaseVideoActivity implements
             handler = null;
         }
         super.onBackPressed();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (watchRecorder != null) {
+            watchRecorder.cancel();
+        }
+        if (progressReporter != null) {
+            progressReporter.cancel();
+        }
     }
 
     @Override

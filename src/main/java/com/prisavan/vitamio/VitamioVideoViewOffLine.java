@@ -1361,7 +1361,7 @@ public class VitamioVideoViewOffLine extends SurfaceView implements VitamioMedia
 
     @Override
     public boolean isLiving() {
-        return playerState == 5;
+        return living;
     }
 
     public int getBufferPercentage() {

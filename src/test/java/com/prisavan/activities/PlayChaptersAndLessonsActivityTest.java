@@ -108,6 +108,27 @@ public class PlayChaptersAndLessonsActivityTest extends AppTest {
     }
 
     @Test
+    public void aLessonOpenedWithItsCourseLoadsWhenNoCourseIsChosen() {
+        App.getInstance().currentCourse = null;
+        PlayChaptersAndLessonsActivity activity = Robolectric.buildActivity(PlayChaptersAndLessonsActivity.class,
+                new Intent(app, PlayChaptersAndLessonsActivity.class).putExtra("kpid", "7001").putExtra("model", "5")
+                        .putExtra("courseid", "101601")).setup().get();
+        await(() -> activity.videoView.getVideocode());
+        assertEquals("资金时间价值的计算", activity.getLessonTitle());
+    }
+
+    @Test
+    public void theReportsStopWhileTheScreenIsAwayAndStartAgainOnReturn() {
+        ActivityController<PlayChaptersAndLessonsActivity> controller = start("7001", null);
+        StudyHeartbeat beats = ReflectionHelpers.getField(controller.get(), "progressUploader");
+        PlayProgressReporter progress = ReflectionHelpers.getField(controller.get(), "watchRecorder");
+        controller.pause();
+        assertFalse(beats.isStarted() || progress.isStarted());
+        controller.resume();
+        assertTrue(beats.isStarted() && progress.isStarted());
+    }
+
+    @Test
     public void aPurchaseElsewhereReloadsTheCatalogueOnResume() {
         ActivityController<PlayChaptersAndLessonsActivity> controller = start("7001", null);
         PlayChaptersAndLessonsActivity activity = controller.get();

@@ -19,7 +19,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import app.common.PlayProgressReporter;
+import app.common.StudyHeartbeat;
 
 import static com.prisavan.vitamio.Players.surfaceReady;
 import static com.prisavan.vitamio.Players.tap;
@@ -41,12 +46,27 @@ public class PlayCourseScheduleActivityTest extends AppTest {
     }
 
     private PlayCourseScheduleActivity start(String kpid, int isClass) {
+        return controller(kpid, isClass).get();
+    }
+
+    private ActivityController<PlayCourseScheduleActivity> controller(String kpid, int isClass) {
         Intent intent = PlayCourseScheduleActivityNew.createIntent(app).putExtra("kpid", kpid).putExtra("courseid", "101601")
                 .putExtra("model", "5").putExtra("isClass", isClass)
                 .putExtra("commodityData", new Gson().fromJson(COMMODITY, CommodityData.class));
-        PlayCourseScheduleActivity activity = Robolectric.buildActivity(PlayCourseScheduleActivity.class, intent).setup().get();
-        surfaceReady(activity.videoView);
-        return activity;
+        ActivityController<PlayCourseScheduleActivity> controller = Robolectric.buildActivity(PlayCourseScheduleActivity.class, intent).setup();
+        surfaceReady(controller.get().videoView);
+        return controller;
+    }
+
+    @Test
+    public void theReportsStopWhileTheScreenIsAwayAndStartAgainOnReturn() {
+        ActivityController<PlayCourseScheduleActivity> controller = controller("7001", 0);
+        StudyHeartbeat beats = ReflectionHelpers.getField(controller.get(), "studyTimeReporter");
+        PlayProgressReporter progress = ReflectionHelpers.getField(controller.get(), "progressRecorder");
+        controller.pause();
+        assertFalse(beats.isStarted() || progress.isStarted());
+        controller.resume();
+        assertTrue(beats.isStarted() && progress.isStarted());
     }
 
     @Test

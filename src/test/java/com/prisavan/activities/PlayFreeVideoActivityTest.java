@@ -45,6 +45,7 @@ public class PlayFreeVideoActivityTest extends AppTest {
         surfaceReady(video);
         View play = activity.findViewById(R.id.video_play);
         await(() -> play.getVisibility() == View.VISIBLE);
+        assertFalse(activity.isPlaying);
         play.performClick();
         assertTrue(video.isPlaying());
         return activity;

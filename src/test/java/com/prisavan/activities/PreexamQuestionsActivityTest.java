@@ -22,9 +22,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,19 +133,40 @@ public class PreexamQuestionsActivityTest extends AppTest {
     }
 
     @Test
+    public void inAListOfBoughtAndUnboughtPapersEachRowKeepsItsOwnAction() {
+        login();
+        PreexamQuestionsActivity act = open("101601");
+        ListView list = rows(act);
+        tapRow(list, 0);
+        assertEquals("该试卷需要购买才能做\n题，请先购买", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString());
+        assertNull(shadowOf(act).getNextStartedActivity());
+        tapRow(list, 1);
+        assertEquals("9002", awaitStarted(act).getStringExtra("unitId"));
+    }
+
+    /** The page once it has the server's answer that sale is closed. */
+    private static PreexamQuestionsActivity saleClosed(String courseId) {
+        PreexamQuestionsActivity act = open(courseId);
+        await(() -> !(Boolean) ReflectionHelpers.getField(act, "canPurchase"));
+        return act;
+    }
+
+    @Test
+    public void whenSaleIsClosedABoughtPapersTimeLimitIsFollowedByTheDaysLimitOfTheBuyButton() {
+        login();
+        PreexamQuestionsActivity act = saleClosed("101603");
+        tapRow(rows(act), 0);
+        Dialog limit = ShadowDialog.getLatestDialog();
+        limit.findViewById(R.id.text_know).performClick();
+        act.findViewById(R.id.id_buy).performClick();
+        assertTrue(limit.isShowing());
+        assertNotNull(limit.findViewById(R.id.text_go_buy));
+    }
+
+    @Test
     public void whenSaleIsClosedTheLimitDialogLeadsToTheOrderAndGuestsGoToLogin() {
         login();
-        PreexamQuestionsActivity act = open("101603");
-        // the page has the server's answer that sale is closed
-        await(() -> {
-            try {
-                java.lang.reflect.Field canPurchase = PreexamQuestionsActivity.class.getDeclaredField("canPurchase");
-                canPurchase.setAccessible(true);
-                return !canPurchase.getBoolean(act);
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
-        });
+        PreexamQuestionsActivity act = saleClosed("101603");
         act.findViewById(R.id.id_buy).performClick();
         Dialog limit = await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.text_go_buy) != null
                 ? ShadowDialog.getLatestDialog() : null);

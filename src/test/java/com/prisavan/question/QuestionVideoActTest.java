@@ -14,16 +14,20 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 
+import app.common.PlayProgressReporter;
+import app.common.StudyHeartbeat;
 import io.vov.vitamio.MediaPlayer;
 
 import static com.prisavan.vitamio.Players.surfaceReady;
 import static com.prisavan.vitamio.Players.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,6 +66,24 @@ public class QuestionVideoActTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(video.isPlaying());
         assertEquals(0, video.getCurrentPosition());
+    }
+
+    @Test
+    public void aStreamedVideoKeepsItsHistoryApartAndReportsOnlyWhileItsScreenLives() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuestionVideoAct.class)
+                .putExtra("vid", "v8101").putExtra("videoPath", server.url() + "/video/8101.mp4").putExtra("courseid", "101601").putExtra("model", "5");
+        ActivityController<QuestionVideoAct> controller = Robolectric.buildActivity(QuestionVideoAct.class, intent).setup();
+        surfaceReady(video(controller));
+        await(() -> video(controller).isPlaying());
+        StudyHeartbeat beats = ReflectionHelpers.getField(controller.get(), "watchRecorder");
+        PlayProgressReporter progress = ReflectionHelpers.getField(controller.get(), "progressReporter");
+        controller.pause();
+        assertFalse(beats.isStarted());
+        controller.resume();
+        assertTrue(beats.isStarted() && progress.isStarted());
+        controller.pause().stop().destroy();
+        assertFalse(beats.isStarted() || progress.isStarted());
+        assertEquals(1, RuntimeEnvironment.getApplication().getSharedPreferences("video_history", 0).getAll().size());
     }
 
     @Test

@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,6 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ReportActNewTest extends AppTest {
+    private ActivityController<ReportActNew> controller;
     private ReportActNew act;
     private ExpandableListView list;
 
@@ -41,7 +43,8 @@ public class ReportActNewTest extends AppTest {
         GridView grid = month.findViewById(R.id.gridview_unit);
         await(() -> grid.getAdapter().getCount() == 3);
         grid.performItemClick(grid.getAdapter().getView(2, null, grid), 2, 2);
-        act = Robolectric.buildActivity(ReportActNew.class, shadowOf(month).getNextStartedActivity()).setup().get();
+        controller = Robolectric.buildActivity(ReportActNew.class, shadowOf(month).getNextStartedActivity()).setup();
+        act = controller.get();
         list = await(() -> (ExpandableListView) act.findViewById(R.id.class_list_elv));
     }
 
@@ -62,6 +65,13 @@ public class ReportActNewTest extends AppTest {
         list.expandGroup(1);
         assertFalse(list.isGroupExpanded(0));
         assertTrue(list.isGroupExpanded(1));
+    }
+
+    @Test
+    public void theUnmasteredPointsOutliveTheScreensRecreation() {
+        controller.recreate();
+        ExpandableListView again = controller.get().findViewById(R.id.class_list_elv);
+        assertEquals(2, again.getExpandableListAdapter().getGroupCount());
     }
 
     @Test
