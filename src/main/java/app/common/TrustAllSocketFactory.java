@@ -38,8 +38,13 @@ public class TrustAllSocketFactory extends SSLSocketFactory {
     public Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException {
         SSLSocket sslSocket = (SSLSocket) sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
         // The hostname check runs after the socket is layered; a mismatch makes verify throw and
-        // the socket is not returned.
-        getHostnameVerifier().verify(host, sslSocket);
+        // the socket is closed, not returned.
+        try {
+            getHostnameVerifier().verify(host, sslSocket);
+        } catch (IOException e) {
+            sslSocket.close();
+            throw e;
+        }
         return sslSocket;
     }
 

@@ -473,6 +473,7 @@ public class PlayCourseScheduleActivity extends BaseActivity implements View.OnC
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showToast(R.string.unknown_error);
                     }
                 }
             }, new Response.ErrorListener() {
@@ -592,6 +593,7 @@ public class PlayCourseScheduleActivity extends BaseActivity implements View.OnC
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            showToast(R.string.unknown_error);
                         }
                     }
                 }, new Response.ErrorListener() {
