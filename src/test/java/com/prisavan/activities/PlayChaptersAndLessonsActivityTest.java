@@ -159,8 +159,9 @@ public class PlayChaptersAndLessonsActivityTest extends AppTest {
         login();
         App.getInstance().currentCourse = new Gson().fromJson("{\"id\":\"101602\",\"title\":\"法规\"}", HomeSelectCourse.CourseListBean.class);
         PlayChaptersAndLessonsActivity unsigned = start("7101", null).get();
-        Dialog agreement = await(() -> ShadowDialog.getLatestDialog() != again ? ShadowDialog.getLatestDialog() : null);
-        assertNotNull(text(agreement.getWindow().getDecorView(), "您还未签署该课程的学习协议"));
+        // the newest dialog that asks for the agreement (a loading dialog may come first)
+        Dialog agreement = await(() -> ShadowDialog.getShownDialogs().stream().filter(d -> d != again && d.isShowing()
+                && text(d.getWindow().getDecorView(), "您还未签署该课程的学习协议") != null).reduce((a, d) -> d).orElse(null));
         tap(agreement.getWindow().getDecorView(), "确定");
         Intent sign = shadowOf(unsigned).getNextStartedActivity();
         assertEquals(SignAnAgreementActivity.class.getName(), sign.getComponent().getClassName());
