@@ -89,19 +89,6 @@ public class HomeFragmentTest extends AppTest {
         return awaitStarted(main);
     }
 
-    /** The newest shown dialog that holds the view, whichever other dialogs the page's answers open after it. */
-    private static Dialog awaitDialog(int viewId) {
-        return await(() -> {
-            java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
-            for (int i = shown.size() - 1; i >= 0; i--) {
-                if (shown.get(i).isShowing() && shown.get(i).findViewById(viewId) != null) {
-                    return shown.get(i);
-                }
-            }
-            return null;
-        });
-    }
-
     @Test
     public void indexDataShowsBannersModulesCountdownAndCardsThatOpenTheirScreens() {
         home("1016", "101604");

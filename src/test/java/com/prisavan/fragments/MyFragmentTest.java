@@ -1,7 +1,6 @@
 package com.prisavan.fragments;
 
 import android.Manifest;
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
@@ -31,7 +30,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -147,8 +145,6 @@ public class MyFragmentTest extends AppTest {
 
     private static void tapDial(MyFragment mine) {
         mine.getView().findViewById(R.id.service_center_rl).performClick();
-        Dialog dialog = ShadowDialog.getShownDialogs().stream()
-                .filter(d -> d.isShowing() && d.findViewById(R.id.dial_phone_tv) != null).findFirst().get();
-        dialog.findViewById(R.id.dial_phone_tv).performClick();
+        awaitDialog(R.id.dial_phone_tv).findViewById(R.id.dial_phone_tv).performClick();
     }
 }
