@@ -130,11 +130,11 @@ public class SetUpActivity extends BaseActivity implements OnClickListener {
      */
     private void initView() {
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        rl_LoginOut = (TextView) findViewById(R.id.loginout_rl);
+        rl_LoginOut = findViewById(R.id.loginout_rl);
         rl_LoginOut.setOnClickListener(this);
-        rl_definition = (RelativeLayout) findViewById(R.id.definition_rl);
+        rl_definition = findViewById(R.id.definition_rl);
         rl_definition.setOnClickListener(this);
-        tv_email = (TextView) findViewById(R.id.id_is_has_email);
+        tv_email = findViewById(R.id.id_is_has_email);
         findViewById(R.id.id_change_email).setOnClickListener(this);
         if ("1016".contains("1218")) {
             rl_definition.setVisibility(View.GONE);
@@ -142,21 +142,21 @@ public class SetUpActivity extends BaseActivity implements OnClickListener {
         if ("1016".contains("1230")) {
             rl_definition.setVisibility(View.GONE);
         }
-        tv_definision = (TextView) findViewById(R.id.definition_tv);
+        tv_definision = findViewById(R.id.definition_tv);
 
         // 设置界面手机号
-        tv_PhoneNum = (TextView) findViewById(R.id.telphone_num_tv);
+        tv_PhoneNum = findViewById(R.id.telphone_num_tv);
 
-        rl_clearcache = (RelativeLayout) findViewById(R.id.rl_clearcache);
+        rl_clearcache = findViewById(R.id.rl_clearcache);
         rl_clearcache.setOnClickListener(this);
-        feedBookRl = (RelativeLayout) findViewById(R.id.feedbook_rl);
-        destroyAccountRl = (RelativeLayout) findViewById(R.id.destroyAccount_rl);
-        modifyPwdRl = (RelativeLayout) findViewById(R.id.modify_pwd_rl);
+        feedBookRl = findViewById(R.id.feedbook_rl);
+        destroyAccountRl = findViewById(R.id.destroyAccount_rl);
+        modifyPwdRl = findViewById(R.id.modify_pwd_rl);
         // 微信nickname
-        tv_WXnickname = (TextView) findViewById(R.id.wx_bind_nickname_tv);
-        iv_BindWX = (ImageView) findViewById(R.id.wx_bind_iv);
+        tv_WXnickname = findViewById(R.id.wx_bind_nickname_tv);
+        iv_BindWX = findViewById(R.id.wx_bind_iv);
         // app版本号
-        tv_VersionName = (TextView) findViewById(R.id.version_tv);
+        tv_VersionName = findViewById(R.id.version_tv);
         tv_VersionName.setText(getVersionName());
         tv_VersionName.setOnClickListener(new OnClickListener() {
 
@@ -170,14 +170,14 @@ public class SetUpActivity extends BaseActivity implements OnClickListener {
                 }
             }
         });
-        tv_cache_size = (TextView) findViewById(R.id.text_cache_size);
+        tv_cache_size = findViewById(R.id.text_cache_size);
 
         iv_BindWX.setOnClickListener(this);
         feedBookRl.setOnClickListener(this);
         tv_PhoneNum.setOnClickListener(this);
         destroyAccountRl.setOnClickListener(this);
         modifyPwdRl.setOnClickListener(this);
-        modifyTelPhoneNumRl = (RelativeLayout) findViewById(R.id.modify_telnum_rl);
+        modifyTelPhoneNumRl = findViewById(R.id.modify_telnum_rl);
         modifyTelPhoneNumRl.setOnClickListener(this);
         // 个人资料
         findViewById(R.id.rl_user_message).setOnClickListener(this);
@@ -187,7 +187,7 @@ public class SetUpActivity extends BaseActivity implements OnClickListener {
             findViewById(R.id.wx_bind_line_view).setVisibility(View.GONE);
         }
 
-        serviceProtocol = (TextView) findViewById(R.id.userpt_tv);
+        serviceProtocol = findViewById(R.id.userpt_tv);
         try {
             String rawTwo = "服务协议 | 隐私政策";
             int start = rawTwo.indexOf("服务协议");
@@ -526,7 +526,7 @@ public class SetUpActivity extends BaseActivity implements OnClickListener {
         lp.height = d.getHeight(); // 高度设置为屏幕高度
         lp.width = d.getWidth(); // 宽度设置为屏幕宽度
         dialogWindow.setAttributes(lp);
-        TextView tv_determine = (TextView) dialogView.findViewById(R.id.dial_phone_tv);
+        TextView tv_determine = dialogView.findViewById(R.id.dial_phone_tv);
         tv_determine.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -535,7 +535,7 @@ public class SetUpActivity extends BaseActivity implements OnClickListener {
                 commonDialog.dismiss();
             }
         });
-        TextView tv_cancel = (TextView) dialogView.findViewById(R.id.cancel_tv);
+        TextView tv_cancel = dialogView.findViewById(R.id.cancel_tv);
         tv_cancel.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -650,9 +650,9 @@ public class SetUpActivity extends BaseActivity implements OnClickListener {
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         dialogWindow.setAttributes(lp);
-        TextView tv_puqin = (TextView) dialogView.findViewById(R.id.puqing_tv);
-        TextView tv_biaoqing = (TextView) dialogView.findViewById(R.id.biaoqing_tv);
-        TextView tv_gaoqing = (TextView) dialogView.findViewById(R.id.gaoqing_tv);
+        TextView tv_puqin = dialogView.findViewById(R.id.puqing_tv);
+        TextView tv_biaoqing = dialogView.findViewById(R.id.biaoqing_tv);
+        TextView tv_gaoqing = dialogView.findViewById(R.id.gaoqing_tv);
         tv_puqin.setOnClickListener(new StandardDefinitionListener(this, commonDialog));
         tv_biaoqing.setOnClickListener(new SdDefinitionListener(this, commonDialog));
         tv_gaoqing.setOnClickListener(new HdDefinitionListener(this, commonDialog));

@@ -33,7 +33,7 @@ public class AccountAllFragment extends Fragment implements XListView.IXListView
     }
 
     private void initViews() {
-        listView = (XListView) rootView.findViewById(R.id.id_list_view);
+        listView = rootView.findViewById(R.id.id_list_view);
         listView.setPullLoadEnable(true);
         listView.setPullRefreshEnable(true);
         listView.setXListViewListener(this);

@@ -102,13 +102,13 @@ public class CollectionFragment extends BaseFragmentNew {
      */
     private void bindCollection(View title, Collectiontips bean) {
         // The first parameter is the root view to search, not a title view.
-        titleView = (TextView) title.findViewById(R.id.collection_title_tv);
+        titleView = title.findViewById(R.id.collection_title_tv);
         titleView.setText(bean.getExamTitle());
 
-        tipsView = (TextView) title.findViewById(R.id.collection_tips_tv);
+        tipsView = title.findViewById(R.id.collection_tips_tv);
         tipsView.setText(bean.getTip());//加载收藏提示信息
 
-        listView = (ListView) title.findViewById(R.id.collection_lv);
+        listView = title.findViewById(R.id.collection_lv);
         if ((WrongTopicsAndCollectionActivity) getActivity() != null) {
             if (((WrongTopicsAndCollectionActivity) getActivity()).source != null && !((WrongTopicsAndCollectionActivity) getActivity()).source.isEmpty()) {
                 adapter = new CollectionAdapter(mContext, bean, "www");

@@ -191,9 +191,9 @@ public class MyFragment extends BaseFragmentNew implements View.OnClickListener 
      * are simply set again on the same views.
      */
     private void bindViews(View view) {
-        setUpLayout = (RelativeLayout) view.findViewById(R.id.set_up_rl);
+        setUpLayout = view.findViewById(R.id.set_up_rl);
         setUpLayout.setOnClickListener(this);
-        collectionCourseLayout = (RelativeLayout) view.findViewById(R.id.collection_course_rl);
+        collectionCourseLayout = view.findViewById(R.id.collection_course_rl);
         collectionCourseLayout.setOnClickListener(this);
         // 按分类隐藏
         switch ("1016") {
@@ -202,24 +202,24 @@ public class MyFragment extends BaseFragmentNew implements View.OnClickListener 
                 view.findViewById(R.id.about_my_ll).setVisibility(View.GONE);
                 break;
         }
-        extensionFrame = (FrameLayout) view.findViewById(R.id.extension_fl);
+        extensionFrame = view.findViewById(R.id.extension_fl);
         // 条件判断 是否隐藏推广区域
         if (BannerVisibilityHelper.shouldHide(0)) {
             extensionFrame.setVisibility(View.GONE);
         }
-        serviceCenterLayout = (RelativeLayout) view.findViewById(R.id.service_center_rl);
+        serviceCenterLayout = view.findViewById(R.id.service_center_rl);
         serviceCenterLayout.setOnClickListener(this);
-        infoLayout = (RelativeLayout) view.findViewById(R.id.info_rl);
-        loginLayout = (RelativeLayout) view.findViewById(R.id.login_or_regist_rl);
-        sexImage = (ImageView) view.findViewById(R.id.sex_iv);
-        nicknameText = (TextView) view.findViewById(R.id.nickname_tv);
-        usernameText = (TextView) view.findViewById(R.id.username_tv);
-        unsignedNumberText = (TextView) view.findViewById(R.id.not_signe_number);
-        headPortrait = (CircleNetworkImage) view.findViewById(R.id.head_portrait_cnwi);
-        headPortraitLayout = (RelativeLayout) view.findViewById(R.id.head_portrait_rl);
+        infoLayout = view.findViewById(R.id.info_rl);
+        loginLayout = view.findViewById(R.id.login_or_regist_rl);
+        sexImage = view.findViewById(R.id.sex_iv);
+        nicknameText = view.findViewById(R.id.nickname_tv);
+        usernameText = view.findViewById(R.id.username_tv);
+        unsignedNumberText = view.findViewById(R.id.not_signe_number);
+        headPortrait = view.findViewById(R.id.head_portrait_cnwi);
+        headPortraitLayout = view.findViewById(R.id.head_portrait_rl);
         headPortraitLayout.setOnClickListener(this);
 
-        vipCourseLayout = (RelativeLayout) view.findViewById(R.id.VIPCourse);
+        vipCourseLayout = view.findViewById(R.id.VIPCourse);
         if ("1414".equals("1016")) {
             vipCourseLayout.setVisibility(View.GONE);
         }
@@ -250,7 +250,7 @@ public class MyFragment extends BaseFragmentNew implements View.OnClickListener 
                     App.getUserInfo(context).setNickname(App.getUserInfo(context).getUsername());
                     nicknameText.setText(DateUtil.mask(App.getUserInfo(context).getNickname(), 4));
                 }
-                TextView vipTextView = (TextView) view.findViewById(R.id.id_user_vip);
+                TextView vipTextView = view.findViewById(R.id.id_user_vip);
                 vipTextView.setOnClickListener(this);
                 // A null or empty level hides the member label; "1", "2" and "3" map to named
                 // tiers and any other value shows as an ordinary user.
@@ -279,15 +279,15 @@ public class MyFragment extends BaseFragmentNew implements View.OnClickListener 
         } else {
             nicknameText.setText("游客");
             headPortrait.setDefaultImageResId(R.mipmap.default_icon);
-            ((TextView) view.findViewById(R.id.id_user_vip)).setVisibility(View.GONE);
+            view.findViewById(R.id.id_user_vip).setVisibility(View.GONE);
         }
 
         // 校长
-        headmasterLayout = (RelativeLayout) view.findViewById(R.id.headmaster_tv);
+        headmasterLayout = view.findViewById(R.id.headmaster_tv);
         headmasterLayout.setOnClickListener(this);
-        myCourseText = (TextView) view.findViewById(R.id.my_course_tv);
+        myCourseText = view.findViewById(R.id.my_course_tv);
         myCourseText.setOnClickListener(this);
-        myCacheText = (TextView) view.findViewById(R.id.my_cache_tv);
+        myCacheText = view.findViewById(R.id.my_cache_tv);
         myCacheText.setOnClickListener(this);
         // The course entry is hidden only when the category literal is "1218" or "1230"; the same
         // pair hides the about section above.
@@ -300,24 +300,24 @@ public class MyFragment extends BaseFragmentNew implements View.OnClickListener 
         if ("com.cloudquestionbank_abuilding".equals("com.bkclassroom")) {
             myCourseText.setVisibility(View.GONE);
         }
-        learningReportText = (TextView) view.findViewById(R.id.learing_report_tv);
+        learningReportText = view.findViewById(R.id.learing_report_tv);
         learningReportText.setOnClickListener(this);
-        mistitledCollectionText = (TextView) view.findViewById(R.id.mistitled_collection_tv);
+        mistitledCollectionText = view.findViewById(R.id.mistitled_collection_tv);
         mistitledCollectionText.setOnClickListener(this);
 
-        walletLayout = (LinearLayout) view.findViewById(R.id.wallet_ll);
+        walletLayout = view.findViewById(R.id.wallet_ll);
         walletLayout.setOnClickListener(this);
-        myNoticesLayout = (RelativeLayout) view.findViewById(R.id.my_notices_iv);
+        myNoticesLayout = view.findViewById(R.id.my_notices_iv);
         myNoticesLayout.setOnClickListener(this);
-        orderLayout = (LinearLayout) view.findViewById(R.id.order_ll);
+        orderLayout = view.findViewById(R.id.order_ll);
         orderLayout.setOnClickListener(this);
-        myAgreementLayout = (RelativeLayout) view.findViewById(R.id.my_agreement_rl);
+        myAgreementLayout = view.findViewById(R.id.my_agreement_rl);
         myAgreementLayout.setOnClickListener(this);
-        orderNotBuyText = (TextView) view.findViewById(R.id.order_notbuy_num);
-        unreadNoticeText = (TextView) view.findViewById(R.id.not_notice_number);
+        orderNotBuyText = view.findViewById(R.id.order_notbuy_num);
+        unreadNoticeText = view.findViewById(R.id.not_notice_number);
 
-        couponLayout = (LinearLayout) view.findViewById(R.id.coupon_ll);
-        extensionLayout = (LinearLayout) view.findViewById(R.id.extension_ll);
+        couponLayout = view.findViewById(R.id.coupon_ll);
+        extensionLayout = view.findViewById(R.id.extension_ll);
         extensionLayout.setOnClickListener(this);
         couponLayout.setOnClickListener(this);
         view.findViewById(R.id.my_vip).setOnClickListener(this);
