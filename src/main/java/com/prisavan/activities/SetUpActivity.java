@@ -112,8 +112,8 @@ public class SetUpActivity extends BaseActivity implements OnClickListener {
     private Intent intent;
     private TextView tv_email;
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.set_up_activity_layout);
         initView();
 
@@ -361,16 +361,16 @@ public class SetUpActivity extends BaseActivity implements OnClickListener {
      * 解除微信绑定
      */
     private void wxDismiss() {
-        Map<String, String> addCarMap = new HashMap<String, String>();
-        addCarMap.put("sessionid", App.getUser(context).getSessionid());
-        addCarMap.put("uid", App.getUser(context).getUid());
-        addCarMap.put("appId", wxAppId);
-        addCarMap.put("source", "1");
-        HttpUtil.request(context, tag, App.baseUrl + "/setting/unBinding", "【设置】设置界面解绑第三方", addCarMap,
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("sessionid", App.getUser(context).getSessionid());
+        params.put("uid", App.getUser(context).getUid());
+        params.put("appId", wxAppId);
+        params.put("source", "1");
+        HttpUtil.request(context, tag, App.baseUrl + "/setting/unBinding", "【设置】设置界面解绑第三方", params,
                 new Response.Listener<String>() {
-                    public void onResponse(String str) {
+                    public void onResponse(String response) {
                         try {
-                            JSONObject root = new JSONObject(str);
+                            JSONObject root = new JSONObject(response);
                             int errcode = root.optInt("errcode");
                             if (errcode == 0) {
                                 CustomToast.makeText(context, "微信绑定解除成功", Toast.LENGTH_LONG).show();
@@ -459,27 +459,26 @@ public class SetUpActivity extends BaseActivity implements OnClickListener {
      */
     private void request(String source, final String openid, String unionid, String headimage, String wx_nickname) {
 
-        Map<String, String> addCarMap = new HashMap<String, String>();
-        addCarMap = RequestParams.create(this);
-        addCarMap.put("source", source);
-        addCarMap.put("openid", openid);
-        addCarMap.put("unionid", unionid);
-        addCarMap.put("headimage", headimage);
-        addCarMap.put("uid", App.getUser(context).getUid());
-        addCarMap.put("sessionid", App.getUser(context).getSessionid());
-        addCarMap.put("appid", wxAppId);
+        Map<String, String> params = RequestParams.create(this);
+        params.put("source", source);
+        params.put("openid", openid);
+        params.put("unionid", unionid);
+        params.put("headimage", headimage);
+        params.put("uid", App.getUser(context).getUid());
+        params.put("sessionid", App.getUser(context).getSessionid());
+        params.put("appid", wxAppId);
         // 这里把指nickname通过base64转成字符串，发送到服务器去
-        addCarMap.put("wx_nickname", Base64.encodeToString(wx_nickname.getBytes(), Base64.NO_WRAP));
-        addCarMap.put("from", "androidapp");
-        addCarMap.put("ip", NetworkChecker.getLocalIp());
+        params.put("wx_nickname", Base64.encodeToString(wx_nickname.getBytes(), Base64.NO_WRAP));
+        params.put("from", "androidapp");
+        params.put("ip", NetworkChecker.getLocalIp());
         // 向服务端传微信版本
-        addCarMap.put("weixin_version", String.valueOf(api.getWXAppSupportAPI()));
+        params.put("weixin_version", String.valueOf(api.getWXAppSupportAPI()));
         HttpUtil.request(context, tag, App.baseUrl + "/bindThird/bindingWXnuser",
-                "【登录_注册】绑定帮考账号_无短信验证", addCarMap, new Response.Listener<String>() {
-                    public void onResponse(String str) {
+                "【登录_注册】绑定帮考账号_无短信验证", params, new Response.Listener<String>() {
+                    public void onResponse(String response) {
                         dismissLoading();
                         try {
-                            JSONObject root = new JSONObject(str);
+                            JSONObject root = new JSONObject(response);
                             int errcode = root.optInt("errcode");
                             if (errcode == 0) {
                                 // 设置微信图标
@@ -549,18 +548,18 @@ public class SetUpActivity extends BaseActivity implements OnClickListener {
     }
 
     private void requestLogout() {
-        Map<String, String> addCarMap = new HashMap<String, String>();
-        addCarMap.put("sessionid", App.getUser(context).getSessionid());
-        addCarMap.put("uid", App.getUser(context).getUid());
-        addCarMap.put("uuid", App.getUuid(context));
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("sessionid", App.getUser(context).getSessionid());
+        params.put("uid", App.getUser(context).getUid());
+        params.put("uuid", App.getUuid(context));
         setLoading(false);
         HttpUtil.request(context, tag,
-                App.baseUrl + "/setting/logout", "【设置】退出登录", addCarMap,
+                App.baseUrl + "/setting/logout", "【设置】退出登录", params,
                 new Response.Listener<String>()
-                { public void onResponse(String str)
+                { public void onResponse(String response)
                     { dismissLoading();
                         try
-                        { JSONObject root = new JSONObject(str);
+                        { JSONObject root = new JSONObject(response);
                             int errcode = root.optInt("errcode");
                             if (errcode == 0)
                             { preferences.edit().putBoolean("login_state", false).commit();
@@ -595,22 +594,21 @@ public class SetUpActivity extends BaseActivity implements OnClickListener {
      * 获取setting信息使用
      */
     public void getSettingInfo() {
-        Map<String, String> addCarMap = new HashMap<String, String>();
-        addCarMap.put("sessionid", App.getUser(context).getSessionid());
-        addCarMap.put("uid", App.getUser(context).getUid());
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("sessionid", App.getUser(context).getSessionid());
+        params.put("uid", App.getUser(context).getUid());
         setLoading(false);
         HttpUtil.request(context, tag, App.baseUrl + "/setting/getSettingInfo", "【设置】获取设置界面手机号",
-                addCarMap, new Response.Listener<String>() {
+                params, new Response.Listener<String>() {
 
                     @Override
-                    public void onResponse(String str) {
+                    public void onResponse(String response) {
                         dismissLoading();
                         try {
-                            JSONObject root = new JSONObject(str);
+                            JSONObject root = new JSONObject(response);
                             int errcode = root.optInt("errcode");
                             if (errcode == 0) {
-                                JSONObject jsonObj = root.optJSONObject("info");
-                                SetUpInfo info = new Gson().fromJson(jsonObj.toString(), SetUpInfo.class);
+                                SetUpInfo info = new Gson().fromJson(root.optJSONObject("info").toString(), SetUpInfo.class);
                                 myPhoneNum = info.getTelNum();
                                 isBinding = info.isIsBind();
                                 wxNickName = info.getNickName();
