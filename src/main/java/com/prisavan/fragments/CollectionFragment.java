@@ -100,15 +100,15 @@ public class CollectionFragment extends BaseFragmentNew {
     /**
      * 设置收藏信息
      */
-    private void bindCollection(View title, Collectiontips bean) {
-        // The first parameter is the root view to search, not a title view.
-        titleView = title.findViewById(R.id.collection_title_tv);
+    private void bindCollection(View root, Collectiontips bean) {
+        // The first parameter is the root view to search.
+        titleView = root.findViewById(R.id.collection_title_tv);
         titleView.setText(bean.getExamTitle());
 
-        tipsView = title.findViewById(R.id.collection_tips_tv);
+        tipsView = root.findViewById(R.id.collection_tips_tv);
         tipsView.setText(bean.getTip());//加载收藏提示信息
 
-        listView = title.findViewById(R.id.collection_lv);
+        listView = root.findViewById(R.id.collection_lv);
         if ((WrongTopicsAndCollectionActivity) getActivity() != null) {
             if (((WrongTopicsAndCollectionActivity) getActivity()).source != null && !((WrongTopicsAndCollectionActivity) getActivity()).source.isEmpty()) {
                 adapter = new CollectionAdapter(mContext, bean, "www");
