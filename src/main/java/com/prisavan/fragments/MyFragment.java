@@ -98,7 +98,7 @@ public class MyFragment extends BaseFragmentNew implements View.OnClickListener 
     private TextView learningReportText;
     private TextView mistitledCollectionText;
     private RelativeLayout myAgreementLayout;
-    private int unreadCount;
+    private int unsignedAgreementCount;
     private String categoryId = "";
     private int orderNum;
     private MainActivity mainActivity;
@@ -614,8 +614,7 @@ public class MyFragment extends BaseFragmentNew implements View.OnClickListener 
                 handler.sendEmptyMessage(769);
                 break;
             case 65539:
-                JSONObject my_agreement = json.getJSONObject("val");
-                unreadCount = my_agreement.optInt("total");
+                unsignedAgreementCount = json.getJSONObject("val").optInt("total");
                 // Message 1 shows the unsigned agreement badge.
                 handler.sendEmptyMessage(1);
                 break;
@@ -631,7 +630,7 @@ public class MyFragment extends BaseFragmentNew implements View.OnClickListener 
         updateMainBadge();
         switch (msg.what) {
             case 1:
-                showBadge(unsignedNumberText, unreadCount);
+                showBadge(unsignedNumberText, unsignedAgreementCount);
                 break;
             case 769: // 订单
                 showBadge(orderNotBuyText, orderNum);
@@ -667,7 +666,7 @@ public class MyFragment extends BaseFragmentNew implements View.OnClickListener 
         if (mainActivity != null && MainActivity.mainBarAdapter != null) {
             // The tab bar dot is shown when any of the three counts is positive; for example 0
             // orders, 2 notices and 0 agreements still show it.
-            MainActivity.mainBarAdapter.setBadgeVisible((orderNum + unreadNoticeCount + unreadCount) > 0);
+            MainActivity.mainBarAdapter.setBadgeVisible((orderNum + unreadNoticeCount + unsignedAgreementCount) > 0);
         }
     }
 
@@ -676,8 +675,7 @@ public class MyFragment extends BaseFragmentNew implements View.OnClickListener 
         final Dialog dialog = new Dialog(context);
         dialog.setCanceledOnTouchOutside(true);
         dialog.setCancelable(true);
-        LayoutInflater inflater = LayoutInflater.from(context);
-        View v = inflater.inflate(R.layout.com_dial_phone_popw_layout, null);
+        View v = LayoutInflater.from(context).inflate(R.layout.com_dial_phone_popw_layout, null);
         Window window = dialog.getWindow();
         window.setGravity(Gravity.BOTTOM);
         // The no-title feature is requested before setContentView further down, because a window
@@ -686,7 +684,6 @@ public class MyFragment extends BaseFragmentNew implements View.OnClickListener 
         //去除window背景
         window.getDecorView().setBackgroundColor(Color.TRANSPARENT);
         window.getDecorView().setPadding(0, 0, 0, 0);
-        WindowManager.LayoutParams lp = window.getAttributes();
         Display d = getActivity().getWindowManager().getDefaultDisplay();
         WindowManager.LayoutParams p = window.getAttributes();
         // The dialog window is sized to the whole default display and anchored at the bottom, with
@@ -731,8 +728,7 @@ public class MyFragment extends BaseFragmentNew implements View.OnClickListener 
 
     public void callPhone(String phoneNumber) {
         Intent intent = new Intent(Intent.ACTION_CALL);
-        Uri data = Uri.parse("tel:" + phoneNumber);
-        intent.setData(data);
+        intent.setData(Uri.parse("tel:" + phoneNumber));
         startActivity(intent);
     }
 
@@ -741,8 +737,7 @@ public class MyFragment extends BaseFragmentNew implements View.OnClickListener 
      * given request code and returns false.
      */
     public boolean checkPermission(String permission, int requestCode) {
-        int checkSelfPermission = ContextCompat.checkSelfPermission(context, permission);
-        if (checkSelfPermission != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{permission}, requestCode);
             return false;
         }
@@ -769,9 +764,9 @@ public class MyFragment extends BaseFragmentNew implements View.OnClickListener 
         // Sends the user to this app's system settings page, since a denied call permission can
         // only be changed there; the cancel button just closes the dialog.
         mainActivity.showAlertDialog("温馨提示", "获取通话权限失败,\n请前往设置！", "去设置", (dialog, which) -> {
-            Intent mIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-            mIntent.setData(Uri.parse("package:" + mainActivity.getPackageName()));
-            startActivity(mIntent);
+            Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+            intent.setData(Uri.parse("package:" + mainActivity.getPackageName()));
+            startActivity(intent);
         }, "取 消", (dialog, which) -> closeDialog());
     }
 }
