@@ -112,8 +112,8 @@ public class SetUpActivity extends BaseActivity implements OnClickListener {
     private Intent intent;
     private TextView tv_email;
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.set_up_activity_layout);
         initView();
 
@@ -130,11 +130,11 @@ public class SetUpActivity extends BaseActivity implements OnClickListener {
      */
     private void initView() {
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        rl_LoginOut = (TextView) findViewById(R.id.loginout_rl);
+        rl_LoginOut = findViewById(R.id.loginout_rl);
         rl_LoginOut.setOnClickListener(this);
-        rl_definition = (RelativeLayout) findViewById(R.id.definition_rl);
+        rl_definition = findViewById(R.id.definition_rl);
         rl_definition.setOnClickListener(this);
-        tv_email = (TextView) findViewById(R.id.id_is_has_email);
+        tv_email = findViewById(R.id.id_is_has_email);
         findViewById(R.id.id_change_email).setOnClickListener(this);
         if ("1016".contains("1218")) {
             rl_definition.setVisibility(View.GONE);
@@ -142,21 +142,21 @@ public class SetUpActivity extends BaseActivity implements OnClickListener {
         if ("1016".contains("1230")) {
             rl_definition.setVisibility(View.GONE);
         }
-        tv_definision = (TextView) findViewById(R.id.definition_tv);
+        tv_definision = findViewById(R.id.definition_tv);
 
         // 设置界面手机号
-        tv_PhoneNum = (TextView) findViewById(R.id.telphone_num_tv);
+        tv_PhoneNum = findViewById(R.id.telphone_num_tv);
 
-        rl_clearcache = (RelativeLayout) findViewById(R.id.rl_clearcache);
+        rl_clearcache = findViewById(R.id.rl_clearcache);
         rl_clearcache.setOnClickListener(this);
-        feedBookRl = (RelativeLayout) findViewById(R.id.feedbook_rl);
-        destroyAccountRl = (RelativeLayout) findViewById(R.id.destroyAccount_rl);
-        modifyPwdRl = (RelativeLayout) findViewById(R.id.modify_pwd_rl);
+        feedBookRl = findViewById(R.id.feedbook_rl);
+        destroyAccountRl = findViewById(R.id.destroyAccount_rl);
+        modifyPwdRl = findViewById(R.id.modify_pwd_rl);
         // 微信nickname
-        tv_WXnickname = (TextView) findViewById(R.id.wx_bind_nickname_tv);
-        iv_BindWX = (ImageView) findViewById(R.id.wx_bind_iv);
+        tv_WXnickname = findViewById(R.id.wx_bind_nickname_tv);
+        iv_BindWX = findViewById(R.id.wx_bind_iv);
         // app版本号
-        tv_VersionName = (TextView) findViewById(R.id.version_tv);
+        tv_VersionName = findViewById(R.id.version_tv);
         tv_VersionName.setText(getVersionName());
         tv_VersionName.setOnClickListener(new OnClickListener() {
 
@@ -170,14 +170,14 @@ public class SetUpActivity extends BaseActivity implements OnClickListener {
                 }
             }
         });
-        tv_cache_size = (TextView) findViewById(R.id.text_cache_size);
+        tv_cache_size = findViewById(R.id.text_cache_size);
 
         iv_BindWX.setOnClickListener(this);
         feedBookRl.setOnClickListener(this);
         tv_PhoneNum.setOnClickListener(this);
         destroyAccountRl.setOnClickListener(this);
         modifyPwdRl.setOnClickListener(this);
-        modifyTelPhoneNumRl = (RelativeLayout) findViewById(R.id.modify_telnum_rl);
+        modifyTelPhoneNumRl = findViewById(R.id.modify_telnum_rl);
         modifyTelPhoneNumRl.setOnClickListener(this);
         // 个人资料
         findViewById(R.id.rl_user_message).setOnClickListener(this);
@@ -187,7 +187,7 @@ public class SetUpActivity extends BaseActivity implements OnClickListener {
             findViewById(R.id.wx_bind_line_view).setVisibility(View.GONE);
         }
 
-        serviceProtocol = (TextView) findViewById(R.id.userpt_tv);
+        serviceProtocol = findViewById(R.id.userpt_tv);
         try {
             String rawTwo = "服务协议 | 隐私政策";
             int start = rawTwo.indexOf("服务协议");
@@ -361,16 +361,16 @@ public class SetUpActivity extends BaseActivity implements OnClickListener {
      * 解除微信绑定
      */
     private void wxDismiss() {
-        Map<String, String> addCarMap = new HashMap<String, String>();
-        addCarMap.put("sessionid", App.getUser(context).getSessionid());
-        addCarMap.put("uid", App.getUser(context).getUid());
-        addCarMap.put("appId", wxAppId);
-        addCarMap.put("source", "1");
-        HttpUtil.request(context, tag, App.baseUrl + "/setting/unBinding", "【设置】设置界面解绑第三方", addCarMap,
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("sessionid", App.getUser(context).getSessionid());
+        params.put("uid", App.getUser(context).getUid());
+        params.put("appId", wxAppId);
+        params.put("source", "1");
+        HttpUtil.request(context, tag, App.baseUrl + "/setting/unBinding", "【设置】设置界面解绑第三方", params,
                 new Response.Listener<String>() {
-                    public void onResponse(String str) {
+                    public void onResponse(String response) {
                         try {
-                            JSONObject root = new JSONObject(str);
+                            JSONObject root = new JSONObject(response);
                             int errcode = root.optInt("errcode");
                             if (errcode == 0) {
                                 CustomToast.makeText(context, "微信绑定解除成功", Toast.LENGTH_LONG).show();
@@ -459,27 +459,26 @@ public class SetUpActivity extends BaseActivity implements OnClickListener {
      */
     private void request(String source, final String openid, String unionid, String headimage, String wx_nickname) {
 
-        Map<String, String> addCarMap = new HashMap<String, String>();
-        addCarMap = RequestParams.create(this);
-        addCarMap.put("source", source);
-        addCarMap.put("openid", openid);
-        addCarMap.put("unionid", unionid);
-        addCarMap.put("headimage", headimage);
-        addCarMap.put("uid", App.getUser(context).getUid());
-        addCarMap.put("sessionid", App.getUser(context).getSessionid());
-        addCarMap.put("appid", wxAppId);
+        Map<String, String> params = RequestParams.create(this);
+        params.put("source", source);
+        params.put("openid", openid);
+        params.put("unionid", unionid);
+        params.put("headimage", headimage);
+        params.put("uid", App.getUser(context).getUid());
+        params.put("sessionid", App.getUser(context).getSessionid());
+        params.put("appid", wxAppId);
         // 这里把指nickname通过base64转成字符串，发送到服务器去
-        addCarMap.put("wx_nickname", Base64.encodeToString(wx_nickname.getBytes(), Base64.NO_WRAP));
-        addCarMap.put("from", "androidapp");
-        addCarMap.put("ip", NetworkChecker.getLocalIp());
+        params.put("wx_nickname", Base64.encodeToString(wx_nickname.getBytes(), Base64.NO_WRAP));
+        params.put("from", "androidapp");
+        params.put("ip", NetworkChecker.getLocalIp());
         // 向服务端传微信版本
-        addCarMap.put("weixin_version", String.valueOf(api.getWXAppSupportAPI()));
+        params.put("weixin_version", String.valueOf(api.getWXAppSupportAPI()));
         HttpUtil.request(context, tag, App.baseUrl + "/bindThird/bindingWXnuser",
-                "【登录_注册】绑定帮考账号_无短信验证", addCarMap, new Response.Listener<String>() {
-                    public void onResponse(String str) {
+                "【登录_注册】绑定帮考账号_无短信验证", params, new Response.Listener<String>() {
+                    public void onResponse(String response) {
                         dismissLoading();
                         try {
-                            JSONObject root = new JSONObject(str);
+                            JSONObject root = new JSONObject(response);
                             int errcode = root.optInt("errcode");
                             if (errcode == 0) {
                                 // 设置微信图标
@@ -526,7 +525,7 @@ public class SetUpActivity extends BaseActivity implements OnClickListener {
         lp.height = d.getHeight(); // 高度设置为屏幕高度
         lp.width = d.getWidth(); // 宽度设置为屏幕宽度
         dialogWindow.setAttributes(lp);
-        TextView tv_determine = (TextView) dialogView.findViewById(R.id.dial_phone_tv);
+        TextView tv_determine = dialogView.findViewById(R.id.dial_phone_tv);
         tv_determine.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -535,7 +534,7 @@ public class SetUpActivity extends BaseActivity implements OnClickListener {
                 commonDialog.dismiss();
             }
         });
-        TextView tv_cancel = (TextView) dialogView.findViewById(R.id.cancel_tv);
+        TextView tv_cancel = dialogView.findViewById(R.id.cancel_tv);
         tv_cancel.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -549,18 +548,18 @@ public class SetUpActivity extends BaseActivity implements OnClickListener {
     }
 
     private void requestLogout() {
-        Map<String, String> addCarMap = new HashMap<String, String>();
-        addCarMap.put("sessionid", App.getUser(context).getSessionid());
-        addCarMap.put("uid", App.getUser(context).getUid());
-        addCarMap.put("uuid", App.getUuid(context));
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("sessionid", App.getUser(context).getSessionid());
+        params.put("uid", App.getUser(context).getUid());
+        params.put("uuid", App.getUuid(context));
         setLoading(false);
         HttpUtil.request(context, tag,
-                App.baseUrl + "/setting/logout", "【设置】退出登录", addCarMap,
+                App.baseUrl + "/setting/logout", "【设置】退出登录", params,
                 new Response.Listener<String>()
-                { public void onResponse(String str)
+                { public void onResponse(String response)
                     { dismissLoading();
                         try
-                        { JSONObject root = new JSONObject(str);
+                        { JSONObject root = new JSONObject(response);
                             int errcode = root.optInt("errcode");
                             if (errcode == 0)
                             { preferences.edit().putBoolean("login_state", false).commit();
@@ -595,22 +594,21 @@ public class SetUpActivity extends BaseActivity implements OnClickListener {
      * 获取setting信息使用
      */
     public void getSettingInfo() {
-        Map<String, String> addCarMap = new HashMap<String, String>();
-        addCarMap.put("sessionid", App.getUser(context).getSessionid());
-        addCarMap.put("uid", App.getUser(context).getUid());
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("sessionid", App.getUser(context).getSessionid());
+        params.put("uid", App.getUser(context).getUid());
         setLoading(false);
         HttpUtil.request(context, tag, App.baseUrl + "/setting/getSettingInfo", "【设置】获取设置界面手机号",
-                addCarMap, new Response.Listener<String>() {
+                params, new Response.Listener<String>() {
 
                     @Override
-                    public void onResponse(String str) {
+                    public void onResponse(String response) {
                         dismissLoading();
                         try {
-                            JSONObject root = new JSONObject(str);
+                            JSONObject root = new JSONObject(response);
                             int errcode = root.optInt("errcode");
                             if (errcode == 0) {
-                                JSONObject jsonObj = root.optJSONObject("info");
-                                SetUpInfo info = new Gson().fromJson(jsonObj.toString(), SetUpInfo.class);
+                                SetUpInfo info = new Gson().fromJson(root.optJSONObject("info").toString(), SetUpInfo.class);
                                 myPhoneNum = info.getTelNum();
                                 isBinding = info.isIsBind();
                                 wxNickName = info.getNickName();
@@ -650,9 +648,9 @@ public class SetUpActivity extends BaseActivity implements OnClickListener {
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         dialogWindow.setAttributes(lp);
-        TextView tv_puqin = (TextView) dialogView.findViewById(R.id.puqing_tv);
-        TextView tv_biaoqing = (TextView) dialogView.findViewById(R.id.biaoqing_tv);
-        TextView tv_gaoqing = (TextView) dialogView.findViewById(R.id.gaoqing_tv);
+        TextView tv_puqin = dialogView.findViewById(R.id.puqing_tv);
+        TextView tv_biaoqing = dialogView.findViewById(R.id.biaoqing_tv);
+        TextView tv_gaoqing = dialogView.findViewById(R.id.gaoqing_tv);
         tv_puqin.setOnClickListener(new StandardDefinitionListener(this, commonDialog));
         tv_biaoqing.setOnClickListener(new SdDefinitionListener(this, commonDialog));
         tv_gaoqing.setOnClickListener(new HdDefinitionListener(this, commonDialog));

@@ -98,7 +98,7 @@ public class MyFragment extends BaseFragmentNew implements View.OnClickListener 
     private TextView learningReportText;
     private TextView mistitledCollectionText;
     private RelativeLayout myAgreementLayout;
-    private int unreadCount;
+    private int unsignedAgreementCount;
     private String categoryId = "";
     private int orderNum;
     private MainActivity mainActivity;
@@ -191,9 +191,9 @@ public class MyFragment extends BaseFragmentNew implements View.OnClickListener 
      * are simply set again on the same views.
      */
     private void bindViews(View view) {
-        setUpLayout = (RelativeLayout) view.findViewById(R.id.set_up_rl);
+        setUpLayout = view.findViewById(R.id.set_up_rl);
         setUpLayout.setOnClickListener(this);
-        collectionCourseLayout = (RelativeLayout) view.findViewById(R.id.collection_course_rl);
+        collectionCourseLayout = view.findViewById(R.id.collection_course_rl);
         collectionCourseLayout.setOnClickListener(this);
         // 按分类隐藏
         switch ("1016") {
@@ -202,24 +202,24 @@ public class MyFragment extends BaseFragmentNew implements View.OnClickListener 
                 view.findViewById(R.id.about_my_ll).setVisibility(View.GONE);
                 break;
         }
-        extensionFrame = (FrameLayout) view.findViewById(R.id.extension_fl);
+        extensionFrame = view.findViewById(R.id.extension_fl);
         // 条件判断 是否隐藏推广区域
         if (BannerVisibilityHelper.shouldHide(0)) {
             extensionFrame.setVisibility(View.GONE);
         }
-        serviceCenterLayout = (RelativeLayout) view.findViewById(R.id.service_center_rl);
+        serviceCenterLayout = view.findViewById(R.id.service_center_rl);
         serviceCenterLayout.setOnClickListener(this);
-        infoLayout = (RelativeLayout) view.findViewById(R.id.info_rl);
-        loginLayout = (RelativeLayout) view.findViewById(R.id.login_or_regist_rl);
-        sexImage = (ImageView) view.findViewById(R.id.sex_iv);
-        nicknameText = (TextView) view.findViewById(R.id.nickname_tv);
-        usernameText = (TextView) view.findViewById(R.id.username_tv);
-        unsignedNumberText = (TextView) view.findViewById(R.id.not_signe_number);
-        headPortrait = (CircleNetworkImage) view.findViewById(R.id.head_portrait_cnwi);
-        headPortraitLayout = (RelativeLayout) view.findViewById(R.id.head_portrait_rl);
+        infoLayout = view.findViewById(R.id.info_rl);
+        loginLayout = view.findViewById(R.id.login_or_regist_rl);
+        sexImage = view.findViewById(R.id.sex_iv);
+        nicknameText = view.findViewById(R.id.nickname_tv);
+        usernameText = view.findViewById(R.id.username_tv);
+        unsignedNumberText = view.findViewById(R.id.not_signe_number);
+        headPortrait = view.findViewById(R.id.head_portrait_cnwi);
+        headPortraitLayout = view.findViewById(R.id.head_portrait_rl);
         headPortraitLayout.setOnClickListener(this);
 
-        vipCourseLayout = (RelativeLayout) view.findViewById(R.id.VIPCourse);
+        vipCourseLayout = view.findViewById(R.id.VIPCourse);
         if ("1414".equals("1016")) {
             vipCourseLayout.setVisibility(View.GONE);
         }
@@ -250,7 +250,7 @@ public class MyFragment extends BaseFragmentNew implements View.OnClickListener 
                     App.getUserInfo(context).setNickname(App.getUserInfo(context).getUsername());
                     nicknameText.setText(DateUtil.mask(App.getUserInfo(context).getNickname(), 4));
                 }
-                TextView vipTextView = (TextView) view.findViewById(R.id.id_user_vip);
+                TextView vipTextView = view.findViewById(R.id.id_user_vip);
                 vipTextView.setOnClickListener(this);
                 // A null or empty level hides the member label; "1", "2" and "3" map to named
                 // tiers and any other value shows as an ordinary user.
@@ -279,15 +279,15 @@ public class MyFragment extends BaseFragmentNew implements View.OnClickListener 
         } else {
             nicknameText.setText("游客");
             headPortrait.setDefaultImageResId(R.mipmap.default_icon);
-            ((TextView) view.findViewById(R.id.id_user_vip)).setVisibility(View.GONE);
+            view.findViewById(R.id.id_user_vip).setVisibility(View.GONE);
         }
 
         // 校长
-        headmasterLayout = (RelativeLayout) view.findViewById(R.id.headmaster_tv);
+        headmasterLayout = view.findViewById(R.id.headmaster_tv);
         headmasterLayout.setOnClickListener(this);
-        myCourseText = (TextView) view.findViewById(R.id.my_course_tv);
+        myCourseText = view.findViewById(R.id.my_course_tv);
         myCourseText.setOnClickListener(this);
-        myCacheText = (TextView) view.findViewById(R.id.my_cache_tv);
+        myCacheText = view.findViewById(R.id.my_cache_tv);
         myCacheText.setOnClickListener(this);
         // The course entry is hidden only when the category literal is "1218" or "1230"; the same
         // pair hides the about section above.
@@ -300,24 +300,24 @@ public class MyFragment extends BaseFragmentNew implements View.OnClickListener 
         if ("com.cloudquestionbank_abuilding".equals("com.bkclassroom")) {
             myCourseText.setVisibility(View.GONE);
         }
-        learningReportText = (TextView) view.findViewById(R.id.learing_report_tv);
+        learningReportText = view.findViewById(R.id.learing_report_tv);
         learningReportText.setOnClickListener(this);
-        mistitledCollectionText = (TextView) view.findViewById(R.id.mistitled_collection_tv);
+        mistitledCollectionText = view.findViewById(R.id.mistitled_collection_tv);
         mistitledCollectionText.setOnClickListener(this);
 
-        walletLayout = (LinearLayout) view.findViewById(R.id.wallet_ll);
+        walletLayout = view.findViewById(R.id.wallet_ll);
         walletLayout.setOnClickListener(this);
-        myNoticesLayout = (RelativeLayout) view.findViewById(R.id.my_notices_iv);
+        myNoticesLayout = view.findViewById(R.id.my_notices_iv);
         myNoticesLayout.setOnClickListener(this);
-        orderLayout = (LinearLayout) view.findViewById(R.id.order_ll);
+        orderLayout = view.findViewById(R.id.order_ll);
         orderLayout.setOnClickListener(this);
-        myAgreementLayout = (RelativeLayout) view.findViewById(R.id.my_agreement_rl);
+        myAgreementLayout = view.findViewById(R.id.my_agreement_rl);
         myAgreementLayout.setOnClickListener(this);
-        orderNotBuyText = (TextView) view.findViewById(R.id.order_notbuy_num);
-        unreadNoticeText = (TextView) view.findViewById(R.id.not_notice_number);
+        orderNotBuyText = view.findViewById(R.id.order_notbuy_num);
+        unreadNoticeText = view.findViewById(R.id.not_notice_number);
 
-        couponLayout = (LinearLayout) view.findViewById(R.id.coupon_ll);
-        extensionLayout = (LinearLayout) view.findViewById(R.id.extension_ll);
+        couponLayout = view.findViewById(R.id.coupon_ll);
+        extensionLayout = view.findViewById(R.id.extension_ll);
         extensionLayout.setOnClickListener(this);
         couponLayout.setOnClickListener(this);
         view.findViewById(R.id.my_vip).setOnClickListener(this);
@@ -614,8 +614,7 @@ public class MyFragment extends BaseFragmentNew implements View.OnClickListener 
                 handler.sendEmptyMessage(769);
                 break;
             case 65539:
-                JSONObject my_agreement = json.getJSONObject("val");
-                unreadCount = my_agreement.optInt("total");
+                unsignedAgreementCount = json.getJSONObject("val").optInt("total");
                 // Message 1 shows the unsigned agreement badge.
                 handler.sendEmptyMessage(1);
                 break;
@@ -631,7 +630,7 @@ public class MyFragment extends BaseFragmentNew implements View.OnClickListener 
         updateMainBadge();
         switch (msg.what) {
             case 1:
-                showBadge(unsignedNumberText, unreadCount);
+                showBadge(unsignedNumberText, unsignedAgreementCount);
                 break;
             case 769: // 订单
                 showBadge(orderNotBuyText, orderNum);
@@ -667,7 +666,7 @@ public class MyFragment extends BaseFragmentNew implements View.OnClickListener 
         if (mainActivity != null && MainActivity.mainBarAdapter != null) {
             // The tab bar dot is shown when any of the three counts is positive; for example 0
             // orders, 2 notices and 0 agreements still show it.
-            MainActivity.mainBarAdapter.setBadgeVisible((orderNum + unreadNoticeCount + unreadCount) > 0);
+            MainActivity.mainBarAdapter.setBadgeVisible((orderNum + unreadNoticeCount + unsignedAgreementCount) > 0);
         }
     }
 
@@ -676,8 +675,7 @@ public class MyFragment extends BaseFragmentNew implements View.OnClickListener 
         final Dialog dialog = new Dialog(context);
         dialog.setCanceledOnTouchOutside(true);
         dialog.setCancelable(true);
-        LayoutInflater inflater = LayoutInflater.from(context);
-        View v = inflater.inflate(R.layout.com_dial_phone_popw_layout, null);
+        View v = LayoutInflater.from(context).inflate(R.layout.com_dial_phone_popw_layout, null);
         Window window = dialog.getWindow();
         window.setGravity(Gravity.BOTTOM);
         // The no-title feature is requested before setContentView further down, because a window
@@ -686,7 +684,6 @@ public class MyFragment extends BaseFragmentNew implements View.OnClickListener 
         //去除window背景
         window.getDecorView().setBackgroundColor(Color.TRANSPARENT);
         window.getDecorView().setPadding(0, 0, 0, 0);
-        WindowManager.LayoutParams lp = window.getAttributes();
         Display d = getActivity().getWindowManager().getDefaultDisplay();
         WindowManager.LayoutParams p = window.getAttributes();
         // The dialog window is sized to the whole default display and anchored at the bottom, with
@@ -731,8 +728,7 @@ public class MyFragment extends BaseFragmentNew implements View.OnClickListener 
 
     public void callPhone(String phoneNumber) {
         Intent intent = new Intent(Intent.ACTION_CALL);
-        Uri data = Uri.parse("tel:" + phoneNumber);
-        intent.setData(data);
+        intent.setData(Uri.parse("tel:" + phoneNumber));
         startActivity(intent);
     }
 
@@ -741,8 +737,7 @@ public class MyFragment extends BaseFragmentNew implements View.OnClickListener 
      * given request code and returns false.
      */
     public boolean checkPermission(String permission, int requestCode) {
-        int checkSelfPermission = ContextCompat.checkSelfPermission(context, permission);
-        if (checkSelfPermission != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{permission}, requestCode);
             return false;
         }
@@ -769,9 +764,9 @@ public class MyFragment extends BaseFragmentNew implements View.OnClickListener 
         // Sends the user to this app's system settings page, since a denied call permission can
         // only be changed there; the cancel button just closes the dialog.
         mainActivity.showAlertDialog("温馨提示", "获取通话权限失败,\n请前往设置！", "去设置", (dialog, which) -> {
-            Intent mIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-            mIntent.setData(Uri.parse("package:" + mainActivity.getPackageName()));
-            startActivity(mIntent);
+            Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+            intent.setData(Uri.parse("package:" + mainActivity.getPackageName()));
+            startActivity(intent);
         }, "取 消", (dialog, which) -> closeDialog());
     }
 }
