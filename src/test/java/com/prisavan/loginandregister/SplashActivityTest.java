@@ -1,6 +1,5 @@
 package com.prisavan.loginandregister;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -21,7 +20,6 @@ import com.prisavan.bean.HomeSelectCourse;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.net.ServerSocket;
@@ -78,7 +76,7 @@ public class SplashActivityTest extends AppTest {
         android.net.NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         SplashActivity offline = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        await(SplashActivityTest::shownDialog).findViewById(R.id.dialog_ok).performClick();
+        awaitDialog(R.id.dialog_ok).findViewById(R.id.dialog_ok).performClick();
         assertEquals(ChooseLoginModeActivity.class.getName(), shadowOf(offline).getNextStartedActivity().getComponent().getClassName());
 
         shadowOf(cm).setActiveNetworkInfo(network);
@@ -155,7 +153,7 @@ public class SplashActivityTest extends AppTest {
 
     /** Offline mode chosen in the splash's dialog: the main screen it opens. */
     private static Intent chooseOfflineMode(SplashActivity splash) {
-        await(SplashActivityTest::shownDialog).findViewById(R.id.dialog_ok).performClick();
+        awaitDialog(R.id.dialog_ok).findViewById(R.id.dialog_ok).performClick();
         Intent main = shadowOf(splash).getNextStartedActivity();
         assertTrue(main.getBooleanExtra("offlineTag", false));
         return main;
@@ -182,11 +180,6 @@ public class SplashActivityTest extends AppTest {
         assertNull(App.getInstance().currentCategory);
     }
 
-    private static Dialog shownDialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
-    }
-
     @Test
     public void offlineOffersOfflineModeOrExit() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -196,14 +189,14 @@ public class SplashActivityTest extends AppTest {
                 .putString("App_category", "{\"categoryId\":1016,\"courseList\":[{\"id\":\"101601\",\"title\":\"建设工程经济\"}]}").apply();
 
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        await(SplashActivityTest::shownDialog).findViewById(R.id.dialog_ok).performClick();
+        awaitDialog(R.id.dialog_ok).findViewById(R.id.dialog_ok).performClick();
         Intent main = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(main.getBooleanExtra("offlineTag", false));
         assertEquals("101601", App.getInstance().currentCourse.getId());
 
         splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        await(SplashActivityTest::shownDialog).findViewById(R.id.dialog_cancel).performClick();
+        awaitDialog(R.id.dialog_cancel).findViewById(R.id.dialog_cancel).performClick();
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
     }
 
@@ -216,7 +209,7 @@ public class SplashActivityTest extends AppTest {
             App.baseUrl = "http://127.0.0.1:" + dead.getLocalPort();
         }
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        await(SplashActivityTest::shownDialog).findViewById(R.id.dialog_ok).performClick();
+        awaitDialog(R.id.dialog_ok).findViewById(R.id.dialog_ok).performClick();
         Intent main = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(main.getBooleanExtra("offlineTag", false));
