@@ -72,7 +72,7 @@ public class CourseTreeAdapter extends RecyclerView.Adapter<CourseTreeAdapter.It
   private CourseTreeAdapter3 sectionAdapter;
   public ItemActionListener listener;
 
-  public CourseTreeAdapter(CheckUserData userData1, List<CommodityData.ModuleListBean> modules, Context context, String courseId, CommodityData commodityData, int mode, CourseCatalogueActivity courseCatalogueActivity, String pageTag) {
+  public CourseTreeAdapter(CheckUserData userData, List<CommodityData.ModuleListBean> modules, Context context, String courseId, CommodityData commodityData, int mode, CourseCatalogueActivity courseCatalogueActivity, String pageTag) {
     this.modules = modules;
     this.context = context;
     this.courseId = courseId;
@@ -80,10 +80,10 @@ public class CourseTreeAdapter extends RecyclerView.Adapter<CourseTreeAdapter.It
     this.mode = mode;
     this.courseCatalogueActivity = courseCatalogueActivity;
     this.pageTag = pageTag;
-    this.userData=userData1;
+    this.userData=userData;
   }
 
-  public CourseTreeAdapter(CheckUserData userData1, List<CommodityData.ModuleListBean> modules, Context context, String courseId, CommodityData commodityData, int mode, PlayCourseScheduleActivity playActivity, String pageTag) {
+  public CourseTreeAdapter(CheckUserData userData, List<CommodityData.ModuleListBean> modules, Context context, String courseId, CommodityData commodityData, int mode, PlayCourseScheduleActivity playActivity, String pageTag) {
     this.modules = modules;
     this.context = context;
     this.courseId = courseId;
@@ -91,10 +91,10 @@ public class CourseTreeAdapter extends RecyclerView.Adapter<CourseTreeAdapter.It
     this.mode = mode;
     this.playActivity = playActivity;
     this.pageTag = pageTag;
-    this.userData=userData1;
+    this.userData=userData;
   }
 
-  public CourseTreeAdapter(CheckUserData userData1, List<CommodityData.ModuleListBean> modules, Context context, String courseId, CommodityData commodityData, int mode, PlayCourseScheduleActivityNew playActivity, String pageTag) {
+  public CourseTreeAdapter(CheckUserData userData, List<CommodityData.ModuleListBean> modules, Context context, String courseId, CommodityData commodityData, int mode, PlayCourseScheduleActivityNew playActivity, String pageTag) {
     this.modules = modules;
     this.context = context;
     this.courseId = courseId;
@@ -102,7 +102,7 @@ public class CourseTreeAdapter extends RecyclerView.Adapter<CourseTreeAdapter.It
     this.mode = mode;
     this.playActivityNew = playActivity;
     this.pageTag = pageTag;
-    this.userData=userData1;
+    this.userData=userData;
   }
 
   /**
@@ -172,7 +172,7 @@ public class CourseTreeAdapter extends RecyclerView.Adapter<CourseTreeAdapter.It
     // click, or the call throws.
     itemView.setOnClickListener(new View.OnClickListener() {
       public void onClick(View view) {
-        handleLongClick(view);
+        handleClick(view);
       }
     });
     itemView.setOnLongClickListener(v -> {
@@ -183,7 +183,7 @@ public class CourseTreeAdapter extends RecyclerView.Adapter<CourseTreeAdapter.It
     return holder;
   }
 
-  final void handleLongClick(View it) {
+  final void handleClick(View it) {
     listener.onItemClick(it);
   }
 
@@ -290,12 +290,12 @@ public class CourseTreeAdapter extends RecyclerView.Adapter<CourseTreeAdapter.It
               // 检查时间间隔，防止重复点击
               if (currentTime - lastClickTime > 4000) {
                 lastClickTime = currentTime;
-                Intent intent1 = PlayCourseScheduleActivityNew.createIntent(context);
-                intent1.putExtra("kpid", child.getVid());
-                intent1.putExtra("courseid", courseId);
-                intent1.putExtra("commodityData", commodityData);
-                intent1.putExtra("model", modules.get(position).getModule());
-                context.startActivity(intent1);
+                Intent intent = PlayCourseScheduleActivityNew.createIntent(context);
+                intent.putExtra("kpid", child.getVid());
+                intent.putExtra("courseid", courseId);
+                intent.putExtra("commodityData", commodityData);
+                intent.putExtra("model", modules.get(position).getModule());
+                context.startActivity(intent);
               }
             }
           }else if ("1".equals(child.getIsfree())) {
@@ -313,12 +313,12 @@ public class CourseTreeAdapter extends RecyclerView.Adapter<CourseTreeAdapter.It
               // 检查时间间隔，防止重复点击
               if (currentTime - lastClickTime > 4000) {
                 lastClickTime = currentTime;
-                Intent intent1 = PlayCourseScheduleActivityNew.createIntent(context);
-                intent1.putExtra("kpid", child.getVid());
-                intent1.putExtra("courseid", courseId);
-                intent1.putExtra("commodityData", commodityData);
-                intent1.putExtra("model", modules.get(position).getModule());
-                context.startActivity(intent1);
+                Intent intent = PlayCourseScheduleActivityNew.createIntent(context);
+                intent.putExtra("kpid", child.getVid());
+                intent.putExtra("courseid", courseId);
+                intent.putExtra("commodityData", commodityData);
+                intent.putExtra("model", modules.get(position).getModule());
+                context.startActivity(intent);
               }
             }
           }else {
@@ -334,37 +334,37 @@ public class CourseTreeAdapter extends RecyclerView.Adapter<CourseTreeAdapter.It
                     // 打开 MainActivity
                     new CourseIntentBuilder(context, "1", courseId, userData.getCategoryName(), MainActivity.class).start();
                   } else {
-                    Intent intent2 = new Intent(context, ConfirmationOrdersActivity.class);
+                    Intent buyIntent = new Intent(context, ConfirmationOrdersActivity.class);
                     if (context instanceof CourseCatalogueActivity) {
-                      intent2.putExtra("fromid", 6);
+                      buyIntent.putExtra("fromid", 6);
                     }
-                    intent2.putExtra("kpid", child.getVid());
-                    intent2.putExtra("courseid", courseId);
-                    intent2.putExtra("tag", 0);
-                    intent2.putExtra("commodityData", commodityData);
-                    context.startActivity(intent2);
+                    buyIntent.putExtra("kpid", child.getVid());
+                    buyIntent.putExtra("courseid", courseId);
+                    buyIntent.putExtra("tag", 0);
+                    buyIntent.putExtra("commodityData", commodityData);
+                    context.startActivity(buyIntent);
                   }
                 }else {
-                  Intent intent2 = new Intent(context, ConfirmationOrdersActivity.class);
+                  Intent buyIntent = new Intent(context, ConfirmationOrdersActivity.class);
                   if (context instanceof CourseCatalogueActivity) {
-                    intent2.putExtra("fromid", 6);
+                    buyIntent.putExtra("fromid", 6);
                   }
-                  intent2.putExtra("kpid", child.getVid());
-                  intent2.putExtra("courseid", courseId);
-                  intent2.putExtra("tag", 0);
-                  intent2.putExtra("commodityData", commodityData);
-                  context.startActivity(intent2);
+                  buyIntent.putExtra("kpid", child.getVid());
+                  buyIntent.putExtra("courseid", courseId);
+                  buyIntent.putExtra("tag", 0);
+                  buyIntent.putExtra("commodityData", commodityData);
+                  context.startActivity(buyIntent);
                 }
               }else {
-                Intent intent2 = new Intent(context, ConfirmationOrdersActivity.class);
+                Intent buyIntent = new Intent(context, ConfirmationOrdersActivity.class);
                 if (context instanceof CourseCatalogueActivity) {
-                  intent2.putExtra("fromid", 6);
+                  buyIntent.putExtra("fromid", 6);
                 }
-                intent2.putExtra("kpid", child.getVid());
-                intent2.putExtra("courseid", courseId);
-                intent2.putExtra("tag", 0);
-                intent2.putExtra("commodityData", commodityData);
-                context.startActivity(intent2);
+                buyIntent.putExtra("kpid", child.getVid());
+                buyIntent.putExtra("courseid", courseId);
+                buyIntent.putExtra("tag", 0);
+                buyIntent.putExtra("commodityData", commodityData);
+                context.startActivity(buyIntent);
               }
             }
           }
@@ -400,8 +400,8 @@ public class CourseTreeAdapter extends RecyclerView.Adapter<CourseTreeAdapter.It
   }
 
   public interface ItemActionListener {
-    void onItemClick(View position);
-    void onItemLongClick(View position);
+    void onItemClick(View view);
+    void onItemLongClick(View view);
   }
 
   /**
@@ -428,7 +428,7 @@ public class CourseTreeAdapter extends RecyclerView.Adapter<CourseTreeAdapter.It
 
   private List<TreePoint> treePoints = new ArrayList<>();
   private HashMap<String,TreePoint> treePointMap = new HashMap<>();
-  private Intent intent0;
+  private Intent orderIntent;
   private String pageTag = "";
 
   /**
@@ -482,26 +482,26 @@ public class CourseTreeAdapter extends RecyclerView.Adapter<CourseTreeAdapter.It
         if (mode == 1) {
           if (App.useNewPlayPage) {
             playActivityNew.showDialog(null, "该课程报名后才能下载哦~", "立即报名", (which, view) -> {
-              intent0 = new Intent(playActivityNew, ConfirmationOrdersActivity.class);
-              intent0.putExtra("commodityData", commodityData);
-              playActivityNew.startActivity(intent0);
+              orderIntent = new Intent(playActivityNew, ConfirmationOrdersActivity.class);
+              orderIntent.putExtra("commodityData", commodityData);
+              playActivityNew.startActivity(orderIntent);
             }, "暂不报名", (which, view) -> {
 
             }, true);
           }else {
             playActivity.showDialog(null, "该课程报名后才能下载哦~", "立即报名", (which, view) -> {
-              intent0 = new Intent(playActivity, ConfirmationOrdersActivity.class);
-              intent0.putExtra("commodityData", commodityData);
-              playActivity.startActivity(intent0);
+              orderIntent = new Intent(playActivity, ConfirmationOrdersActivity.class);
+              orderIntent.putExtra("commodityData", commodityData);
+              playActivity.startActivity(orderIntent);
             }, "暂不报名", (which, view) -> {
 
             }, true);
           }
         } else {
           courseCatalogueActivity.showDialog(null, "该课程报名后才能下载哦~", "立即报名", (which, view) -> {
-            intent0 = new Intent(courseCatalogueActivity, ConfirmationOrdersActivity.class);
-            intent0.putExtra("commodityData", commodityData);
-            courseCatalogueActivity.startActivity(intent0);
+            orderIntent = new Intent(courseCatalogueActivity, ConfirmationOrdersActivity.class);
+            orderIntent.putExtra("commodityData", commodityData);
+            courseCatalogueActivity.startActivity(orderIntent);
           }, "暂不报名", (which, view) -> {
             // On the catalogue page, turning down sign-up also closes the open play page,
             // whichever kind App.useNewPlayPage selects.
@@ -600,7 +600,7 @@ public class CourseTreeAdapter extends RecyclerView.Adapter<CourseTreeAdapter.It
           pid1 = index;
         }
         index++;
-        treePoints.add(new TreePoint("" + index, classListData.getFst().get(i).getSnd().get(j).getName(), "" + pid1, "0", j, (ClassListBaen.FstBean.SndBean.TrdBean)null,true));
+        treePoints.add(new TreePoint("" + index, classListData.getFst().get(i).getSnd().get(j).getName(), "" + pid1, "0", j, null,true));
         for (int k = 0; k < classListData.getFst().get(i).getSnd().get(j).getTrd().size(); k++) {
           if (k == 0) {
             pid2 = index;
@@ -630,9 +630,9 @@ public class CourseTreeAdapter extends RecyclerView.Adapter<CourseTreeAdapter.It
     Collections.sort(this.treePoints, new Comparator<TreePoint>() {
       @Override
       public int compare(TreePoint o1, TreePoint o2) {
-        int i1 = TreeDepthHelper.getLevel(o1, treePointMap);
-        int i2 = TreeDepthHelper.getLevel(o2, treePointMap);
-        if (i1 == i2) {
+        int level1 = TreeDepthHelper.getLevel(o1, treePointMap);
+        int level2 = TreeDepthHelper.getLevel(o2, treePointMap);
+        if (level1 == level2) {
           if (o1.getPARENTID().equals(o2.getPARENTID())) {
             // Never returns 0, so two siblings with equal DISPLAY_ORDER have no consistent order.
             // The build methods use the loop index as DISPLAY_ORDER, which keeps siblings
@@ -643,7 +643,7 @@ public class CourseTreeAdapter extends RecyclerView.Adapter<CourseTreeAdapter.It
           // points all have parent "0", so the recursion stops at depth 0.
           return compare(TreeDepthHelper.getPoint(o1.getPARENTID(), treePointMap), TreeDepthHelper.getPoint(o2.getPARENTID(), treePointMap));
         } else {
-          if (i1 > i2) {
+          if (level1 > level2) {
             if (o1.getPARENTID().equals(o2.getID())) {
               return 1;
             } else {
