@@ -58,14 +58,14 @@ public class CourseTreeAdapter2 extends BaseAdapter {
      * The context must be an Activity, or the cast throws. Only scheduleActivity is set here, so
      * playMode 1 clicks must run with App.isNewPlayer false.
      */
-    public CourseTreeAdapter2(CheckUserData userData, String model, Context context, List<TreePoint> points, HashMap<String, TreePoint> pointMap, List<CommodityData.ModuleListBean> modul, String courseId, CommodityData commodityData, int playMode, PlayCourseScheduleActivity activity, String playingId) {
+    public CourseTreeAdapter2(CheckUserData userData, String model, Context context, List<TreePoint> points, HashMap<String, TreePoint> pointMap, List<CommodityData.ModuleListBean> modules, String courseId, CommodityData commodityData, int playMode, PlayCourseScheduleActivity activity, String playingId) {
         this.context = context;
         this.activity = (Activity) context;
         this.points = points;
         this.pointMap = pointMap;
         this.playMode = playMode;
         this.scheduleActivity = activity;
-        this.modules = modul;
+        this.modules = modules;
         this.courseId = courseId;
         this.commodityData = commodityData;
         this.playingId = playingId;
@@ -78,14 +78,14 @@ public class CourseTreeAdapter2 extends BaseAdapter {
      * Same as the other constructor, but it sets only scheduleActivityNew, so playMode 1 clicks
      * need App.isNewPlayer true.
      */
-    public CourseTreeAdapter2(CheckUserData userData, String model, Context context, List<TreePoint> points, HashMap<String, TreePoint> pointMap, List<CommodityData.ModuleListBean> modul, String courseId, CommodityData commodityData, int playMode, PlayCourseScheduleActivityNew activity, String playingId) {
+    public CourseTreeAdapter2(CheckUserData userData, String model, Context context, List<TreePoint> points, HashMap<String, TreePoint> pointMap, List<CommodityData.ModuleListBean> modules, String courseId, CommodityData commodityData, int playMode, PlayCourseScheduleActivityNew activity, String playingId) {
         this.context = context;
         this.activity = (Activity) context;
         this.points = points;
         this.pointMap = pointMap;
         this.playMode = playMode;
         this.scheduleActivityNew = activity;
-        this.modules = modul;
+        this.modules = modules;
         this.courseId = courseId;
         this.commodityData = commodityData;
         this.playingId = playingId;
@@ -167,8 +167,8 @@ public class CourseTreeAdapter2 extends BaseAdapter {
     }
 
     @Override
-    public int getItemViewType(int postion) {
-        return super.getItemViewType(postion);
+    public int getItemViewType(int position) {
+        return super.getItemViewType(position);
     }
 
     @Override
@@ -185,19 +185,19 @@ public class CourseTreeAdapter2 extends BaseAdapter {
             // 如果是父、祖级节点
             view = LayoutInflater.from(context).inflate(R.layout.com_jj_video_child_item, null);
             GroupViewHolder holder = new GroupViewHolder();
-            holder.titleView = (TextView) view.findViewById(com.prisavan.R.id.parentGroupTV);
-            holder.iconView = (ImageView) view.findViewById(com.prisavan.R.id.parenticon_iv);
-            holder.topLine = (View) view.findViewById(com.prisavan.R.id.line_v);
-            holder.bottomLine = (View) view.findViewById(com.prisavan.R.id.fenge_v);
+            holder.titleView = view.findViewById(com.prisavan.R.id.parentGroupTV);
+            holder.iconView = view.findViewById(com.prisavan.R.id.parenticon_iv);
+            holder.topLine = view.findViewById(com.prisavan.R.id.line_v);
+            holder.bottomLine = view.findViewById(com.prisavan.R.id.fenge_v);
             int level = TreeDepthHelper.getLevel(point, this.pointMap);
 
             holder.titleView.setText(point.getNNAME());
-            holder.iconContainer = (RelativeLayout) view.findViewById(com.prisavan.R.id.icon_show);
-            RelativeLayout.LayoutParams textviewlParam = new RelativeLayout.LayoutParams(holder.iconContainer.getLayoutParams());
+            holder.iconContainer = view.findViewById(com.prisavan.R.id.icon_show);
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(holder.iconContainer.getLayoutParams());
             // Group rows are indented one step deeper than leaf rows of the same depth. Example:
             // depth 1 gives 10 * 3 = 30 dp for a group and 10 * 2 = 20 dp for a leaf.
-            textviewlParam.setMargins(DensityUtil.dip2px(10 * (level + 2)), 0, 0, 0);
-            holder.iconContainer.setLayoutParams(textviewlParam);
+            layoutParams.setMargins(DensityUtil.dip2px(10 * (level + 2)), 0, 0, 0);
+            holder.iconContainer.setLayoutParams(layoutParams);
 
             if ("0".equals(point.getISLEAF())) {
                 // 有子节点
@@ -227,28 +227,28 @@ public class CourseTreeAdapter2 extends BaseAdapter {
             //如果是子级节点
             view = LayoutInflater.from(context).inflate(com.prisavan.R.layout.com_jj_video_child_child_item, null);
             ChildViewHolder holder = new ChildViewHolder();
-            holder.titleView = (TextView) view.findViewById(com.prisavan.R.id.childChildTV);
-            holder.iconView = (ImageView) view.findViewById(com.prisavan.R.id.parenticon_iv);
-            holder.topLine = (View) view.findViewById(com.prisavan.R.id.line_v);
-            holder.bottomLine = (View) view.findViewById(com.prisavan.R.id.line1_v);
-            holder.buyView = (TextView) view.findViewById(com.prisavan.R.id.buy_tv);
-            holder.playView = (ImageView) view.findViewById(com.prisavan.R.id.play_tv);
-            holder.lockView = (ImageView) view.findViewById(com.prisavan.R.id.lock_iv);
-            holder.iconContainer = (RelativeLayout) view.findViewById(com.prisavan.R.id.icon_show);
+            holder.titleView = view.findViewById(com.prisavan.R.id.childChildTV);
+            holder.iconView = view.findViewById(com.prisavan.R.id.parenticon_iv);
+            holder.topLine = view.findViewById(com.prisavan.R.id.line_v);
+            holder.bottomLine = view.findViewById(com.prisavan.R.id.line1_v);
+            holder.buyView = view.findViewById(com.prisavan.R.id.buy_tv);
+            holder.playView = view.findViewById(com.prisavan.R.id.play_tv);
+            holder.lockView = view.findViewById(com.prisavan.R.id.lock_iv);
+            holder.iconContainer = view.findViewById(com.prisavan.R.id.icon_show);
 
             holder.titleView.setText(point.getNNAME());
             int level = TreeDepthHelper.getLevel(point, this.pointMap);
-            RelativeLayout.LayoutParams textviewlParam = new RelativeLayout.LayoutParams(holder.iconContainer.getLayoutParams());
-            textviewlParam.setMargins(DensityUtil.dip2px(10 * (level + 1)), 0, 0, 0);
-            holder.iconContainer.setLayoutParams(textviewlParam);
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(holder.iconContainer.getLayoutParams());
+            layoutParams.setMargins(DensityUtil.dip2px(10 * (level + 1)), 0, 0, 0);
+            holder.iconContainer.setLayoutParams(layoutParams);
 
             // 展开分支的最后一个子节点去掉分界线
             if (point.getPARENTID().equals(expandedId)) {
                 // For the last visible row, toPointIndex falls back to index 0 and returns the
                 // first point rather than null, so this null check never fires. The bottom line is
                 // hidden whenever the next row belongs to a different parent.
-                TreePoint point1 = (TreePoint) getItem(position + 1);
-                if (point1 != null && !point1.getPARENTID().equals(expandedId)) {
+                TreePoint nextPoint = (TreePoint) getItem(position + 1);
+                if (nextPoint != null && !nextPoint.getPARENTID().equals(expandedId)) {
                     holder.bottomLine.setVisibility(View.GONE);
                 }
             }
