@@ -67,43 +67,43 @@ public class CourseTreeAdapter3 extends BaseAdapter {
      * sets only scheduleActivity, so a source of 1 needs App.useNewPlayer to be false when the row
      * is clicked.
      */
-    public CourseTreeAdapter3(CheckUserData userblen,String model,Context context, List<TreePoint> data,
-                              final HashMap<String, TreePoint> treepoint, List<CommodityData.ModuleListBean> moduleList, String courseId, CommodityData cddata, int source, PlayCourseScheduleActivity activity) {
+    public CourseTreeAdapter3(CheckUserData userData,String model,Context context, List<TreePoint> data,
+                              final HashMap<String, TreePoint> pointMap, List<CommodityData.ModuleListBean> moduleList, String courseId, CommodityData commodityData, int source, PlayCourseScheduleActivity activity) {
         treePointMap = new HashMap<>();
         defaultMode = 2;
         this.context = context;
         this.activity = (Activity) context;
         this.treePoints = data;
-        this.treePointMap=treepoint;
+        this.treePointMap=pointMap;
         this.sourceType = source;
         scheduleActivity = activity;
         this.moduleList = moduleList;
         this.courseId = courseId;
-        this.commodityData = cddata;
+        this.commodityData = commodityData;
         this.chaptersAndLessons = chaptersAndLessons;
         this.model=model;
-        this.userData=userblen;
+        this.userData=userData;
     }
     /**
      * This constructor sets only scheduleActivityNew, so a source of 1 needs App.useNewPlayer to
      * be true when the row is clicked.
      */
-    public CourseTreeAdapter3(CheckUserData userblen,String model,Context context, List<TreePoint> data,
-                              final HashMap<String, TreePoint> treepoint, List<CommodityData.ModuleListBean> moduleList, String courseId, CommodityData cddata, int source, PlayCourseScheduleActivityNew activity) {
+    public CourseTreeAdapter3(CheckUserData userData,String model,Context context, List<TreePoint> data,
+                              final HashMap<String, TreePoint> pointMap, List<CommodityData.ModuleListBean> moduleList, String courseId, CommodityData commodityData, int source, PlayCourseScheduleActivityNew activity) {
         treePointMap = new HashMap<>();
         defaultMode = 2;
         this.context = context;
         this.activity = (Activity) context;
         this.treePoints = data;
-        this.treePointMap=treepoint;
+        this.treePointMap=pointMap;
         this.sourceType = source;
         scheduleActivityNew = activity;
         this.moduleList = moduleList;
         this.courseId = courseId;
-        this.commodityData = cddata;
+        this.commodityData = commodityData;
         this.chaptersAndLessons = chaptersAndLessons;
         this.model=model;
-        this.userData=userblen;
+        this.userData=userData;
     }
 
     /**
@@ -135,9 +135,9 @@ public class CourseTreeAdapter3 extends BaseAdapter {
      * that matches no node returns false, so that row stays hidden. The parent counts as expanded
      * only while its own parents up to the root are expanded too.
      */
-    private boolean isParentExpanded(String PARENTID) {
+    private boolean isParentExpanded(String parentId) {
         for (int i = 0; i < treePoints.size(); i++) {
-            if (PARENTID.equals(treePoints.get(i).getID())){
+            if (parentId.equals(treePoints.get(i).getID())){
                 return treePoints.get(i).isExpand() && ("0".equals(treePoints.get(i).getPARENTID()) || isParentExpanded(treePoints.get(i).getPARENTID()));
         }
         }
@@ -159,7 +159,7 @@ public class CourseTreeAdapter3 extends BaseAdapter {
     //位置转换成数据位置
     private int positionToDataIndex(int position) {
         int adapterIndex = 0;
-        int TRueIndex = 0;
+        int dataIndex = 0;
         for (int i = 0; i < treePoints.size(); i++) {
 
             TreePoint dataBean = treePoints.get(i);
@@ -169,13 +169,13 @@ public class CourseTreeAdapter3 extends BaseAdapter {
                 adapterIndex++;
                 }
             if (position == adapterIndex - 1) {
-                TRueIndex =i;
+                dataIndex =i;
                 break;
             }
 
 
         }
-        return TRueIndex;
+        return dataIndex;
     }
 
 
@@ -183,7 +183,7 @@ public class CourseTreeAdapter3 extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         ChildHolder holderChild = null;
         TreePoint dataBean = (TreePoint) getItem(position);
-        TreePoint listBean;
+        TreePoint nextPoint;
 
 
         // This is a side effect of drawing. The last expanded group drawn is remembered, and the
@@ -205,12 +205,12 @@ public class CourseTreeAdapter3 extends BaseAdapter {
             holderGroup.fenge = convertView.findViewById(com.prisavan.R.id.fenge_v);
             holderGroup.iconLayout = convertView.findViewById(com.prisavan.R.id.icon_show);
 
-            int i = TreeDepthHelper.getLevel(dataBean, treePointMap);
+            int level = TreeDepthHelper.getLevel(dataBean, treePointMap);
 
             //设置距左边的距离
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(holderGroup.iconLayout.getLayoutParams());
             // Groups are indented by 10dp per level plus 20dp, so a level-1 group gets 30dp.
-            params.setMargins(DensityUtil.dip2px(10 * (i + 2)), 0, 0, 0);
+            params.setMargins(DensityUtil.dip2px(10 * (level + 2)), 0, 0, 0);
             holderGroup.iconLayout.setLayoutParams(params);
             holderGroup.titleTv.setText(dataBean.getNNAME());
             if ("0".equals(dataBean.getISLEAF())) {//子集列有数据
@@ -249,20 +249,20 @@ public class CourseTreeAdapter3 extends BaseAdapter {
 
             holderChild.titleTv.setText(dataBean.getNNAME());
 
-            int i = TreeDepthHelper.getLevel(dataBean, treePointMap);
+            int level = TreeDepthHelper.getLevel(dataBean, treePointMap);
             //子类设置距离左边的距离
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(holderChild.iconLayout.getLayoutParams());
 
             // Lessons are indented one step less than groups at the same level, so a level-1
             // lesson gets 20dp.
-            params.setMargins(DensityUtil.dip2px(10 * (i + 1)), 0, 0, 0);
+            params.setMargins(DensityUtil.dip2px(10 * (level + 1)), 0, 0, 0);
             holderChild.iconLayout.setLayoutParams(params);
             // Hides line1 when the next visible row no longer belongs to the same expanded group.
             // This marks the last lesson under that group.
             if (dataBean.getPARENTID().equals(expandedParentId)) {
-                listBean = (TreePoint) getItem(position + 1);
-                if (listBean != null) {
-                    if (!listBean.getPARENTID().equals(expandedParentId)) {
+                nextPoint = (TreePoint) getItem(position + 1);
+                if (nextPoint != null) {
+                    if (!nextPoint.getPARENTID().equals(expandedParentId)) {
                         holderChild.line1.setVisibility(View.GONE);
                     }
                 }
