@@ -39,8 +39,8 @@ public class TokutenCardDialog extends Dialog{
 
         View view = View.inflate(context, R.layout.dialog_tokuten_card, null);
         setContentView(view);
-        tokutenLayout = (LinearLayout) findViewById(R.id.id_hava_tokuten);
-        noTokutenLayout = (RelativeLayout) findViewById(R.id.id_no_tokuten);
+        tokutenLayout = findViewById(R.id.id_hava_tokuten);
+        noTokutenLayout = findViewById(R.id.id_no_tokuten);
         // Back key and outside touches are both disabled, so the close and commit buttons are the
         // only ways out.
         setCancelable(false);
@@ -55,7 +55,7 @@ public class TokutenCardDialog extends Dialog{
         win.setGravity(Gravity.BOTTOM);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#656565")));
         //设置窗口高度为屏幕高度的3/4
-        getWindow().setLayout(-1, (int) (metrics.heightPixels * 0.75));
+        getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, (int) (metrics.heightPixels * 0.75));
     }
 
    final void onCloseClick(View v) {
