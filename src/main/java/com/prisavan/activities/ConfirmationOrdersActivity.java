@@ -1,6 +1,5 @@
 package com.prisavan.activities;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Bundle;
@@ -129,7 +128,7 @@ public class ConfirmationOrdersActivity extends BaseActivity implements View.OnC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_confirmation_orders);
         //获取用户账户信息
-        account = App.getAccount((Context) this);
+        account = App.getAccount(this);
         //获取传过来的课程商品信息
         readIntentExtras();
         //初始化控件
@@ -204,7 +203,7 @@ public class ConfirmationOrdersActivity extends BaseActivity implements View.OnC
         //总计价格区域
         totalText = findViewById(R.id.id_total);
 
-        limitTimeText = ((TextView) findViewById(R.id.limit_time));
+        limitTimeText = findViewById(R.id.limit_time);
 
         subtractText = findViewById(R.id.id_subtract);
         payButton = findViewById(R.id.id_pay);
@@ -526,12 +525,12 @@ public class ConfirmationOrdersActivity extends BaseActivity implements View.OnC
         // the confirm button is pressed, so closing the dialog any other way keeps the earlier
         // choice.
         pendingCouponIndex = selectedCouponIndex;
-        TextView commitButton = (TextView) dialog.findViewById(R.id.id_commit);
+        TextView commitButton = dialog.findViewById(R.id.id_commit);
         //有优惠券时初始化列表数据，否则显示无优惠券界面
         boolean isHasCoupon = useBkktMode ? (!CourseUtils.isEmpty(bkktCouponList) && bkktCouponList != null) : (!CourseUtils.isEmpty(couponList) && couponList != null);
         if (isHasCoupon) {
             dialog.updateTokutenView(true);
-            couponListView = (XListView) dialog.findViewById(R.id.id_tokuten_xl);
+            couponListView = dialog.findViewById(R.id.id_tokuten_xl);
             couponListView.setXListViewListener(this);
             // When the last page has already loaded, pulling to load more is turned off.
             if (pageIndex == pageCount) {
@@ -692,16 +691,16 @@ public class ConfirmationOrdersActivity extends BaseActivity implements View.OnC
                 switch (selectedCoupon.getCouponType()) {
                     //折扣券
                     case "1":
-                        Double rebate1 = Double.parseDouble(selectedCoupon.getDiscountMoney());//折扣
+                        Double rebate = Double.parseDouble(selectedCoupon.getDiscountMoney());//折扣
                         Double totalPrice = Double.parseDouble(commodity.getPrice());//总价
                         // Discount coupon example: a price of 100 and a discount value of 0.8 show
                         // a reduction of ￥20 and a total of ￥80. The label shows "8.0折": the value
                         // times 10, rounded to one decimal, so 0.7 shows "7.0折".
-                        String foldWay = DateUtil.formatPrice(totalPrice - (totalPrice * rebate1));
+                        String foldWay = DateUtil.formatPrice(totalPrice - (totalPrice * rebate));
                         titleText.setText(selectedCoupon.getTitle());
                         subtractText.setText("-" + "￥" + foldWay);
-                        discountText.setText(Math.round(rebate1 * 100) / 10.0 + "折");
-                        totalText.setText("￥" + DateUtil.formatPrice(Double.parseDouble(commodity.getPrice()) * rebate1));
+                        discountText.setText(Math.round(rebate * 100) / 10.0 + "折");
+                        totalText.setText("￥" + DateUtil.formatPrice(Double.parseDouble(commodity.getPrice()) * rebate));
                         break;
                     //代金券
                     case "2":
@@ -782,8 +781,7 @@ public class ConfirmationOrdersActivity extends BaseActivity implements View.OnC
             params.put("id", commodity.getId());
             params.put("pageIndex", String.valueOf(pageIndex));
             params.put("pageSize", String.valueOf(pageSize));
-            String url = App.baseUrl + "/coupon/useableCoupon";
-            requestData(url, "【推荐有礼】h5购买会员制商品时选择优惠券", params, 2089);
+            requestData(App.baseUrl + "/coupon/useableCoupon", "【推荐有礼】h5购买会员制商品时选择优惠券", params, 2089);
         }
     }
 
@@ -880,8 +878,7 @@ public class ConfirmationOrdersActivity extends BaseActivity implements View.OnC
             // 优惠券
             case 2089:
                 try {
-                    int status = json.optInt("errcode");
-                    if (status == 0) {
+                    if (json.optInt("errcode") == 0) {
                         // The two coupon endpoints return the array under different keys: "list"
                         // for the partner platform and "couponList" otherwise.
                         JSONArray list = useBkktMode ? json.getJSONArray("list") : json.getJSONArray("couponList");
