@@ -1,6 +1,5 @@
 package com.prisavan.activities;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -18,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.udesk.UdeskSDKManager;
 import cn.udesk.config.UdeskConfig;
@@ -140,51 +140,51 @@ public class CourseCatalogueActivity extends BaseActivity implements View.OnClic
     }
 
     private void initViews() {
-        consultButton = (TextView) findViewById(R.id.zixun_tv);
+        consultButton = findViewById(R.id.zixun_tv);
         consultButton.setOnClickListener(this);
-        purchasedLayout = (RelativeLayout) findViewById(R.id.purchased_rl);
-        buttonLayout = (LinearLayout) findViewById(R.id.id_ll_one);
-        shareButton = (ImageView) findViewById(R.id.id_share);
+        purchasedLayout = findViewById(R.id.purchased_rl);
+        buttonLayout = findViewById(R.id.id_ll_one);
+        shareButton = findViewById(R.id.id_share);
         shareButton.setOnClickListener(this);
         if (BannerVisibilityHelper.shouldHide(0)) {
             shareButton.setVisibility(View.GONE);
         }
-        purchaseButton = (TextView) findViewById(R.id.id_to_buy);
+        purchaseButton = findViewById(R.id.id_to_buy);
         purchaseButton.setOnClickListener(this);
 
-        collectCheckBox = (CheckBox) findViewById(R.id.collection_cb);
+        collectCheckBox = findViewById(R.id.collection_cb);
         collectCheckBox.setOnClickListener(this);
 
-        titleText = (TextView) findViewById(R.id.id_title);
+        titleText = findViewById(R.id.id_title);
 
-        downloadButton = (ImageView) findViewById(R.id.id_down);
+        downloadButton = findViewById(R.id.id_down);
         downloadButton.setOnClickListener(this);
 
-        coverImage = (NetworkImageView) findViewById(R.id.id_tv);
+        coverImage = findViewById(R.id.id_tv);
         coverImage.setOnClickListener(this);
-        priceText = (TextView) findViewById(R.id.id_tv_money);
-        courseTitleText = (TextView) findViewById(R.id.coursetitle_tv);
-        originalPriceText = (TextView) findViewById(R.id.id_original_price);
+        priceText = findViewById(R.id.id_tv_money);
+        courseTitleText = findViewById(R.id.coursetitle_tv);
+        originalPriceText = findViewById(R.id.id_original_price);
         originalPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-        handoutLayout = (RelativeLayout) findViewById(R.id.handout_rl);
+        handoutLayout = findViewById(R.id.handout_rl);
         handoutLayout.setOnClickListener(this);
-        catalogLayout = (RelativeLayout) findViewById(R.id.catalog_rl);
+        catalogLayout = findViewById(R.id.catalog_rl);
         catalogLayout.setOnClickListener(this);
-        teacherLayout = (RelativeLayout) findViewById(R.id.teacher_rl);
+        teacherLayout = findViewById(R.id.teacher_rl);
         teacherLayout.setOnClickListener(this);
 
-        handoutTab = (TextView) findViewById(R.id.handout_tv);
-        catalogTab = (TextView) findViewById(R.id.catalog_tv);
-        teacherTab = (TextView) findViewById(R.id.teacher_tv);
-        handoutIndicator = (View) findViewById(R.id.handout_v);
-        catalogIndicator = (View) findViewById(R.id.catalog_v);
-        teacherIndicator = (View) findViewById(R.id.teacher_v);
+        handoutTab = findViewById(R.id.handout_tv);
+        catalogTab = findViewById(R.id.catalog_tv);
+        teacherTab = findViewById(R.id.teacher_tv);
+        handoutIndicator = findViewById(R.id.handout_v);
+        catalogIndicator = findViewById(R.id.catalog_v);
+        teacherIndicator = findViewById(R.id.teacher_v);
 
-        peopleText = (TextView) findViewById(R.id.id_tv_people);
-        continueButton = (TextView) findViewById(R.id.play_contiune_tv);
+        peopleText = findViewById(R.id.id_tv_people);
+        continueButton = findViewById(R.id.play_contiune_tv);
         continueButton.setOnClickListener(this);
-        tipText = (TextView) findViewById(R.id.id_tv_tip);
-        tryView = (TextView) findViewById(R.id.try_tv);
+        tipText = findViewById(R.id.id_tv_tip);
+        tryView = findViewById(R.id.try_tv);
 
     }
 
@@ -381,12 +381,12 @@ public class CourseCatalogueActivity extends BaseActivity implements View.OnClic
      */
     @Override
     public void showNeedBuyDialog(String message) {
-        final View dialog_view = View.inflate(context, R.layout.dialog_need_buy, null);
-        TextView id_message = (TextView) dialog_view.findViewById(R.id.id_message);
-        id_message.setText(message);
-        final CustomDialog dialog = new CustomDialog(context, 0, 0, dialog_view, R.style.MyDialogStyle);
+        final View dialogView = View.inflate(context, R.layout.dialog_need_buy, null);
+        TextView messageText = dialogView.findViewById(R.id.id_message);
+        messageText.setText(message);
+        final CustomDialog dialog = new CustomDialog(context, 0, 0, dialogView, R.style.MyDialogStyle);
         dialog.show();
-        VdsAgent.showDialog((Dialog) dialog);
+        VdsAgent.showDialog(dialog);
         // 取消
         dialog.findViewById(R.id.id_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -463,8 +463,7 @@ public class CourseCatalogueActivity extends BaseActivity implements View.OnClic
                 break;
             case R.id.id_share:
                 // 分享
-                Handler mHandler = new Handler();
-                mHandler.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     public void run() {
                         Bitmap bitmap = BitmapFactory.decodeResource(
                                 context.getResources(), R.mipmap.share_wx, null);
@@ -550,7 +549,7 @@ public class CourseCatalogueActivity extends BaseActivity implements View.OnClic
      */
     public void shareWebpage(int scene, String url, String title, String content, int iconResId) {
         if (!isWeChatInstalled()) {
-            CustomToast toast = CustomToast.makeText(context, "安装微信可分享", 1);
+            CustomToast toast = CustomToast.makeText(context, "安装微信可分享", Toast.LENGTH_LONG);
             toast.show();
             VdsAgent.showToast(toast);
             return;
@@ -691,7 +690,7 @@ public class CourseCatalogueActivity extends BaseActivity implements View.OnClic
                 // {"errcode":0,"errmsg":"ok","errdesc":""}
                 JSONObject result2 = new JSONObject(response);
                 if (result2 != null && result2.getInt("errcode") == 0 && result2.getString("errmsg").equals("ok")) {
-                    CustomToast toast = CustomToast.makeText(context, "收藏成功", 0);
+                    CustomToast toast = CustomToast.makeText(context, "收藏成功", Toast.LENGTH_SHORT);
                     toast.show();
                     VdsAgent.showToast(toast);
                 }
@@ -701,7 +700,7 @@ public class CourseCatalogueActivity extends BaseActivity implements View.OnClic
                 // {"errcode":0,"errmsg":"ok","errdesc":""}
                 JSONObject result3 = new JSONObject(response);
                 if (result3 != null && result3.getInt("errcode") == 0 && result3.getString("errmsg").equals("ok")) {
-                    CustomToast toast = CustomToast.makeText(context, "取消成功", 0);
+                    CustomToast toast = CustomToast.makeText(context, "取消成功", Toast.LENGTH_SHORT);
                     toast.show();
                     VdsAgent.showToast(toast);
                 }
