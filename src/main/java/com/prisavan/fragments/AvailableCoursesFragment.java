@@ -38,11 +38,11 @@ public class AvailableCoursesFragment extends BaseFragmentNew implements View.On
      * is treated as 1.
      */
     public static AvailableCoursesFragment newInstance(int code) {
-        AvailableCoursesFragment expiredCourseFragment = new AvailableCoursesFragment();
+        AvailableCoursesFragment fragment = new AvailableCoursesFragment();
         Bundle args = new Bundle();
         args.putInt("state", code);
-        expiredCourseFragment.setArguments(args);
-        return expiredCourseFragment;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -53,7 +53,7 @@ public class AvailableCoursesFragment extends BaseFragmentNew implements View.On
     }
 
     private void initViews(View view) {
-        listView = (XListView) view.findViewById(R.id.list_expired_course);
+        listView = view.findViewById(R.id.list_expired_course);
         listView.setPullLoadEnable(true);
         listView.setPullRefreshEnable(true);
         listView.setXListViewListener(this);
@@ -151,16 +151,16 @@ public class AvailableCoursesFragment extends BaseFragmentNew implements View.On
     }
 
     @Override
-    protected void onResponse(JSONObject jsStr, int what) {
+    protected void onResponse(JSONObject json, int what) {
         switch (what) {
             case 38185:
                 // The answer ends a pull to refresh or a load-more, whatever it says.
                 listView.stopRefresh();
                 listView.stopLoadMore();
-                if (jsStr.optInt("errcode") == 0) {
+                if (json.optInt("errcode") == 0) {
                     dismissLoading();
                     // Anything but errcode 0 is dropped silently and leaves the list as it was.
-                    MyVIPCourseData myCoursesData = new Gson().fromJson(jsStr.toString(), MyVIPCourseData.class);
+                    MyVIPCourseData myCoursesData = new Gson().fromJson(json.toString(), MyVIPCourseData.class);
                     if (myCoursesData == null) return;
                     if (isRefresh) {
                         // Only a refresh clears old rows; load-more appends to them.
