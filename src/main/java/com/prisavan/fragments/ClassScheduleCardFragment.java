@@ -84,7 +84,7 @@ public class ClassScheduleCardFragment extends BaseFragmentNew {
      */
     private MyListView listView;
 
-    private boolean yesFlag=false;//是否恢复上次展开的模块
+    private boolean restoreExpanded=false;//是否恢复上次展开的模块
 
     @Nullable
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
@@ -100,7 +100,7 @@ public class ClassScheduleCardFragment extends BaseFragmentNew {
         checkUserData = (CheckUserData) getArguments().getSerializable("checkUserData");
         sourceType = getArguments().getInt("tag");
         kpid = getArguments().getString("kpid");
-        yesFlag = getArguments().getBoolean("yes", false);
+        restoreExpanded = getArguments().getBoolean("yes", false);
         // A missing "checkUserData" argument is replaced by an empty object, because the adapter
         // and the two setters below need a non-null instance.
         if (checkUserData == null) {
@@ -140,7 +140,7 @@ public class ClassScheduleCardFragment extends BaseFragmentNew {
      * 选课班列表
      */
     private void setupClassList() {
-        listView = (MyListView) rootView.findViewById(R.id.class_list_lv);
+        listView = rootView.findViewById(R.id.class_list_lv);
         //适配器
         classAdapter = new ClassListAdapter(mContext, commodity);
         listView.setAdapter(classAdapter);
@@ -153,11 +153,11 @@ public class ClassScheduleCardFragment extends BaseFragmentNew {
     private void setupModules() {
         // Builds the tree: every "课程" module in server order, then one synthetic "试题列表" entry
         // last, whose children are every "试题" module.
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.class_list_rv);
+        recyclerView = rootView.findViewById(R.id.class_list_rv);
 //    第一步：将type为“课程”的模块添加进modules
 //    第二步：在modules末尾添加【试题列表】模块
 //    第三步：将type为“试题”的模块添加进examCategoryList
-        CommodityData.ModuleListBean nullModule = new CommodityData.ModuleListBean();
+        CommodityData.ModuleListBean examListModule = new CommodityData.ModuleListBean();
 //	   第一步
         for (int i = 0; i < this.commodity.getModuleList().size(); i++) {
             // getType() is called on every module, so a module with a null type throws here.
@@ -167,11 +167,11 @@ public class ClassScheduleCardFragment extends BaseFragmentNew {
         }
         // "155" is the key the click handler uses to tell this synthetic exam entry apart from
         // server modules.
-        nullModule.setModule("155");
-        nullModule.setTitle("试题列表");
-        nullModule.setType("试题");
+        examListModule.setModule("155");
+        examListModule.setTitle("试题列表");
+        examListModule.setType("试题");
         //    第二步
-        modules.add(nullModule);
+        modules.add(examListModule);
 //	    第三步
         List<CommodityData.ModuleListBean> examCategoryList = new ArrayList<>();
         for (int i = 0; i < this.commodity.getModuleList().size(); i++) {
@@ -210,10 +210,10 @@ public class ClassScheduleCardFragment extends BaseFragmentNew {
                 String module = modules.get(position).getModule();
                 // isKey() is used as the expanded flag: true means the row is open and a click
                 // collapses it.
-                boolean flag = modules.get(position).isKey();
+                boolean expanded = modules.get(position).isKey();
                 switch (module) {
                     case "155":
-                        if (flag) {//已展开则折叠
+                        if (expanded) {//已展开则折叠
                             adapter.setModule(module);
                             adapter.setExpandedState(false);
                             modules.get(position).setKey(false);
@@ -225,7 +225,7 @@ public class ClassScheduleCardFragment extends BaseFragmentNew {
                         }
                         break;
                     case "14":
-                        if (flag) {
+                        if (expanded) {
                             // Collapsing "14" still stores its position in
                             // App.selectedModulePosition, so a later restore reopens it.
                             App.selectedModulePosition = position;
@@ -240,7 +240,7 @@ public class ClassScheduleCardFragment extends BaseFragmentNew {
                         }
                         break;
                     default:
-                        if (flag) {//已展开则折叠
+                        if (expanded) {//已展开则折叠
                             adapter.setModule(module);
                             adapter.setExpandedState(false);
                             modules.get(position).setKey(false);
@@ -259,9 +259,9 @@ public class ClassScheduleCardFragment extends BaseFragmentNew {
             }
         });
 
-        //	yesFlag=true:恢复上次展开的模块
+        //	restoreExpanded=true:恢复上次展开的模块
         if (App.useNewPlayer) {
-            if (playActivityNew != null && yesFlag) {
+            if (playActivityNew != null && restoreExpanded) {
                 // -1 means no module has been expanded yet, so there is nothing to restore.
                 if (App.selectedModulePosition == -1) {
                     return;
@@ -278,7 +278,7 @@ public class ClassScheduleCardFragment extends BaseFragmentNew {
                 }
             }
         } else {
-            if (playActivity != null && yesFlag) {
+            if (playActivity != null && restoreExpanded) {
                 if (App.selectedModulePosition == -1) {
                     return;
                 }
