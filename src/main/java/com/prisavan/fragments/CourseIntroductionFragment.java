@@ -45,7 +45,7 @@ public class CourseIntroductionFragment extends BaseFragmentNew {
      */
     private void loadCourseDetail() {
         String html = "";
-        webView = (WebView) viewInflate.findViewById(R.id.course_introduction);
+        webView = viewInflate.findViewById(R.id.course_introduction);
         // The commodity argument wins; the "commodityDetails" string is used only when no
         // commodity was passed.
         if (commodity != null) {
