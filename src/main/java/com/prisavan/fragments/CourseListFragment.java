@@ -89,9 +89,9 @@ public class CourseListFragment extends BaseFragmentNew implements SwipeRefreshL
         // starts only once per instance.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_course_list, container, false);
-            listView = (XListView) rootView.findViewById(R.id.list_couse_lv);
-            emptyView = (ImageView) rootView.findViewById(R.id.no_data);
-            refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.srl_refresh);
+            listView = rootView.findViewById(R.id.list_couse_lv);
+            emptyView = rootView.findViewById(R.id.no_data);
+            refreshLayout = rootView.findViewById(R.id.srl_refresh);
             refreshLayout.setColorSchemeResources(R.color.theme_bar_title);
             initialized = true;
             // tryLoad runs before the adapter is set below; the result is delivered later through
@@ -147,7 +147,7 @@ public class CourseListFragment extends BaseFragmentNew implements SwipeRefreshL
      */
     private void onEmptyClick(View view) {
         pageIndex = 1;
-        loadFirstPage();
+        loadPage();
     }
 
     @Override
@@ -157,7 +157,7 @@ public class CourseListFragment extends BaseFragmentNew implements SwipeRefreshL
         tryLoad();
     }
 
-    private void loadFirstPage() {
+    private void loadPage() {
         requestCourses(true);
     }
 
@@ -183,7 +183,7 @@ public class CourseListFragment extends BaseFragmentNew implements SwipeRefreshL
             SelectCourseFragment.refreshQuietly = false;
         } else {
             pageIndex = 1;
-            loadFirstPage();
+            loadPage();
         }
     }
 
@@ -264,11 +264,10 @@ public class CourseListFragment extends BaseFragmentNew implements SwipeRefreshL
 
     @Override
     public void onLoadMore() {
-        // The page number is raised first; loadFirstPage sends whatever pageIndex now holds,
-        // despite its name.
+        // The page number is raised first; loadPage sends whatever pageIndex now holds.
         pageIndex += 1;
         // 加载下一页
-        loadFirstPage();
+        loadPage();
     }
 
     @Override
