@@ -61,7 +61,7 @@ public class AdvertisementDialog extends Dialog {
         setCanceledOnTouchOutside(false);
         setCancelable(false);
 
-        RoundImageView imageView = (RoundImageView) findViewById(R.id.id_dialog_image);
+        RoundImageView imageView = findViewById(R.id.id_dialog_image);
         ImageLoader.with(context).load(banner.getImgLink()).applyOptions().into(imageView);
 
         imageView.setOnClickListener(new AdvertisementImageClickListener(this));

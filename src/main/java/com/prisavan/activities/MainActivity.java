@@ -471,7 +471,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 Fragment fragment = getSupportFragmentManager()
                         .findFragmentById(R.id.main_content_fl);
                 View rootView = fragment.getView();
-                MyScrollView scrollView = (MyScrollView) rootView.findViewById(R.id.home_scrollview);
+                MyScrollView scrollView = rootView.findViewById(R.id.home_scrollview);
                 scrollView.fullScroll(View.FOCUS_UP);
             }
         });
@@ -738,12 +738,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void bindViews() {
-        menuLayout = (LinearLayout) findViewById(R.id.main_menu);
-        mainBarRecycler = (RecyclerView) findViewById(R.id.mainbar_rv);
-        contentFrame = (FrameLayout) findViewById(R.id.main_content_fl);
-        offlineLayout = (LinearLayout) findViewById(R.id.offline_ll);
-        homeBarLayout = (LinearLayout) findViewById(R.id.main_homebar_ll);
-        myBarLayout = (LinearLayout) findViewById(R.id.main_mybar_ll);
+        menuLayout = findViewById(R.id.main_menu);
+        mainBarRecycler = findViewById(R.id.mainbar_rv);
+        contentFrame = findViewById(R.id.main_content_fl);
+        offlineLayout = findViewById(R.id.offline_ll);
+        homeBarLayout = findViewById(R.id.main_homebar_ll);
+        myBarLayout = findViewById(R.id.main_mybar_ll);
         homeBarLayout.setOnClickListener(this);
         myBarLayout.setOnClickListener(this);
     }
@@ -919,9 +919,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (selectedBarText != null) {
             selectedBarText.setSelected(false);
         }
-        selectedBarLayout = (LinearLayout) findViewById(layoutId);
-        selectedBarIcon = (ImageView) findViewById(iconId);
-        selectedBarText = (TextView) findViewById(textId);
+        selectedBarLayout = findViewById(layoutId);
+        selectedBarIcon = findViewById(iconId);
+        selectedBarText = findViewById(textId);
         selectedBarLayout.setSelected(true);
         selectedBarIcon.setSelected(true);
         selectedBarText.setSelected(true);

@@ -1,6 +1,5 @@
 package com.prisavan.activities;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -169,7 +168,7 @@ public class SelectExaminTwoActivity extends BaseActivity implements ExamItemLis
         final CustomDialog dialog = new CustomDialog(context, 0, 0, customView, R.style.MyDialogStyle);
         dialog.show();
         // VdsAgent is told of the dialog after show() so it records the display.
-        VdsAgent.showDialog((Dialog) dialog);
+        VdsAgent.showDialog(dialog);
 
         dialog.findViewById(R.id.select_em).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -94,7 +94,7 @@ public class AMFragment extends Fragment implements View.OnClickListener {
     }
 
     private void initViews() {
-        final HomePageViewImageView imageView = (HomePageViewImageView) rootView.findViewById(R.id.id_image);
+        final HomePageViewImageView imageView = rootView.findViewById(R.id.id_image);
         // Assumes listBean was set in onCreate; a fragment created without "data" fails here.
         imageView.setImageUrl(listBean.getImg(), App.imageLoader);
         if (showCloseButton) {

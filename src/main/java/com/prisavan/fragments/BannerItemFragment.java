@@ -56,7 +56,7 @@ public class BannerItemFragment extends BaseFragmentNew {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The layout must contain an imageView id of type HomePageViewImageView.
         View view = inflater.inflate(layoutRes, null);
-        HomePageViewImageView imageView = (HomePageViewImageView) view.findViewById(R.id.imageView);
+        HomePageViewImageView imageView = view.findViewById(R.id.imageView);
         // With an empty image link nothing is loaded, but the click still jumps.
         if (!TextUtils.isEmpty(banner.getImgLink())) {
             imageView.setImageUrl(banner.getImgLink(), App.imageLoader);

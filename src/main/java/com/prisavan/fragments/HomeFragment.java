@@ -498,12 +498,12 @@ public class HomeFragment extends BaseFragmentNew implements View.OnClickListene
                 MainActivity mainActivity = (MainActivity) getActivity();
                 // The bottom bar labels switch once the scroll passes half of this view's height.
                 // The adapter is notified only when the state actually changes.
-                if (y >= (int) (getView().getHeight() / 2)) {
+                if (y >= getView().getHeight() / 2) {
                     if (!mainActivity.getBarAdapter().isShowAll()) {
                         mainActivity.getBarAdapter().setShowAll(true);
                         mainActivity.getBarAdapter().notifyDataSetChanged();
                     }
-                } else if (y < (int) (getView().getHeight() / 2)) {
+                } else if (y < getView().getHeight() / 2) {
                     if (mainActivity.getBarAdapter().isShowAll()) {
                         mainActivity.getBarAdapter().setShowAll(false);
                         mainActivity.getBarAdapter().notifyDataSetChanged();

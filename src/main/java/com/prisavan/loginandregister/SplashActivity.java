@@ -162,7 +162,7 @@ public class SplashActivity extends BaseActivity {
             initDone = true;
             dismissLoading();
             try {
-                JSONObject jsonObject = new JSONObject((String) response);
+                JSONObject jsonObject = new JSONObject(response);
                 if (jsonObject.has("clientip")) {
                     App.clientIp = jsonObject.optString("clientip");
                 }
@@ -385,7 +385,7 @@ public class SplashActivity extends BaseActivity {
         showLoading(false);
 
         final String BMAP_URL = App.baseUrl + "/userInfo/applogin";
-        HttpUtil.post(context, "SplashActivity", BMAP_URL, "【登录_注册】app密码登录", params, response -> onLoginResponse((String) response), error -> runOnUiThread(() -> {
+        HttpUtil.post(context, "SplashActivity", BMAP_URL, "【登录_注册】app密码登录", params, response -> onLoginResponse(response), error -> runOnUiThread(() -> {
             dismissLoading();
             showNetworkError();
         }));
@@ -414,7 +414,7 @@ public class SplashActivity extends BaseActivity {
                 com.prisavan.view.CustomToast toast =
                         com.prisavan.view.CustomToast.makeText(context, msg, Toast.LENGTH_SHORT);
                 toast.show();
-                VdsAgent.showToast((Toast) toast);
+                VdsAgent.showToast(toast);
                 handler.sendEmptyMessage(2);
             }
         } catch (JSONException e) {
@@ -433,7 +433,7 @@ public class SplashActivity extends BaseActivity {
         params.put("market", App.market);
 
         final String BMAP_URL = App.baseUrl + "/userInfo/findUserInfo";
-        HttpUtil.post(context, "SplashActivity", BMAP_URL, "【个人资料】获取个人资料", params, response -> parseUserInfo((String) response), error -> runOnUiThread(() -> {
+        HttpUtil.post(context, "SplashActivity", BMAP_URL, "【个人资料】获取个人资料", params, response -> parseUserInfo(response), error -> runOnUiThread(() -> {
             dismissLoading();
             showNetworkError();
         }));
@@ -491,7 +491,7 @@ public class SplashActivity extends BaseActivity {
         params.put("from", "androidapp");
 
         final String BMAP_URL = App.baseUrl + "/userInfo/refreshSession";
-        HttpUtil.post(context, "SplashActivity", BMAP_URL, "【登录_注册】刷新会话有效期", params, response -> onRefreshSessionResponse((String) response), error -> showOfflineDialog());
+        HttpUtil.post(context, "SplashActivity", BMAP_URL, "【登录_注册】刷新会话有效期", params, response -> onRefreshSessionResponse(response), error -> showOfflineDialog());
     }
 
     private void onRefreshSessionResponse(String result) {
@@ -557,7 +557,7 @@ public class SplashActivity extends BaseActivity {
 
         showLoading(false);
         final String BMAP_URL = App.baseUrl + "/exam/findUserInterestCourse";
-        HttpUtil.post(context, "SplashActivity", BMAP_URL, "【首页】第四步_获取首页顶部选择的考试及科目", params, response -> onInterestCoursesResponse((String) response), error -> runOnUiThread(() -> {
+        HttpUtil.post(context, "SplashActivity", BMAP_URL, "【首页】第四步_获取首页顶部选择的考试及科目", params, response -> onInterestCoursesResponse(response), error -> runOnUiThread(() -> {
             dismissLoading();
             showNetworkError();
         }));
@@ -655,7 +655,7 @@ public class SplashActivity extends BaseActivity {
         showLoading(false);
 
         final String ADV_URL = App.baseUrl + "/userInfo/getAdList";
-        HttpUtil.post(context, "SplashActivity", ADV_URL, "【首页】获取广告列表", params, response -> onAdResponse((String) response), error -> dismissLoading());
+        HttpUtil.post(context, "SplashActivity", ADV_URL, "【首页】获取广告列表", params, response -> onAdResponse(response), error -> dismissLoading());
     }
 
     /**
