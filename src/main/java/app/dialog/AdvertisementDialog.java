@@ -2,6 +2,7 @@ package app.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.view.Gravity;
@@ -50,7 +51,7 @@ public class AdvertisementDialog extends Dialog {
             window.setGravity(Gravity.CENTER);
             // A transparent background and zero padding let the image reach the screen edges
             // across the full width.
-            window.getDecorView().setBackgroundColor(0);
+            window.getDecorView().setBackgroundColor(Color.TRANSPARENT);
             window.getDecorView().setPadding(0, 0, 0, 0);
             WindowManager.LayoutParams lp = window.getAttributes();
             lp.width = LinearLayout.LayoutParams.MATCH_PARENT;

@@ -303,14 +303,14 @@ public class SelectSubjectActivity extends BaseActivity implements View.OnClickL
                         test_answer_category.setTitle(homeSelectCourse.getExamTitle());
                         // Each user has a preferences file named after the uid, opened in private
                         // mode (0).
-                        context.getSharedPreferences("user_" + App.getUser(context).getUid(), 0)
+                        context.getSharedPreferences("user_" + App.getUser(context).getUid(), Context.MODE_PRIVATE)
                                 .edit()
                                 .putString("default_exam", new Gson().toJson(test_answer_category))
                                 .apply();
                     }
                     // 保存用户默认的科目选择
                     if (selectedCourses.size() > 0) {
-                        context.getSharedPreferences("user_" + App.getUser(context).getUid(), 0)
+                        context.getSharedPreferences("user_" + App.getUser(context).getUid(), Context.MODE_PRIVATE)
                                 .edit()
                                 .putString("default_course", new Gson().toJson(selectedCourses.get(0)))
                                 .apply();
