@@ -154,10 +154,10 @@ public class SplashActivity extends BaseActivity {
         Map<String, String> params = new HashMap<>();
         params.put("market", App.market);
         showLoading(false);
-        final String BMAP_URL = App.baseUrl + "/userInfo/getClientInfo";
+        final String url = App.baseUrl + "/userInfo/getClientInfo";
         // 3秒内未取到客户端信息时按默认值继续
         handler.sendEmptyMessageDelayed(1001, 3000);
-        HttpUtil.post(context, "SplashActivity", BMAP_URL, "获取请求ip信息", params, response -> {
+        HttpUtil.post(context, "SplashActivity", url, "获取请求ip信息", params, response -> {
             boolean timedOut = initDone;
             initDone = true;
             dismissLoading();
@@ -384,8 +384,7 @@ public class SplashActivity extends BaseActivity {
 
         showLoading(false);
 
-        final String BMAP_URL = App.baseUrl + "/userInfo/applogin";
-        HttpUtil.post(context, "SplashActivity", BMAP_URL, "【登录_注册】app密码登录", params, response -> onLoginResponse(response), error -> runOnUiThread(() -> {
+        HttpUtil.post(context, "SplashActivity", App.baseUrl + "/userInfo/applogin", "【登录_注册】app密码登录", params, response -> onLoginResponse(response), error -> runOnUiThread(() -> {
             dismissLoading();
             showNetworkError();
         }));
@@ -432,8 +431,7 @@ public class SplashActivity extends BaseActivity {
         params.put("uid", account.getUid());
         params.put("market", App.market);
 
-        final String BMAP_URL = App.baseUrl + "/userInfo/findUserInfo";
-        HttpUtil.post(context, "SplashActivity", BMAP_URL, "【个人资料】获取个人资料", params, response -> parseUserInfo(response), error -> runOnUiThread(() -> {
+        HttpUtil.post(context, "SplashActivity", App.baseUrl + "/userInfo/findUserInfo", "【个人资料】获取个人资料", params, response -> parseUserInfo(response), error -> runOnUiThread(() -> {
             dismissLoading();
             showNetworkError();
         }));
@@ -490,8 +488,7 @@ public class SplashActivity extends BaseActivity {
         params.put("sessionid", sessionId);
         params.put("from", "androidapp");
 
-        final String BMAP_URL = App.baseUrl + "/userInfo/refreshSession";
-        HttpUtil.post(context, "SplashActivity", BMAP_URL, "【登录_注册】刷新会话有效期", params, response -> onRefreshSessionResponse(response), error -> showOfflineDialog());
+        HttpUtil.post(context, "SplashActivity", App.baseUrl + "/userInfo/refreshSession", "【登录_注册】刷新会话有效期", params, response -> onRefreshSessionResponse(response), error -> showOfflineDialog());
     }
 
     private void onRefreshSessionResponse(String result) {
@@ -556,8 +553,7 @@ public class SplashActivity extends BaseActivity {
         params.put("market", App.market);
 
         showLoading(false);
-        final String BMAP_URL = App.baseUrl + "/exam/findUserInterestCourse";
-        HttpUtil.post(context, "SplashActivity", BMAP_URL, "【首页】第四步_获取首页顶部选择的考试及科目", params, response -> onInterestCoursesResponse(response), error -> runOnUiThread(() -> {
+        HttpUtil.post(context, "SplashActivity", App.baseUrl + "/exam/findUserInterestCourse", "【首页】第四步_获取首页顶部选择的考试及科目", params, response -> onInterestCoursesResponse(response), error -> runOnUiThread(() -> {
             dismissLoading();
             showNetworkError();
         }));
@@ -583,8 +579,7 @@ public class SplashActivity extends BaseActivity {
                         homeSelectCourse.setCourseList(courseList);
                     }
                 }
-                SharedPreferences.Editor edit = prefs.edit();
-                edit.putString("App_category", new Gson().toJson(homeSelectCourse)).apply();
+                prefs.edit().putString("App_category", new Gson().toJson(homeSelectCourse)).apply();
 
                 String categoryDefault = "1016";
                 if (categoryDefault.contains(",")) {
@@ -620,8 +615,7 @@ public class SplashActivity extends BaseActivity {
         if (msg.what == 1824) {
             if (msg.obj != null) {
                 HomeSelectCourse homeSelectCourse = (HomeSelectCourse) msg.obj;
-                SharedPreferences.Editor edit = prefs.edit();
-                edit.putString("App_category", new Gson().toJson(homeSelectCourse)).apply();
+                prefs.edit().putString("App_category", new Gson().toJson(homeSelectCourse)).apply();
                 startNextActivity("main", homeSelectCourse);
             }
         } else {
@@ -632,10 +626,10 @@ public class SplashActivity extends BaseActivity {
 
     /***
      * 加载广告图
-     * @param courseID 考试分类id
+     * @param categoryId 考试分类id
      */
 
-    private void loadAd(String courseID) {
+    private void loadAd(String categoryId) {
         String defaultCourse = getSharedPreferences("user_" + App.getAccount(context).getUid(), MODE_PRIVATE)
                 .getString("default_course", "");
         String id = "";
@@ -649,13 +643,12 @@ public class SplashActivity extends BaseActivity {
         Map<String, String> params = new HashMap<>(16);
         params.put("type", "openBanner");
         params.put("market", App.market);
-        params.put("categoryid", courseID);
+        params.put("categoryid", categoryId);
         params.put("courseid", id);
 
         showLoading(false);
 
-        final String ADV_URL = App.baseUrl + "/userInfo/getAdList";
-        HttpUtil.post(context, "SplashActivity", ADV_URL, "【首页】获取广告列表", params, response -> onAdResponse(response), error -> dismissLoading());
+        HttpUtil.post(context, "SplashActivity", App.baseUrl + "/userInfo/getAdList", "【首页】获取广告列表", params, response -> onAdResponse(response), error -> dismissLoading());
     }
 
     /**
@@ -674,14 +667,14 @@ public class SplashActivity extends BaseActivity {
     }
 
 
-    private void startNextActivity(String redirectActivity, HomeSelectCourse mCategoryStr) {
+    private void startNextActivity(String redirectActivity, HomeSelectCourse homeSelectCourse) {
         if (mIsGoNextStep)
             return;
         mIsGoNextStep = true;
         Intent intent = new Intent(context, AdvertisementOneActivity.class);
         intent.putExtra("act", redirectActivity);
-        if (mCategoryStr != null) {
-            intent.putExtra("homeSelectCourse", mCategoryStr);
+        if (homeSelectCourse != null) {
+            intent.putExtra("homeSelectCourse", homeSelectCourse);
         }
         if (!MainActivity.isClassroomApp()) {
             intent.putExtra("banner", mADMData);
