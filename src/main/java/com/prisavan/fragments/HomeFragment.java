@@ -604,8 +604,7 @@ public class HomeFragment extends BaseFragmentNew implements View.OnClickListene
     protected void handleMessage(Message msg) {
         switch (msg.what) {
             case 21://热门试卷
-                LinearLayout linearLayout = hotPapersContainer;
-                linearLayout.setVisibility(View.VISIBLE);
+                hotPapersContainer.setVisibility(View.VISIBLE);
                 // At most the first 3 hot papers are shown.
                 hotExamAdapter.setData(hotPapers.size() > 3 ? hotPapers.subList(0, 3) : hotPapers);
                 // Gives the ListView the full height of its items so that it can sit inside the
@@ -695,7 +694,7 @@ public class HomeFragment extends BaseFragmentNew implements View.OnClickListene
      * px with 2 px dividers give 300 + 2 × 2 = 304 px.
      */
     public static void setHotPaperContainerHeight(ListView listView, Context context, int
-            paddingTop2dp) {
+            itemHeightDp) {
         ListAdapter listAdapter = listView.getAdapter();
         if (listAdapter == null) {
             return;
@@ -709,9 +708,9 @@ public class HomeFragment extends BaseFragmentNew implements View.OnClickListene
                     listItem.measure(0, 0); // 计算子项View 的宽高
                     totalHeight += listItem.getMeasuredHeight(); // 统计所有子项的总高度
                 } catch (NullPointerException e) {
-                    // If an item fails to measure, paddingTop2dp (89 dp here) is counted for it
+                    // If an item fails to measure, itemHeightDp (89 dp here) is counted for it
                     // instead.
-                    totalHeight += DensityUtils.dp2px(context, paddingTop2dp);
+                    totalHeight += DensityUtils.dp2px(context, itemHeightDp);
                     FileLogger.logError("HomeFragment", "--setHotPaperContainerHeight----NullPointerException--item布局中的最底层layout不是LinearLayout导致~");
                 }
             }
@@ -857,12 +856,12 @@ public class HomeFragment extends BaseFragmentNew implements View.OnClickListene
         }
         ImageView noDisplayImg = dialog.findViewById(R.id.no_display_img);
         LinearLayout noDisplay = dialog.findViewById(R.id.no_display);
-        NetworkImageView ivRight = dialog.findViewById(R.id.qr_code_niv);
+        NetworkImageView qrCodeImage = dialog.findViewById(R.id.qr_code_niv);
         String gzhName = "";
         TextView textView = dialog.findViewById(R.id.id_title);
         if (!CourseUtils.isEmpty(gzhInfo)) {
             if (!"".equals(gzhInfo.getQrCode()) && !CourseUtils.isEmpty(gzhInfo.getQrCode())) {
-                ivRight.setImageUrl(gzhInfo.getQrCode(), App.imageLoader);
+                qrCodeImage.setImageUrl(gzhInfo.getQrCode(), App.imageLoader);
             }
             if (!"".equals(gzhInfo.getGzhName()) && !CourseUtils.isEmpty(gzhInfo.getGzhName())) {
                 gzhName = gzhInfo.getGzhName();
@@ -908,17 +907,17 @@ public class HomeFragment extends BaseFragmentNew implements View.OnClickListene
             HomeFragment homeFragment = mainActivity.homeFragment; // the attached home page, which can post
             homeFragment.postGzhModalNoPrompt();
         }
-        ScaleAnimation animationSet = new ScaleAnimation(1.0f, 1.1f, 1.0f, 1.1f);
+        ScaleAnimation scaleAnimation = new ScaleAnimation(1.0f, 1.1f, 1.0f, 1.1f);
 
         RotateAnimation rotateAnimation = new RotateAnimation(-15f, 15f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-        animationSet.setDuration(1000);
+        scaleAnimation.setDuration(1000);
         // Integer division gives 166 ms per swing. With 6 reversing repeats (7 runs in all), the
         // shake lasts about 1.16 s alongside the 1 s scale.
         rotateAnimation.setDuration(500 / 3);
         rotateAnimation.setRepeatMode(Animation.REVERSE);
         rotateAnimation.setRepeatCount(6);
         AnimationSet set = new AnimationSet(false);
-        set.addAnimation(animationSet);
+        set.addAnimation(scaleAnimation);
         set.addAnimation(rotateAnimation);
         target.startAnimation(set);
     }
@@ -1322,7 +1321,7 @@ public class HomeFragment extends BaseFragmentNew implements View.OnClickListene
      * 获取首页展示数据
      */
     @SuppressLint("SetTextI18n")
-    public void loadIndexData(String courseId, boolean mall) {
+    public void loadIndexData(String courseId, boolean isInit) {
         Map<String, Object> params = new HashMap<>();
         params.put("sessionid", App.getUser(context).getSessionid());
         params.put("uid", App.getUser(context).getUid());
@@ -1334,7 +1333,7 @@ public class HomeFragment extends BaseFragmentNew implements View.OnClickListene
             params.put("categoryId", App.getInstance().currentCategory.getCategoryId() + "");
         }
 
-        if (mall) {
+        if (isInit) {
             showLoading(false);
         }
         params.put("isUpdate", "1");
@@ -1360,15 +1359,15 @@ public class HomeFragment extends BaseFragmentNew implements View.OnClickListene
                             assembleFlag = jsonObject.optString("isAssemble");
                             //小程序页面路径
                             if ("1".equals(signModuleFlag)) {
-                                String mSignAddress = jsonObject.optString("miniAddress");
-                                if (!TextUtils.isEmpty(mSignAddress)) {
-                                    WxConfig.signPath = mSignAddress;
+                                String signAddress = jsonObject.optString("miniAddress");
+                                if (!TextUtils.isEmpty(signAddress)) {
+                                    WxConfig.signPath = signAddress;
                                 }
                             }
                             if ("1".equals(assembleFlag)) {
-                                String mAssemble = jsonObject.optString("miniAssemble");
-                                if (!TextUtils.isEmpty(mAssemble)) {
-                                    WxConfig.assemblePath = mAssemble;
+                                String assembleAddress = jsonObject.optString("miniAssemble");
+                                if (!TextUtils.isEmpty(assembleAddress)) {
+                                    WxConfig.assemblePath = assembleAddress;
                                 }
                             }
                             handler.obtainMessage(10002).sendToTarget();
@@ -1493,14 +1492,14 @@ public class HomeFragment extends BaseFragmentNew implements View.OnClickListene
     /**
      * 首页数据2 的接口请求例如 限时秒 公开课
      */
-    public void loadIndexDataTwo(Boolean mall) {
+    public void loadIndexDataTwo(Boolean isInit) {
         Map<String, Object> params = new HashMap<>();
         params.put("sessionid", App.getUser(context).getSessionid());
         params.put("uid", App.getUser(context).getUid());
         params.put("market", App.market);
         params.put("categoryId", String.valueOf(App.getInstance().currentCategory.getCategoryId()));
         params.put("from", "androidapp");
-        request(App.baseUrl + "/index/getIndexDataTwo", "获取首页数据2", params, 30802, true, mall);
+        request(App.baseUrl + "/index/getIndexDataTwo", "获取首页数据2", params, 30802, true, isInit);
 
     }
 
@@ -1552,7 +1551,7 @@ public class HomeFragment extends BaseFragmentNew implements View.OnClickListene
                 });
     }
 
-    public void loadAdList(String categoryId, String type, int mes) {
+    public void loadAdList(String categoryId, String type, int what) {
         // Without a current course id no ad request is sent, and the scroll bar keeps its previous
         // state.
         if (mainActivity.currentCourseBean == null || TextUtils.isEmpty(mainActivity.currentCourseBean.getId())) return;
@@ -1562,7 +1561,7 @@ public class HomeFragment extends BaseFragmentNew implements View.OnClickListene
         params.put("categoryid", categoryId);
         params.put("courseid", mainActivity.currentCourseBean.getId());
         showLoading(false);
-        request(App.baseUrl + "/userInfo/getAdList", "【首页】获取广告列表", params, mes, true, false);
+        request(App.baseUrl + "/userInfo/getAdList", "【首页】获取广告列表", params, what, true, false);
     }
 
     /**
@@ -1592,12 +1591,12 @@ public class HomeFragment extends BaseFragmentNew implements View.OnClickListene
     protected void handleJsonResponse(JSONObject jsonObject, int what) throws Exception {
         switch (what) {
             case 21://热门试卷
-                JSONArray hotPaprerArrary = jsonObject.optJSONArray("unitlist");
-                if (hotPaprerArrary != null && hotPaprerArrary.length() > 0) {
+                JSONArray hotPaperArray = jsonObject.optJSONArray("unitlist");
+                if (hotPaperArray != null && hotPaperArray.length() > 0) {
                     hotPapers = new ArrayList<HotPaper>();
                     HotPaper hotPaper;
-                    for (int i = 0; i < hotPaprerArrary.length(); ++i) {
-                        hotPaper = new Gson().fromJson(hotPaprerArrary.optJSONObject(i).toString(), HotPaper.class);
+                    for (int i = 0; i < hotPaperArray.length(); ++i) {
+                        hotPaper = new Gson().fromJson(hotPaperArray.optJSONObject(i).toString(), HotPaper.class);
                         if (hotPaper != null) {
                             hotPapers.add(hotPaper);
                         }
