@@ -164,9 +164,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         //拿取保存在本地的默认课程
         userPrefs = getSharedPreferences("user_" + App.getUser(context).getUid(),
                 Context.MODE_PRIVATE);
-        String save_courseId = userPrefs.getString("default_course", "");
+        String savedCourseJson = userPrefs.getString("default_course", "");
         Gson gson = new Gson();
-        currentCourseBean = gson.fromJson(save_courseId, HomeSelectCourse.CourseListBean.class);
+        currentCourseBean = gson.fromJson(savedCourseJson, HomeSelectCourse.CourseListBean.class);
 
         Intent intent = getIntent();
         initialTag = intent.getIntExtra("tag", 2);
@@ -231,9 +231,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         //考试id是否为多个
         if (!"1016".contains(",")) {
             //取缓存里的数据
-            String App_category = PreferenceManager.getDefaultSharedPreferences(context).getString("App_category", null);
-            if (!TextUtils.isEmpty(App_category)) {
-                homeSelectCourse = new Gson().fromJson(App_category, HomeSelectCourse.class);
+            String categoryJson = PreferenceManager.getDefaultSharedPreferences(context).getString("App_category", null);
+            if (!TextUtils.isEmpty(categoryJson)) {
+                homeSelectCourse = new Gson().fromJson(categoryJson, HomeSelectCourse.class);
                 selectHomeCourse(tag);
             } else {
                 pendingTabType = tag;
@@ -501,8 +501,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     mainBarList.add(new MainBarList(R.drawable.main_mybar_selector, "我的", 6));
                     break;
                 default:
-                    int i = resolveTemplateId();
-                    switch (i) {
+                    switch (resolveTemplateId()) {
                         default:
                             mainBarList = homeSelectCourse.getAppTabbarList();
                             break;
@@ -572,14 +571,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
             App.getInstance().currentCourse = currentCourseBean = courseList.get(posCourse);
 
-            String save_courseId = context.getSharedPreferences("user_" + App.getUser(context).getUid(), Context.MODE_PRIVATE).getString("default_course", null);
-            if (!TextUtils.isEmpty(save_courseId) && tag != 9528) {
+            String savedCourseJson = context.getSharedPreferences("user_" + App.getUser(context).getUid(), Context.MODE_PRIVATE).getString("default_course", null);
+            if (!TextUtils.isEmpty(savedCourseJson) && tag != 9528) {
                 Gson gson = new Gson();
-                HomeSelectCourse.CourseListBean save_course = gson.fromJson(save_courseId, HomeSelectCourse.CourseListBean.class);
+                HomeSelectCourse.CourseListBean savedCourse = gson.fromJson(savedCourseJson, HomeSelectCourse.CourseListBean.class);
                 for (final HomeSelectCourse.CourseListBean courseListBean : homeSelectCourse.getCourseList()) {
-                    if (courseListBean.getId().equals(save_course.getId())) {
-                        App.getInstance().currentCourse = save_course;
-                        currentCourseBean = save_course;
+                    if (courseListBean.getId().equals(savedCourse.getId())) {
+                        App.getInstance().currentCourse = savedCourse;
+                        currentCourseBean = savedCourse;
                         break;
                     }
                 }
@@ -725,8 +724,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             } else if (App.pendingTab == 9528) {
                 return;
             } else {
-                int showTag = App.pendingTab;
-                showFragment(showTag);
+                showFragment(App.pendingTab);
                 App.pendingTab = -1;
             }
         }
@@ -813,8 +811,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         mineFragment = new MineFragment();
                         ft.replace(R.id.main_content_fl, mineFragment);
                     } else if (resolveTemplateId() == 3) {
-                        MTowMineFragment TowMineFragment = new MTowMineFragment();
-                        ft.replace(R.id.main_content_fl, TowMineFragment);
+                        MTowMineFragment towMineFragment = new MTowMineFragment();
+                        ft.replace(R.id.main_content_fl, towMineFragment);
                     } else if (resolveTemplateId() == 4) {
                         MyBKTKFragment myBKTKFragment = new MyBKTKFragment();
                         ft.replace(R.id.main_content_fl, myBKTKFragment);
