@@ -104,7 +104,7 @@ public class SelectExaminActivity extends BaseActivity implements ExamItemListen
             if ("1016".contains(",")) {
                 ExamTitleClickListenerTwo examTitleClickListenerTwo = new ExamTitleClickListenerTwo(this, titles);
                 listView.setAdapter(examTitleClickListenerTwo);
-                int poistion =-1;
+                int selectedPosition =-1;
                 // titleTypes lines up with titles by index, so a click at position i starts the
                 // subject for titleTypes[i]; the two arrays must keep the same length and order.
                 String[] titleTypes ="1016".split(",");
@@ -113,14 +113,14 @@ public class SelectExaminActivity extends BaseActivity implements ExamItemListen
                 if(App.getInstance().currentCourse!=null&&App.getInstance().currentCourse.getCategoryId()>0){
                     for (int i=0;i<titleTypes.length;i++){
                         if (titleTypes[i].equals(App.getInstance().currentCourse.getCategoryId() + "")) {
-                            poistion=i;
+                            selectedPosition=i;
                             break;
                         }
                     }
-                    // poistion stays -1 when the category is not in titleTypes, and then the
+                    // selectedPosition stays -1 when the category is not in titleTypes, and then the
                     // highlight is left unset.
-                    if(poistion>-1&&poistion<titleTypes.length){
-                        examTitleClickListenerTwo.setSelectedPosition(poistion);
+                    if(selectedPosition>-1&&selectedPosition<titleTypes.length){
+                        examTitleClickListenerTwo.setSelectedPosition(selectedPosition);
                     }
                 }
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -135,13 +135,13 @@ public class SelectExaminActivity extends BaseActivity implements ExamItemListen
         scrollView.setOnScrollChangeListener(new MyScrollView.ScrollChangeListener() {
             @Override
             public void onScrollChange(int y) {
-                // This converts y from dp to px and back to dp, so s is y again up to rounding;
+                // This converts y from dp to px and back to dp, so scrollDp is y again up to rounding;
                 // the check below therefore compares the raw scroll value against 300.
-                int s = pxToDp(SelectExaminActivity.this,
+                int scrollDp = pxToDp(SelectExaminActivity.this,
                         dipToPx(SelectExaminActivity.this, y));
                 // The title bar is shown only after scrolling past 300 and hidden again above it;
                 // VdsAgent is told of each visibility change.
-                if (s > 300) {
+                if (scrollDp > 300) {
                     titleLayout.setVisibility(View.VISIBLE);
                     VdsAgent.onSetViewVisibility(titleLayout, View.VISIBLE);
                 } else {
@@ -184,13 +184,12 @@ public class SelectExaminActivity extends BaseActivity implements ExamItemListen
                             int ret = jsonObject.optInt("errcode");
                             if (ret == 0) {
                                 JSONArray examinListJA = jsonObject.optJSONArray("industryList");
-                                ExamByCategory ec = new ExamByCategory();
+                                ExamByCategory category = new ExamByCategory();
                                 // Each industryList entry is parsed on its own with Gson into an
                                 // ExamByCategory.
                                 for (int i = 0; i < examinListJA.length(); i++) {
-                                    JSONObject jo = examinListJA.optJSONObject(i);
-                                    ec = new Gson().fromJson(jo.toString(), ExamByCategory.class);
-                                    examList.add(ec);
+                                    category = new Gson().fromJson(examinListJA.optJSONObject(i).toString(), ExamByCategory.class);
+                                    examList.add(category);
                                 }
 
                                 showExams(examList);
@@ -249,8 +248,7 @@ public class SelectExaminActivity extends BaseActivity implements ExamItemListen
     @Override
     public void onResumeCheck() {
         super.onResumeCheck();
-        boolean s = StatusBarUtil.setLightStatusBar(this, true);
-        if (!s) {
+        if (!StatusBarUtil.setLightStatusBar(this, true)) {
             // This semi-transparent black status bar is the fallback when a light status bar
             // cannot be set.
             StatusBarUtil.setStatusBarColor(this, 0x55000000);

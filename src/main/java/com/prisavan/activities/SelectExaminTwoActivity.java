@@ -96,7 +96,7 @@ public class SelectExaminTwoActivity extends BaseActivity implements ExamItemLis
             if ("1016".contains(",")) {
                 ExamTitleClickListenerTwo examTitleClickListenerTwo = new ExamTitleClickListenerTwo(this, titles);
                 listView.setAdapter(examTitleClickListenerTwo);
-                int poistion =-1;
+                int selectedPosition =-1;
                 // Index i in titleTypes corresponds to titles[i]; a row click starts MainActivity
                 // with the matching type.
                 String[] titleTypes ="1016".split(",");
@@ -104,12 +104,12 @@ public class SelectExaminTwoActivity extends BaseActivity implements ExamItemLis
                 if(App.getInstance().currentCourse!=null&&App.getInstance().currentCourse.getCategoryId()>0){
                     for (int i=0;i<titleTypes.length;i++){
                         if (titleTypes[i].equals(App.getInstance().currentCourse.getCategoryId() + "")) {
-                            poistion=i;
+                            selectedPosition=i;
                             break;
                         }
                     }
-                    if(poistion>-1&&poistion<titleTypes.length){
-                        examTitleClickListenerTwo.setSelectedPosition(poistion);
+                    if(selectedPosition>-1&&selectedPosition<titleTypes.length){
+                        examTitleClickListenerTwo.setSelectedPosition(selectedPosition);
                     }
                 }
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -193,13 +193,12 @@ public class SelectExaminTwoActivity extends BaseActivity implements ExamItemLis
                             int ret = jsonObject.optInt("errcode");
                             if (ret == 0) {
                                 JSONArray examinListJA = jsonObject.optJSONArray("industryList");
-                                ExamByCategory ec = new ExamByCategory();
+                                ExamByCategory category = new ExamByCategory();
                                 // Entries are appended to the field list; repeated responses would
                                 // accumulate duplicates.
                                 for (int i = 0; i < examinListJA.length(); i++) {
-                                    JSONObject jo = examinListJA.optJSONObject(i);
-                                    ec = new Gson().fromJson(jo.toString(), ExamByCategory.class);
-                                    examList.add(ec);
+                                    category = new Gson().fromJson(examinListJA.optJSONObject(i).toString(), ExamByCategory.class);
+                                    examList.add(category);
                                 }
 
                                 showExams(examList);
@@ -237,8 +236,7 @@ public class SelectExaminTwoActivity extends BaseActivity implements ExamItemLis
     @Override
     public void onResumeCheck() {
         super.onResumeCheck();
-        boolean s = StatusBarUtil.setLightStatusBar(this, true);
-        if (!s) {
+        if (!StatusBarUtil.setLightStatusBar(this, true)) {
             StatusBarUtil.setStatusBarColor(this, 0x55000000);
         }
     }

@@ -172,10 +172,10 @@ public class SelectSubjectActivity extends BaseActivity implements View.OnClickL
         // 滚动超过一定距离时显示标题，否则隐藏
         scrollView.setOnScrollChangeListener(new MyScrollView.OnScrollListener() {
             @Override
-            public void onScrollChanged(int i) {
-                // dip2px followed by px2dip roughly undoes itself, so this compares about i
+            public void onScrollChanged(int scrollY) {
+                // dip2px followed by px2dip roughly undoes itself, so this compares about scrollY
                 // against 300. For example, a scroll of 320 shows the title and 200 hides it.
-                int height = DensityUtils.dip2px(SelectSubjectActivity.this, i);
+                int height = DensityUtils.dip2px(SelectSubjectActivity.this, scrollY);
                 if (DensityUtils.px2dip(SelectSubjectActivity.this, height) > 300) {
                     titleView.setVisibility(View.VISIBLE);
                 } else {
@@ -297,15 +297,15 @@ public class SelectSubjectActivity extends BaseActivity implements View.OnClickL
                                 .putString("App_category", new Gson().toJson(homeSelectCourse))
                                 .apply();
                         // 构造默认考试信息并保存
-                        BuyedCategory.ListBean test_answer_category = new BuyedCategory.ListBean();
+                        BuyedCategory.ListBean defaultExam = new BuyedCategory.ListBean();
                         // The integer category id is turned into a string for the bean.
-                        test_answer_category.setCategoryId(homeSelectCourse.getCategoryId() + "");
-                        test_answer_category.setTitle(homeSelectCourse.getExamTitle());
+                        defaultExam.setCategoryId(homeSelectCourse.getCategoryId() + "");
+                        defaultExam.setTitle(homeSelectCourse.getExamTitle());
                         // Each user has a preferences file named after the uid, opened in private
                         // mode (0).
                         context.getSharedPreferences("user_" + App.getUser(context).getUid(), Context.MODE_PRIVATE)
                                 .edit()
-                                .putString("default_exam", new Gson().toJson(test_answer_category))
+                                .putString("default_exam", new Gson().toJson(defaultExam))
                                 .apply();
                     }
                     // 保存用户默认的科目选择
