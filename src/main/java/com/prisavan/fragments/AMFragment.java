@@ -83,11 +83,11 @@ public class AMFragment extends Fragment implements View.OnClickListener {
      * Arguments go through a Bundle so the system can recreate the fragment with the same ad,
      * layout and position.
      */
-    public static AMFragment newInstance(ADMData.ListBean o, @LayoutRes int res, int index) {
+    public static AMFragment newInstance(ADMData.ListBean listBean, @LayoutRes int layoutRes, int index) {
         AMFragment fragment = new AMFragment();
         Bundle args = new Bundle();
-        args.putSerializable("data", o);
-        args.putInt("LayoutRes", res);
+        args.putSerializable("data", listBean);
+        args.putInt("LayoutRes", layoutRes);
         args.putInt("index", index);
         fragment.setArguments(args);
         return fragment;
