@@ -72,8 +72,7 @@ public class FileLogger {
     private static void writeLog(String lev, String tag, String msg) {
         Date nowDate = new Date();
         String date = dayFormat.format(nowDate); // 获取当前时间，并使用自定义的时间格式
-        String log = "";
-        log = timeFormat.format(nowDate) + " " // 记录时间
+        String log = timeFormat.format(nowDate) + " " // 记录时间
                 + lev + " "
                 + tag + " "
                 + msg;

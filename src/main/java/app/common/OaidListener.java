@@ -23,9 +23,7 @@ public class OaidListener implements IIdentifierListener {
      * Maps the SDK init result to 1–5 for the five known codes and 0 for any other value.
      */
     public int toStatusCode(Context context) {
-        long startTime = System.currentTimeMillis();
         int ret = initSdk(context);
-        long endTime = System.currentTimeMillis();
         if (ret == 1008612) {
             return 1;
         } else if (ret == 1008613) {
@@ -42,15 +40,13 @@ public class OaidListener implements IIdentifierListener {
     }
 
     private int initSdk(Context context) {
-        int errCode;
         boolean isSDKLog = true;
         // Passing this registers OnSupport as the callback for the result.
-        errCode = MdidSdkHelper.InitSdk(context, isSDKLog, this);
-        return errCode;
+        return MdidSdkHelper.InitSdk(context, isSDKLog, this);
     }
 
     @Override
-    public void OnSupport(boolean b, IdSupplier idSupplier) {
+    public void OnSupport(boolean isSupport, IdSupplier idSupplier) {
         // 支持oaid则直接返回
         // 不支持或调用失败则返回空字符串
         if (idSupplier == null) {

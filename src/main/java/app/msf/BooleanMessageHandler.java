@@ -11,9 +11,9 @@ final class BooleanMessageHandler extends Handler {
     //客户端侧的 监听类
     private StatusListener listener;
 
-    BooleanMessageHandler(final StatusListener sl) {
+    BooleanMessageHandler(final StatusListener listener) {
         super();
-        listener = sl;
+        this.listener = listener;
     }
 
     @Override

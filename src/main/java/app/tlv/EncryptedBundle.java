@@ -15,7 +15,7 @@ public class EncryptedBundle extends PacketBase {
       int totalLength = 0;
       if(first != null && first.length > 0) {
          count = 1;
-         totalLength = 0 + first.length;
+         totalLength = first.length;
       }
 
       if(second != null && second.length > 0) {
