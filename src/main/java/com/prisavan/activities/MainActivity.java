@@ -164,9 +164,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         //拿取保存在本地的默认课程
         userPrefs = getSharedPreferences("user_" + App.getUser(context).getUid(),
                 Context.MODE_PRIVATE);
-        String save_courseId = userPrefs.getString("default_course", "");
+        String savedCourseJson = userPrefs.getString("default_course", "");
         Gson gson = new Gson();
-        currentCourseBean = gson.fromJson(save_courseId, HomeSelectCourse.CourseListBean.class);
+        currentCourseBean = gson.fromJson(savedCourseJson, HomeSelectCourse.CourseListBean.class);
 
         Intent intent = getIntent();
         initialTag = intent.getIntExtra("tag", 2);
@@ -231,9 +231,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         //考试id是否为多个
         if (!"1016".contains(",")) {
             //取缓存里的数据
-            String App_category = PreferenceManager.getDefaultSharedPreferences(context).getString("App_category", null);
-            if (!TextUtils.isEmpty(App_category)) {
-                homeSelectCourse = new Gson().fromJson(App_category, HomeSelectCourse.class);
+            String categoryJson = PreferenceManager.getDefaultSharedPreferences(context).getString("App_category", null);
+            if (!TextUtils.isEmpty(categoryJson)) {
+                homeSelectCourse = new Gson().fromJson(categoryJson, HomeSelectCourse.class);
                 selectHomeCourse(tag);
             } else {
                 pendingTabType = tag;
@@ -471,7 +471,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 Fragment fragment = getSupportFragmentManager()
                         .findFragmentById(R.id.main_content_fl);
                 View rootView = fragment.getView();
-                MyScrollView scrollView = (MyScrollView) rootView.findViewById(R.id.home_scrollview);
+                MyScrollView scrollView = rootView.findViewById(R.id.home_scrollview);
                 scrollView.fullScroll(View.FOCUS_UP);
             }
         });
@@ -501,8 +501,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     mainBarList.add(new MainBarList(R.drawable.main_mybar_selector, "我的", 6));
                     break;
                 default:
-                    int i = resolveTemplateId();
-                    switch (i) {
+                    switch (resolveTemplateId()) {
                         default:
                             mainBarList = homeSelectCourse.getAppTabbarList();
                             break;
@@ -572,14 +571,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
             App.getInstance().currentCourse = currentCourseBean = courseList.get(posCourse);
 
-            String save_courseId = context.getSharedPreferences("user_" + App.getUser(context).getUid(), Context.MODE_PRIVATE).getString("default_course", null);
-            if (!TextUtils.isEmpty(save_courseId) && tag != 9528) {
+            String savedCourseJson = context.getSharedPreferences("user_" + App.getUser(context).getUid(), Context.MODE_PRIVATE).getString("default_course", null);
+            if (!TextUtils.isEmpty(savedCourseJson) && tag != 9528) {
                 Gson gson = new Gson();
-                HomeSelectCourse.CourseListBean save_course = gson.fromJson(save_courseId, HomeSelectCourse.CourseListBean.class);
+                HomeSelectCourse.CourseListBean savedCourse = gson.fromJson(savedCourseJson, HomeSelectCourse.CourseListBean.class);
                 for (final HomeSelectCourse.CourseListBean courseListBean : homeSelectCourse.getCourseList()) {
-                    if (courseListBean.getId().equals(save_course.getId())) {
-                        App.getInstance().currentCourse = save_course;
-                        currentCourseBean = save_course;
+                    if (courseListBean.getId().equals(savedCourse.getId())) {
+                        App.getInstance().currentCourse = savedCourse;
+                        currentCourseBean = savedCourse;
                         break;
                     }
                 }
@@ -725,8 +724,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             } else if (App.pendingTab == 9528) {
                 return;
             } else {
-                int showTag = App.pendingTab;
-                showFragment(showTag);
+                showFragment(App.pendingTab);
                 App.pendingTab = -1;
             }
         }
@@ -738,12 +736,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void bindViews() {
-        menuLayout = (LinearLayout) findViewById(R.id.main_menu);
-        mainBarRecycler = (RecyclerView) findViewById(R.id.mainbar_rv);
-        contentFrame = (FrameLayout) findViewById(R.id.main_content_fl);
-        offlineLayout = (LinearLayout) findViewById(R.id.offline_ll);
-        homeBarLayout = (LinearLayout) findViewById(R.id.main_homebar_ll);
-        myBarLayout = (LinearLayout) findViewById(R.id.main_mybar_ll);
+        menuLayout = findViewById(R.id.main_menu);
+        mainBarRecycler = findViewById(R.id.mainbar_rv);
+        contentFrame = findViewById(R.id.main_content_fl);
+        offlineLayout = findViewById(R.id.offline_ll);
+        homeBarLayout = findViewById(R.id.main_homebar_ll);
+        myBarLayout = findViewById(R.id.main_mybar_ll);
         homeBarLayout.setOnClickListener(this);
         myBarLayout.setOnClickListener(this);
     }
@@ -813,8 +811,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         mineFragment = new MineFragment();
                         ft.replace(R.id.main_content_fl, mineFragment);
                     } else if (resolveTemplateId() == 3) {
-                        MTowMineFragment TowMineFragment = new MTowMineFragment();
-                        ft.replace(R.id.main_content_fl, TowMineFragment);
+                        MTowMineFragment towMineFragment = new MTowMineFragment();
+                        ft.replace(R.id.main_content_fl, towMineFragment);
                     } else if (resolveTemplateId() == 4) {
                         MyBKTKFragment myBKTKFragment = new MyBKTKFragment();
                         ft.replace(R.id.main_content_fl, myBKTKFragment);
@@ -919,9 +917,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (selectedBarText != null) {
             selectedBarText.setSelected(false);
         }
-        selectedBarLayout = (LinearLayout) findViewById(layoutId);
-        selectedBarIcon = (ImageView) findViewById(iconId);
-        selectedBarText = (TextView) findViewById(textId);
+        selectedBarLayout = findViewById(layoutId);
+        selectedBarIcon = findViewById(iconId);
+        selectedBarText = findViewById(textId);
         selectedBarLayout.setSelected(true);
         selectedBarIcon.setSelected(true);
         selectedBarText.setSelected(true);
@@ -1049,11 +1047,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     final void openNotificationSettings(Dialog dialog, View view) {
         dialog.dismiss();
         Intent intent = new Intent();
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // android 8.0引导
             intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
             intent.putExtra("android.provider.extra.APP_PACKAGE", getPackageName());
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // android 5.0-7.1
             intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
             intent.putExtra("app_package", getPackageName());
