@@ -80,11 +80,11 @@ public class PlayChaptersAndLessonsActivity extends BaseActivity implements View
     private FrameLayout videoLayout;
     private ImageView playButton;
     private boolean landscape;
-    private boolean startFullscreen;
+    private boolean wifiConnected;
     private String studyKpId;
     private boolean evaluationPending;
     private boolean evaluationPrompted;
-    private StudyHeartbeat progressUploader;
+    private StudyHeartbeat studyHeartbeat;
     private LifecycleHelper lifecycleHelper;
     private PlayProgressReporter watchRecorder;
     private NetworkImageView videoCover;
@@ -135,7 +135,7 @@ public class PlayChaptersAndLessonsActivity extends BaseActivity implements View
             if (TextUtils.isEmpty(studyKpId)) {
                 return;
             }
-            progressUploader.sendHeartbeat(studyKpId, moduleType);
+            studyHeartbeat.sendHeartbeat(studyKpId, moduleType);
         }
     };
     @SuppressLint("HandlerLeak")
@@ -216,8 +216,8 @@ public class PlayChaptersAndLessonsActivity extends BaseActivity implements View
         initViews();
         initVideoPlayer();
         // The timer tasks are attached here, but they start only in onResume.
-        progressUploader = new StudyHeartbeat(context);
-        progressUploader.setTask(studyTask);
+        studyHeartbeat = new StudyHeartbeat(context);
+        studyHeartbeat.setTask(studyTask);
         watchRecorder = new PlayProgressReporter(context);
         watchRecorder.setTask(progressTask);
     }
@@ -252,7 +252,7 @@ public class PlayChaptersAndLessonsActivity extends BaseActivity implements View
             IntroductionTeachersFragment teachersFragment = new IntroductionTeachersFragment();
             fragments.add(teachersFragment);
         }
-        pager = (ViewPager) findViewById(R.id.id_view_pager);
+        pager = findViewById(R.id.id_view_pager);
         // A limit of 2 keeps all three pages alive, so switching tabs does not rebuild them.
         pager.setOffscreenPageLimit(2);
         // No adapter is set yet. The handler sets this again once the adapter exists.
@@ -272,15 +272,15 @@ public class PlayChaptersAndLessonsActivity extends BaseActivity implements View
             public void onPageScrollStateChanged(int state) {
             }
         });
-        handoutTab = (RelativeLayout) findViewById(R.id.handout_rl);
+        handoutTab = findViewById(R.id.handout_rl);
         handoutTab.setOnClickListener(this);
-        catalogTab = (RelativeLayout) findViewById(R.id.catalog_rl);
+        catalogTab = findViewById(R.id.catalog_rl);
         catalogTab.setOnClickListener(this);
-        teacherTab = (RelativeLayout) findViewById(R.id.teacher_rl);
+        teacherTab = findViewById(R.id.teacher_rl);
         teacherTab.setOnClickListener(this);
-        handoutText = (TextView) findViewById(R.id.handout_tv);
-        catalogText = (TextView) findViewById(R.id.catalog_tv);
-        teacherText = (TextView) findViewById(R.id.teacher_tv);
+        handoutText = findViewById(R.id.handout_tv);
+        catalogText = findViewById(R.id.catalog_tv);
+        teacherText = findViewById(R.id.teacher_tv);
         handoutIndicatorView = findViewById(R.id.handout_v);
         catalogIndicatorView = findViewById(R.id.catalog_v);
         teacherIndicatorView = findViewById(R.id.teacher_v);
@@ -436,10 +436,10 @@ public class PlayChaptersAndLessonsActivity extends BaseActivity implements View
                         videoView.setVideocode(motionVideoData.getVideocode());
                         videoCover.setImageUrl(motionVideoData.getCover(), App.imageLoader);
                         videoView.setVideoPath1(motionVideoData.getVideocode());
-                        // On Wi-Fi (startFullscreen is set from the network listener), playback
+                        // On Wi-Fi (wifiConnected is set from the network listener), playback
                         // starts at once. Otherwise the mobile data warning waits for the user to
                         // confirm.
-                        if (!startFullscreen) {
+                        if (!wifiConnected) {
                             mediaController.showMobileDataWarning();
                         } else {
                             playVideo(motionVideoData.getVideocode());
@@ -514,7 +514,7 @@ public class PlayChaptersAndLessonsActivity extends BaseActivity implements View
     @Override
     public void onNetworkChanged(boolean wifiConnected, boolean networkConnected) {
         // The Wi-Fi state is kept so a later video info response knows whether to autoplay.
-        startFullscreen = wifiConnected;
+        this.wifiConnected = wifiConnected;
         landscape = landscape;
         // Regaining Wi-Fi hides the mobile data warning and starts playback, but only once video
         // info has loaded.
@@ -562,7 +562,7 @@ public class PlayChaptersAndLessonsActivity extends BaseActivity implements View
         Window window = dialog.getWindow();
         window.setGravity(Gravity.CENTER);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        window.getDecorView().setBackgroundColor(0);
+        window.getDecorView().setBackgroundColor(Color.TRANSPARENT);
         window.getDecorView().setPadding(0, 0, 0, 0);
         window.getAttributes();
         Display display = getWindowManager().getDefaultDisplay();
@@ -599,8 +599,8 @@ public class PlayChaptersAndLessonsActivity extends BaseActivity implements View
     public void onResume() {
         super.onResume();
         // The isStarted checks keep repeated resumes from starting the timers twice.
-        if (progressUploader != null && !progressUploader.isStarted()) {
-            progressUploader.start(true);
+        if (studyHeartbeat != null && !studyHeartbeat.isStarted()) {
+            studyHeartbeat.start(true);
         }
         if (watchRecorder != null && !watchRecorder.isStarted()) {
             watchRecorder.start(true);
@@ -627,8 +627,8 @@ public class PlayChaptersAndLessonsActivity extends BaseActivity implements View
     public void onPause() {
         super.onPause();
         // Stopped while the screen is away; onResume starts them again.
-        if (progressUploader != null) {
-            progressUploader.stop();
+        if (studyHeartbeat != null) {
+            studyHeartbeat.stop();
         }
         if (watchRecorder != null) {
             watchRecorder.stop();
@@ -693,8 +693,8 @@ public class PlayChaptersAndLessonsActivity extends BaseActivity implements View
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (progressUploader != null) {
-            progressUploader.stop();
+        if (studyHeartbeat != null) {
+            studyHeartbeat.stop();
         }
         if (watchRecorder != null) {
             watchRecorder.stop();
@@ -739,7 +739,7 @@ public class PlayChaptersAndLessonsActivity extends BaseActivity implements View
         Window window = dialog.getWindow();
         window.setGravity(Gravity.CENTER);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        window.getDecorView().setBackgroundColor(0);
+        window.getDecorView().setBackgroundColor(Color.TRANSPARENT);
         window.getDecorView().setPadding(0, 0, 0, 0);
         WindowManager.LayoutParams lp = window.getAttributes();
         lp.width = ViewGroup.LayoutParams.MATCH_PARENT;

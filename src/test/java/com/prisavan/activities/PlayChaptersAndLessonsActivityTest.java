@@ -120,7 +120,7 @@ public class PlayChaptersAndLessonsActivityTest extends AppTest {
     @Test
     public void theReportsStopWhileTheScreenIsAwayAndStartAgainOnReturn() {
         ActivityController<PlayChaptersAndLessonsActivity> controller = start("7001", null);
-        StudyHeartbeat beats = ReflectionHelpers.getField(controller.get(), "progressUploader");
+        StudyHeartbeat beats = ReflectionHelpers.getField(controller.get(), "studyHeartbeat");
         PlayProgressReporter progress = ReflectionHelpers.getField(controller.get(), "watchRecorder");
         controller.pause();
         assertFalse(beats.isStarted() || progress.isStarted());
