@@ -64,8 +64,8 @@ public class PlayCourseScheduleActivity extends BaseActivity implements View.OnC
     private List<Fragment> fragments;  //pager中使用的fragment
     private String courseId; // 课程id
     private FrameLayout videoLayout;// 视频布局
-    private boolean fullscreen;
-    private boolean pendingPlay;//是否移动网络播放
+    private boolean wifiConnected;
+    private boolean mobileNetwork;//是否移动网络播放
     private String progressKpid; // 观看进度   kpid
     private StudyHeartbeat studyTimeReporter; //学习时长上报
     private LifecycleHelper playbackTracker;
@@ -243,13 +243,13 @@ public class PlayCourseScheduleActivity extends BaseActivity implements View.OnC
      * 初始化视频播放器
      */
     public void initVideoPlayer() {
-        coverImage = (NetworkImageView) findViewById(R.id.video_cover);
-        videoLayout = (FrameLayout) findViewById(R.id.fragment_video_layout);
-        videoView = (VitamioVideoView) findViewById(R.id.fragment_video_alivc_player);
+        coverImage = findViewById(R.id.video_cover);
+        videoLayout = findViewById(R.id.fragment_video_layout);
+        videoView = findViewById(R.id.fragment_video_alivc_player);
         videoView.setTag(classMode);
-        playButton = (ImageView) findViewById(R.id.video_play);
+        playButton = findViewById(R.id.video_play);
         playButton.setOnClickListener(this);
-        mediaController = (VitamioMediaController) findViewById(R.id.fragment_video_alivc_controller);
+        mediaController = findViewById(R.id.fragment_video_alivc_controller);
         mediaController.setonDoubleOnclick(this);
         mediaController.definitionText.setVisibility(View.VISIBLE);
         VdsAgent.onSetViewVisibility(mediaController.definitionText, View.VISIBLE);
@@ -404,7 +404,7 @@ public class PlayCourseScheduleActivity extends BaseActivity implements View.OnC
                             videoView.setVideocode(videoData.getVideocode());
                             //设置课件下载链接
                             String kejianurl = jo.optString("lecturenotes");
-                            String video = jo.optString("name");
+                            String videoName = jo.optString("name");
                             //判断此视频是否需要评价
                             if (videoData != null && videoData.getIsEvaluation() != null && videoData
                                 .getIsEvaluation().equals("1")) {
@@ -415,7 +415,7 @@ public class PlayCourseScheduleActivity extends BaseActivity implements View.OnC
 
                             videoData = new Gson().fromJson(jo.toString(), MotionVideoData.class);
                             videoData.setKejianurl(kejianurl);
-                            videoData.setTitle(video);
+                            videoData.setTitle(videoName);
                             videoView.setVideoPath1(videoData.getVideocode());
 
                             if (videoData != null && videoData.getIsEvaluation() != null
@@ -424,7 +424,7 @@ public class PlayCourseScheduleActivity extends BaseActivity implements View.OnC
                             }
                             coverImage.setVisibility(View.VISIBLE);
                             coverImage.setImageUrl(videoData.getCover(), App.imageLoader);
-                            if (!fullscreen) {
+                            if (!wifiConnected) {
                                 mediaController.showFlowHint();
                                 mediaController
                                     .setFlowTextOnClickListener(new View.OnClickListener() {
@@ -544,7 +544,7 @@ public class PlayCourseScheduleActivity extends BaseActivity implements View.OnC
                                 }
                                 coverImage.setVisibility(View.VISIBLE);
                                 coverImage.setImageUrl(videoData.getCover(), App.imageLoader);
-                                if (!fullscreen) {
+                                if (!wifiConnected) {
                                     mediaController.showFlowHint();
                                     mediaController
                                         .setFlowTextOnClickListener(new View.OnClickListener() {
@@ -641,8 +641,8 @@ public class PlayCourseScheduleActivity extends BaseActivity implements View.OnC
 
     @Override
     public void onNetworkChanged(boolean isWifi, boolean isMobileNet) {
-        this.fullscreen = isWifi;
-        this.pendingPlay = isMobileNet;
+        this.wifiConnected = isWifi;
+        this.mobileNetwork = isMobileNet;
         if (isWifi) { //是wifi
             if (videoData == null) {
                 return;
@@ -657,8 +657,8 @@ public class PlayCourseScheduleActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    public void onDownloadStateChanged(boolean isFullscreen) {
-        download.DownloadHelper.handleDownload(this, isFullscreen, videoView.getTag().getDownloadUrl(), getShareTitle(),
+    public void onDownloadStateChanged(boolean canDownload) {
+        download.DownloadHelper.handleDownload(this, canDownload, videoView.getTag().getDownloadUrl(), getShareTitle(),
             kpid, model, "选课", true);
     }
 
