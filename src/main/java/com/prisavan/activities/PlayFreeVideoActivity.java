@@ -330,8 +330,7 @@ public class PlayFreeVideoActivity extends BaseActivity implements View.OnClickL
             if(motionVideoData == null || videoView == null)
                 return;
             mediaController.hideFlowLayout();
-            String url = motionVideoData.getVideocode();
-            playVideoUrl(url);
+            playVideoUrl(motionVideoData.getVideocode());
         }
     }
 
