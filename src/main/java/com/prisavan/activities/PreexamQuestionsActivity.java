@@ -1,7 +1,6 @@
 package com.prisavan.activities;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -163,32 +162,32 @@ public class PreexamQuestionsActivity extends BaseActivity implements View.OnCli
         loadUnitList(courseId);
     }
 
-    private void readIntent(Intent _intent) {
-        courseId = _intent.getStringExtra("courseId");
+    private void readIntent(Intent intent) {
+        courseId = intent.getStringExtra("courseId");
         if (courseId == null) {
             // 未传课程时取当前选中的课程
             courseId = App.getInstance().currentCourse != null ? App.getInstance().currentCourse.getId() : "";
         }
         // Without a "type" extra the page runs as module 6, the same module that is checked
         // against canPurchase on item taps.
-        moduleType = _intent.getIntExtra("type", 6);
+        moduleType = intent.getIntExtra("type", 6);
         checkPreexamPermission(moduleType);
     }
 
 
     private void bindViews() {
-        tipText = (TextView) findViewById(R.id.id_tip_text);
+        tipText = findViewById(R.id.id_tip_text);
         tipTextTop = findViewById(R.id.id_tip_text_top);
         popwButton=findViewById(R.id.popw_btn);
         popwButton.setOnClickListener(this);
-        noLoadingLayout = (LinearLayout) findViewById(R.id.noloading);
-        viewPager = (ViewPager) findViewById(R.id.vp_banner);
-        bannerIndicator = (ViewPagerIndicator) findViewById(R.id.vp_banner_indicator);
-        bannerContainer = (FrameLayout) findViewById(R.id.banner_fl);
-        buyButton = (TextView) findViewById(R.id.id_buy);
-        timeText = (TextView) findViewById(R.id.id_time);
+        noLoadingLayout = findViewById(R.id.noloading);
+        viewPager = findViewById(R.id.vp_banner);
+        bannerIndicator = findViewById(R.id.vp_banner_indicator);
+        bannerContainer = findViewById(R.id.banner_fl);
+        buyButton = findViewById(R.id.id_buy);
+        timeText = findViewById(R.id.id_time);
         buyButton.setOnClickListener(this);
-        questionListView = (ListView) findViewById(R.id.id_list_question_bank);
+        questionListView = findViewById(R.id.id_list_question_bank);
         loadUnitList(courseId);
 
     }
@@ -411,8 +410,7 @@ public class PreexamQuestionsActivity extends BaseActivity implements View.OnCli
                 break;
             case 38183:
                 if (jsonObject.optInt("errcode") == 0) {
-                    CustomToast toast = CustomToast.makeText(context, "预约提醒成功!", Toast.LENGTH_LONG);
-                    toast.show();
+                    CustomToast.makeText(context, "预约提醒成功!", Toast.LENGTH_LONG).show();
                     // limitDialog must already exist when a reminder response arrives, since it is
                     // dismissed here without a null check.
                     limitDialog.dismiss();
@@ -433,8 +431,7 @@ public class PreexamQuestionsActivity extends BaseActivity implements View.OnCli
         // Any error text containing "course" is treated as no course being selected. The tip text
         // then tells the user to pick a course on the home page.
         if (errMsg.contains("course")) {
-            Toast toast = CustomToast.makeText(context, "加载失败，请在首页下拉选择或添加课程后重试~", Toast.LENGTH_SHORT);
-            toast.show();
+            CustomToast.makeText(context, "加载失败，请在首页下拉选择或添加课程后重试~", Toast.LENGTH_SHORT).show();
             tipText.setText("加载失败，请在首页下拉选择或添加课程后重试~");
         }
     }
@@ -526,7 +523,7 @@ public class PreexamQuestionsActivity extends BaseActivity implements View.OnCli
         // The module id selects the member goods, so module 293 and module 6 can return different
         // goods lists.
         param.put("courseid",courseId);
-        param.put("uid", App.getUser((Context) this).getUid());
+        param.put("uid", App.getUser(this).getUid());
         sendRequest(App.baseUrl + "/commodity/getMembersByModule", "【选课】根据模块id获取会员制商品列表", param, 19);
     }
 
