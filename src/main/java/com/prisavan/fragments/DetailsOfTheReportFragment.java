@@ -33,10 +33,10 @@ public class DetailsOfTheReportFragment extends BaseFragmentNew implements Expan
 
     private List<DetailsReport.UnMasterListBean> listBeans;
     //展开列表
-    private ExpandableListView view;
+    private ExpandableListView listView;
     private ReportAdapter adapter;
 
-    private String ID;
+    private String courseId;
 
     public DetailsOfTheReportFragment() {
     }
@@ -60,27 +60,27 @@ public class DetailsOfTheReportFragment extends BaseFragmentNew implements Expan
         View convertView = inflater.inflate(R.layout.details_of_the_report_fragment_layout, container, false);
         context = getActivity();
         listBeans = (List<DetailsReport.UnMasterListBean>) getArguments().getSerializable("listBeans");
-        ID = getArguments().getString("id");
+        courseId = getArguments().getString("id");
         bindViews(convertView);
         setupAdapter();
         return convertView;
     }
 
     private void bindViews(View layout) {
-        view = (ExpandableListView) layout.findViewById(R.id.class_list_elv);
+        listView = layout.findViewById(R.id.class_list_elv);
     }
 
     private void setupAdapter() {
         // With no ID given, the current course's ID is used instead; if there is no current course
         // either, it stays empty.
-        if (TextUtils.isEmpty(ID)) {
+        if (TextUtils.isEmpty(courseId)) {
             if (App.getInstance().currentCourse != null) {
-                ID = App.getInstance().currentCourse.getId();
+                courseId = App.getInstance().currentCourse.getId();
             }
         }
-        view.setOnGroupExpandListener(this);
+        listView.setOnGroupExpandListener(this);
         adapter = new ReportAdapter(context, listBeans);
-        view.setAdapter(adapter);
+        listView.setAdapter(adapter);
         adapter.setListener(this);
     }
 
@@ -91,7 +91,7 @@ public class DetailsOfTheReportFragment extends BaseFragmentNew implements Expan
             return;
         }
         new ExamLauncher((BaseActivity) context, 31,
-                "智能刷题", ID).start(String.valueOf(listBeans.get(pos).getId()));
+                "智能刷题", courseId).start(String.valueOf(listBeans.get(pos).getId()));
     }
 
     @Override
@@ -100,7 +100,7 @@ public class DetailsOfTheReportFragment extends BaseFragmentNew implements Expan
         DetailsReport.UnMasterListBean.KnowPointListBean listBean = listBeans.get(group).getKnowPointList().get(child);
         if (listBean != null) {
             new ExamLauncher((BaseActivity) context, 17,
-                    "考点练习", ID, listBean.getId()).start(String.valueOf(listBean.getUnitId()));
+                    "考点练习", courseId, listBean.getId()).start(String.valueOf(listBean.getUnitId()));
         }
     }
 
@@ -110,7 +110,7 @@ public class DetailsOfTheReportFragment extends BaseFragmentNew implements Expan
         // Keeps only one group open: opening one collapses all the others.
         for (int j = 0; j < listBeans.size(); j++) {
             if (j != i) {
-                view.collapseGroup(j);
+                listView.collapseGroup(j);
             }
         }
     }
