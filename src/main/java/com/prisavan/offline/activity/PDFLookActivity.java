@@ -46,12 +46,12 @@ public class PDFLookActivity extends BaseActivity {
         super.onBackClick();
     }
     private void initViews() {
-        TextView tetle = findViewById(R.id.tetle_tv);
+        TextView titleText = findViewById(R.id.tetle_tv);
         if(!TextUtils.isEmpty(pdfName))
-            tetle.setText(pdfName);
-        pdfView = (PDFView) findViewById(R.id.id_pdfs);
-        noDataView = (View) findViewById(R.id.no_data);
-        noDataTv = (TextView) findViewById(R.id.no_data_tv);
+            titleText.setText(pdfName);
+        pdfView = findViewById(R.id.id_pdfs);
+        noDataView = findViewById(R.id.no_data);
+        noDataTv = findViewById(R.id.no_data_tv);
         // If no explicit path is given, the file is looked up by its name under the app's private
         // ytks/pdf directory.
         String dir = mContext.getFilesDir() + "/ytks/pdf/";
