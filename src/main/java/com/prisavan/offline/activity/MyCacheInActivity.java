@@ -49,7 +49,7 @@ public class MyCacheInActivity extends BaseActivity implements View.OnClickListe
     private PdfDownloadManager pdfManager;
     private Fragment voideFragment;
     private Fragment handoutFragment;
-    private FragmentPagerAdapter handoutPagerAdapter;
+    private FragmentPagerAdapter pagerAdapter;
     private NoScrollViewPager viewPager;
     private List<Fragment> fragments = new ArrayList<>();
     public LinearLayout editLl;
@@ -101,8 +101,8 @@ public class MyCacheInActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void initViewPager() {
-        viewPager = (NoScrollViewPager) findViewById(R.id.viewpager);
-        handoutPagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
+        viewPager = findViewById(R.id.viewpager);
+        pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
 
             @Override
             public Fragment getItem(int position) {
@@ -115,7 +115,7 @@ public class MyCacheInActivity extends BaseActivity implements View.OnClickListe
                 return fragments.size();
             }
         };
-        viewPager.setAdapter(handoutPagerAdapter);
+        viewPager.setAdapter(pagerAdapter);
         // Swiping is disabled further down, so pages mainly change through setCurrentItem from tab
         // taps. This listener keeps the tab styling and handoutSelected in sync either way. It
         // also drops any edit mode so a selection never carries across tabs.
@@ -169,20 +169,20 @@ public class MyCacheInActivity extends BaseActivity implements View.OnClickListe
 
 
     private void initViews() {
-        voideLl = (LinearLayout) findViewById(R.id.voide_ll);
-        handoutLl = (LinearLayout) findViewById(R.id.handout_ll);
+        voideLl = findViewById(R.id.voide_ll);
+        handoutLl = findViewById(R.id.handout_ll);
         voideLl.setOnClickListener(this);
         handoutLl.setOnClickListener(this);
-        voideTv = (TextView) findViewById(R.id.voide_tv);
-        handoutTv = (TextView) findViewById(R.id.handout_Tv);
-        lineVoide = (View) findViewById(R.id.lineforbuypre1);
-        lineHandout = (View) findViewById(R.id.lineforbuypre2);
-        editTv = (TextView) findViewById(R.id.edit_tv);
+        voideTv = findViewById(R.id.voide_tv);
+        handoutTv = findViewById(R.id.handout_Tv);
+        lineVoide = findViewById(R.id.lineforbuypre1);
+        lineHandout = findViewById(R.id.lineforbuypre2);
+        editTv = findViewById(R.id.edit_tv);
         editTv.setOnClickListener(this);
-        editLl = (LinearLayout) findViewById(R.id.edit_ll);
-        deleteLl = (LinearLayout) findViewById(R.id.delete_ll);
-        selectedNumTv = (TextView) findViewById(R.id.selected_num);
-        allSelectTv = (TextView) findViewById(R.id.all_selecte_tv);
+        editLl = findViewById(R.id.edit_ll);
+        deleteLl = findViewById(R.id.delete_ll);
+        selectedNumTv = findViewById(R.id.selected_num);
+        allSelectTv = findViewById(R.id.all_selecte_tv);
         deleteLl.setOnClickListener(this);
         allSelectTv.setOnClickListener(this);
     }
@@ -262,7 +262,7 @@ public class MyCacheInActivity extends BaseActivity implements View.OnClickListe
      */
     private void deleteVideos() {
         ArrayList<DownloadVideoInfo> infos = new ArrayList();
-        ArrayList<ZhanShiDownloadInfo> zhansvs = new ArrayList();
+        ArrayList<ZhanShiDownloadInfo> zhanshiInfos = new ArrayList();
         for (Integer pos : selectedPositions) {
             if (videoList.size() > pos) {
                 DownloadVideoInfo info = videoList.get(pos);
@@ -270,7 +270,7 @@ public class MyCacheInActivity extends BaseActivity implements View.OnClickListe
             } else {
                 // positions past the video list index into the zhanshi list
                 ZhanShiDownloadInfo zhanShiDownloadInfo = zhanshiList.get(pos - videoList.size());
-                zhansvs.add(zhanShiDownloadInfo);
+                zhanshiInfos.add(zhanShiDownloadInfo);
             }
         }
         for (DownloadVideoInfo info : infos) {
@@ -284,7 +284,7 @@ public class MyCacheInActivity extends BaseActivity implements View.OnClickListe
                 e.printStackTrace();
             }
         }
-        for (ZhanShiDownloadInfo info : zhansvs) {
+        for (ZhanShiDownloadInfo info : zhanshiInfos) {
             mClientBootstrap.removeDownload(info.getVodid());
             zhanshiList.remove(info);
             // The save path may be null for items that never wrote a file, so the delete is
@@ -354,7 +354,6 @@ public class MyCacheInActivity extends BaseActivity implements View.OnClickListe
                     hasData = true;
                 }
             } else {
-                MyCacheInVoideFragment voideFragment = (MyCacheInVoideFragment) this.voideFragment;
                 if (videoList.size() + zhanshiList.size() > 0) {
                     hasData = true;
                 }
@@ -380,8 +379,7 @@ public class MyCacheInActivity extends BaseActivity implements View.OnClickListe
         if (viewPager.getCurrentItem() == 1) {
             ((MyCacheInHandoutFragment) handoutFragment).refreshList();
         } else {
-            MyCacheInVoideFragment voideFragment = (MyCacheInVoideFragment) this.voideFragment;
-            voideFragment.refreshList();
+            ((MyCacheInVoideFragment) voideFragment).refreshList();
         }
         // The selection is cleared after the refresh, so the refreshed list may still read the old
         // selection through isSelected.
@@ -396,8 +394,7 @@ public class MyCacheInActivity extends BaseActivity implements View.OnClickListe
         if (viewPager.getCurrentItem() == 1) {
             ((MyCacheInHandoutFragment) handoutFragment).refreshList();
         } else {
-            MyCacheInVoideFragment voideFragment = (MyCacheInVoideFragment) this.voideFragment;
-            voideFragment.refreshList();
+            ((MyCacheInVoideFragment) voideFragment).refreshList();
         }
         selectedPositions.clear();
     }
@@ -407,8 +404,7 @@ public class MyCacheInActivity extends BaseActivity implements View.OnClickListe
         if (viewPager.getCurrentItem() == 1) {
             ((MyCacheInHandoutFragment) handoutFragment).refreshList();
         } else {
-            MyCacheInVoideFragment voideFragment = (MyCacheInVoideFragment) this.voideFragment;
-            voideFragment.refreshList();
+            ((MyCacheInVoideFragment) voideFragment).refreshList();
         }
         updateSelectionUi();
     }
