@@ -3,6 +3,7 @@ package com.prisavan.question;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -72,11 +73,11 @@ public class QuestionFragmentNew extends BaseFragmentNew {
     public static QuestionFragmentNew newInstance(int index) {
         // The position travels in the arguments bundle so a re-created fragment can read it back
         // in initFromArguments; the question object itself is not stored.
-        QuestionFragmentNew qnf = new QuestionFragmentNew();
+        QuestionFragmentNew fragment = new QuestionFragmentNew();
         Bundle bundle = new Bundle();
         bundle.putInt("index", index);
-        qnf.setArguments(bundle);
-        return qnf;
+        fragment.setArguments(bundle);
+        return fragment;
     }
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -89,8 +90,8 @@ public class QuestionFragmentNew extends BaseFragmentNew {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_questionnew, null);
-        curQuestionView = (TextView)view.findViewById(R.id.cur_question);
-        titleOthersView = (TextView)view.findViewById(R.id.id_title_others);
+        curQuestionView = view.findViewById(R.id.cur_question);
+        titleOthersView = view.findViewById(R.id.id_title_others);
         //没有题目数据时返回
         if(question == null){
             // A missing question closes the screen, but the view is still returned because
@@ -108,7 +109,7 @@ public class QuestionFragmentNew extends BaseFragmentNew {
         // to "/20".
         curQuestionView.setText(String.valueOf(questionIndex + 1));
         String curQuestiontext = "/"+ activity.paper.getQuestionList().size();
-        TextView total = (TextView)view.findViewById(R.id.total_question);
+        TextView total = view.findViewById(R.id.total_question);
         total.setText(curQuestiontext);
         if(question.getStruct() == 2){
             view.findViewById(R.id.unit_name).setVisibility(View.GONE);
@@ -123,7 +124,7 @@ public class QuestionFragmentNew extends BaseFragmentNew {
             view.findViewById(R.id.unit_name).setVisibility(View.VISIBLE);
             titleOthersView.setVisibility(View.GONE);
             if(activity.paper != null){
-                TextView quetypeview = (TextView)view.findViewById(R.id.unit_name);
+                TextView quetypeview = view.findViewById(R.id.unit_name);
                 quetypeview.setText(quetypename);
             }
         }
@@ -538,15 +539,15 @@ public class QuestionFragmentNew extends BaseFragmentNew {
         if (window != null) {
             window.setGravity(Gravity.CENTER);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            window.getDecorView().setBackgroundColor(0);
+            window.getDecorView().setBackgroundColor(Color.TRANSPARENT);
             window.getDecorView().setPadding(0, 0, 0, 0);
             // Window size is set to the full display so the dialog covers the screen;
             // requireNonNull throws if the fragment is detached.
             if (Objects.requireNonNull(getActivity()).getWindowManager() != null) {
                 Display display = Objects.requireNonNull(getActivity()).getWindowManager().getDefaultDisplay();
                 WindowManager.LayoutParams lp = window.getAttributes();
-                lp.height = (int) (display.getHeight()); // 设置高度
-                lp.width = (int) (display.getWidth()); // 设置宽度
+                lp.height = display.getHeight(); // 设置高度
+                lp.width = display.getWidth(); // 设置宽度
                 window.setAttributes(lp);
             }
         }
