@@ -34,7 +34,7 @@ public class QuestionVideoAct extends BaseVideoActivity implements
     //是否是本地视频
     private boolean isLocal = false;
     private boolean isCached = false;
-    private StudyHeartbeat watchRecorder;
+    private StudyHeartbeat studyHeartbeat;
     private PlayProgressReporter progressReporter;
     private String videoId;
     //播放位置（秒）
@@ -66,8 +66,8 @@ public class QuestionVideoAct extends BaseVideoActivity implements
      * 初始化播放器
      */
     private void initPlayer() {
-        videoView = (VitamioVideoViewOffLine) findViewById(R.id.act_video_alivc_video_view);
-        mediaController = (VitamioMediaController) findViewById(R.id.act_video_alivc_video_controller);
+        videoView = findViewById(R.id.act_video_alivc_video_view);
+        mediaController = findViewById(R.id.act_video_alivc_video_controller);
         videoView.setMediaController(mediaController);
         videoView.setLocal(isLocal);
         videoView.setAlwaysLandScape(true);
@@ -83,8 +83,8 @@ public class QuestionVideoAct extends BaseVideoActivity implements
         // Study heartbeats and progress reports are only created for non-local playback; for local
         // videos both stay null and the lifecycle checks skip them.
         if (!isLocal) {
-            watchRecorder = new StudyHeartbeat(context);
-            watchRecorder.setTimerTask(recordTask);
+            studyHeartbeat = new StudyHeartbeat(context);
+            studyHeartbeat.setTimerTask(heartbeatTask);
             progressReporter = new PlayProgressReporter(context);
             progressReporter.setTimerTask(reportTask);
         }
@@ -121,14 +121,14 @@ public class QuestionVideoAct extends BaseVideoActivity implements
         }
     };
 
-    private TimerTask recordTask = new TimerTask() {
+    private TimerTask heartbeatTask = new TimerTask() {
         @Override
         public void run() {
-            StudyHeartbeat recorder = watchRecorder;
-            if (TextUtils.isEmpty(videoId) || recorder == null) {
+            StudyHeartbeat heartbeat = studyHeartbeat;
+            if (TextUtils.isEmpty(videoId) || heartbeat == null) {
                 return;
             }
-            recorder.sendHeartbeat(videoId, model);
+            heartbeat.sendHeartbeat(videoId, model);
         }
     };
 
@@ -148,8 +148,8 @@ public class QuestionVideoAct extends BaseVideoActivity implements
             videoView.lifeCycleWithActivity(1);
         }
         // The heartbeat starts on resume and stops on pause.
-        if (watchRecorder != null && !watchRecorder.isRunning()) {
-            watchRecorder.start(true);
+        if (studyHeartbeat != null && !studyHeartbeat.isRunning()) {
+            studyHeartbeat.start(true);
         }
     }
 
@@ -159,8 +159,8 @@ public class QuestionVideoAct extends BaseVideoActivity implements
         if (videoView != null) {
             videoView.lifeCycleWithActivity(0);
         }
-        if (watchRecorder != null) {
-            watchRecorder.cancel();
+        if (studyHeartbeat != null) {
+            studyHeartbeat.cancel();
         }
 
         // Progress reporting starts on pause, so the position is sent once the user leaves the
@@ -172,9 +172,9 @@ public class QuestionVideoAct extends BaseVideoActivity implements
 
     @Override
     public void onBackPressed() {
-        if (watchRecorder != null) {
-            watchRecorder.cancel();
-            watchRecorder = null;
+        if (studyHeartbeat != null) {
+            studyHeartbeat.cancel();
+            studyHeartbeat = null;
         }
         if (progressReporter != null) {
             progressReporter.cancel();
@@ -192,8 +192,8 @@ public class QuestionVideoAct extends BaseVideoActivity implements
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (watchRecorder != null) {
-            watchRecorder.cancel();
+        if (studyHeartbeat != null) {
+            studyHeartbeat.cancel();
         }
         if (progressReporter != null) {
             progressReporter.cancel();
@@ -206,7 +206,7 @@ public class QuestionVideoAct extends BaseVideoActivity implements
     }
 
     @Override
-    public void onDownloadChanged(boolean isSelected) {
+    public void onDownloadChanged(boolean canDownload) {
 
     }
 

@@ -75,7 +75,7 @@ public class QuestionVideoActTest extends AppTest {
         ActivityController<QuestionVideoAct> controller = Robolectric.buildActivity(QuestionVideoAct.class, intent).setup();
         surfaceReady(video(controller));
         await(() -> video(controller).isPlaying());
-        StudyHeartbeat beats = ReflectionHelpers.getField(controller.get(), "watchRecorder");
+        StudyHeartbeat beats = ReflectionHelpers.getField(controller.get(), "studyHeartbeat");
         PlayProgressReporter progress = ReflectionHelpers.getField(controller.get(), "progressReporter");
         controller.pause();
         assertFalse(beats.isStarted());
