@@ -327,13 +327,13 @@ public class VitamioVideoViewOffLine extends SurfaceView implements VitamioMedia
                 if (TextUtils.equals(VideoHistory.deleteDefitionLiveFlag(playingUrl), VideoHistory.deleteDefitionLiveFlag(currentUrl))) {
                     CustomToast toast = CustomToast.makeText(context, "正在为您切换为" + VideoHistory.getDefinitionLiveString(currentUrl), Toast.LENGTH_SHORT);
                     toast.show();
-                    VdsAgent.showToast((Toast) toast);
+                    VdsAgent.showToast(toast);
                     return true;
                 }
             } else if (TextUtils.equals(VideoHistory.deleteDefitionFlag(playingUrl), VideoHistory.deleteDefitionFlag(currentUrl))) {
                 CustomToast toast = CustomToast.makeText(context, "正在为您切换为" + VideoHistory.getDefinitionString(currentUrl), Toast.LENGTH_SHORT);
                 toast.show();
-                VdsAgent.showToast((Toast) toast);
+                VdsAgent.showToast(toast);
                 return true;
             }
             return true;
@@ -607,16 +607,16 @@ public class VitamioVideoViewOffLine extends SurfaceView implements VitamioMedia
     /*
      * 释放MediaPlayer
      * */
-    public void release(boolean data) {
+    public void release(boolean resetTarget) {
         saveProgress();   //文件进行保存
         if (mediaPlayer != null) {
-            FileLogger.logDebug("BaseVideoViewAct", "release" + data + "  " + this.hashCode());
+            FileLogger.logDebug("BaseVideoViewAct", "release" + resetTarget + "  " + this.hashCode());
             mediaPlayer.reset();   //重置播放器
             mediaPlayer.release();   //释放播放器
             mediaPlayer = null;   //置空播放器
 
             playerState = 0;
-            if (data) {
+            if (resetTarget) {
                 targetState = 0;
             }
         }
@@ -881,8 +881,7 @@ public class VitamioVideoViewOffLine extends SurfaceView implements VitamioMedia
                     seekTo(resumePosition);   //跳转到指定时间位置
                     isSeek = true;
                 } else {
-                    long pos = pendingSeekPosition;
-                    if (pos != 0) {
+                    if (pendingSeekPosition != 0) {
                         seekTo(pendingSeekPosition);   //跳转到指定时间位置
                         isSeek = true;
                     }
@@ -1010,13 +1009,13 @@ public class VitamioVideoViewOffLine extends SurfaceView implements VitamioMedia
      */
     private MediaPlayer.OnInfoListener internalInfoListener = new MediaPlayer.OnInfoListener() {
         @Override
-        public boolean onInfo(MediaPlayer mp, int arg1, int arg2) {
+        public boolean onInfo(MediaPlayer mp, int what, int extra) {
             // 704 starts the audio track through the library's audio init call.
-            if (704 == arg1) {
+            if (704 == what) {
                 long point = mediaPlayer.audioTrackInit();
                 mediaPlayer.audioInitedOk(point);
             }
-            switch (arg1) {
+            switch (what) {
                 case 700:
                     break;
                 // 701/702 mark buffer start and end: playback is paused during buffering and
@@ -1033,7 +1032,7 @@ public class VitamioVideoViewOffLine extends SurfaceView implements VitamioMedia
                         } else if (!cached) {
                             CustomToast toast = CustomToast.makeText(context, "网络已断开，缓存失败", Toast.LENGTH_SHORT);
                             toast.show();
-                            VdsAgent.showToast((Toast) toast);
+                            VdsAgent.showToast(toast);
                         }
                     }
                     break;
@@ -1046,16 +1045,16 @@ public class VitamioVideoViewOffLine extends SurfaceView implements VitamioMedia
                     }
                     break;
                 case 901:
-                    // 901 passes arg2 as the loading text value while the loading view is up.
+                    // 901 passes extra as the loading text value while the loading view is up.
                     if (mediaController != null && mediaController.isLoadingShowing()) {
-                        mediaController.setLoadingText(arg2);
+                        mediaController.setLoadingText(extra);
                     }
                     break;
                 default:
                     break;
             }
             if (infoListener != null) {
-                infoListener.onInfo(mp, arg1, arg2);
+                infoListener.onInfo(mp, what, extra);
             }
             return true;
         }
@@ -1259,8 +1258,8 @@ public class VitamioVideoViewOffLine extends SurfaceView implements VitamioMedia
         this.shareInfoProvider = shareListener;
     }
 
-    public void setOnScaleChangeListener(ScaleChangeListener scaleListerner) {
-        this.scaleChangeListener = scaleListerner;
+    public void setOnScaleChangeListener(ScaleChangeListener scaleListener) {
+        this.scaleChangeListener = scaleListener;
     }
 
     @Override
@@ -1411,7 +1410,7 @@ public class VitamioVideoViewOffLine extends SurfaceView implements VitamioMedia
             reportError(e, 996);
             CustomToast toast = CustomToast.makeText(context, "mParentLayout为空", Toast.LENGTH_SHORT);
             toast.show();
-            VdsAgent.showToast((Toast) toast);
+            VdsAgent.showToast(toast);
             return;
         }
         Activity activity = ((Activity) context);
@@ -1477,7 +1476,7 @@ public class VitamioVideoViewOffLine extends SurfaceView implements VitamioMedia
         } else {
             CustomToast toast = CustomToast.makeText(context, "暂未实现功能", Toast.LENGTH_SHORT);
             toast.show();
-            VdsAgent.showToast((Toast) toast);
+            VdsAgent.showToast(toast);
         }
     }
 
@@ -1537,7 +1536,7 @@ public class VitamioVideoViewOffLine extends SurfaceView implements VitamioMedia
     @Override
     public void setHardWareDecoder(boolean hardWareDecoder) {
         // Above API 23 the request is ignored and the current decoder is kept.
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             return;
         }
         if (hardWareDecoder == this.hardWareDecoder)
@@ -1546,7 +1545,7 @@ public class VitamioVideoViewOffLine extends SurfaceView implements VitamioMedia
         this.hardWareDecoder = hardWareDecoder;
         CustomToast toast = CustomToast.makeText(context, "正在为您切换" + (this.hardWareDecoder ? "硬" : "软") + "解", Toast.LENGTH_SHORT);
         toast.show();
-        VdsAgent.showToast((Toast) toast);
+        VdsAgent.showToast(toast);
         // The decoder is fixed when the player is built, so the current URL is reopened to apply
         // it.
         openUrl(currentUrl, false);
@@ -1613,10 +1612,10 @@ public class VitamioVideoViewOffLine extends SurfaceView implements VitamioMedia
     /**
      * 设置视频上一次播放的位置
      *
-     * @param result
+     * @param position
      */
-    public void setVideoLastPostion(long result) {
-        videoLastPosition = result;
+    public void setVideoLastPostion(long position) {
+        videoLastPosition = position;
     }
 
     public void setChannelNumber(String number) {
