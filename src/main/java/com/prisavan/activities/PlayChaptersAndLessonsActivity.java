@@ -515,7 +515,6 @@ public class PlayChaptersAndLessonsActivity extends BaseActivity implements View
     public void onNetworkChanged(boolean wifiConnected, boolean networkConnected) {
         // The Wi-Fi state is kept so a later video info response knows whether to autoplay.
         this.wifiConnected = wifiConnected;
-        landscape = landscape;
         // Regaining Wi-Fi hides the mobile data warning and starts playback, but only once video
         // info has loaded.
         if (wifiConnected) {
