@@ -284,29 +284,7 @@ public class SplashActivity extends BaseActivity {
         if (NetworkChecker.isConnected(getBaseContext())) {
             scheduleLoginCheck();
         } else {
-            showAlertDialog(getString(R.string.app_alert), "是否进入离线模式",
-                    getString(R.string.app_confirm),
-                    (dialog, v) -> {
-                        if (loginSuccess) {
-                            Intent intent = new Intent(SplashActivity.this, MainActivity.class);
-                            intent.putExtra("offlineTag", true);
-                            Account account = new Gson().fromJson(accountStr, Account.class);
-                            mHomeSelectCourse = new Gson().fromJson(categoryStr, HomeSelectCourse.class);
-                            App.saveAccount(context, account);
-                            App.getInstance().currentCategory = mHomeSelectCourse;
-                            if (mHomeSelectCourse != null && !CourseUtils.isEmpty(mHomeSelectCourse.getCourseList())) {
-                                App.getInstance().currentCourse = mHomeSelectCourse.getCourseList().get(0);
-                            }
-                            startActivity(intent);
-                            finish();
-                        } else {
-                            startActivity(new Intent(SplashActivity.this, ChooseLoginModeActivity.class));
-                            finish();
-                        }
-                    }, getString(R.string.app_cancel), (dialog, v) -> {
-                        App.finishAllActivities();
-                        AppExitHelper.exit();
-                    });
+            showOfflineDialog();
         }
     }
 
